@@ -1,0 +1,21 @@
+package com.fenrefen.metzingen.metzingenoutlets.activity;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+
+class AppRefreshReceiver extends BroadcastReceiver {
+    private final AppActivity activity;
+
+    AppRefreshReceiver(AppActivity activity) {
+        this.activity = activity;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        Log.v("AppActivity", "Reciever :" + intent);
+
+        activity.refresh();
+    }
+}

@@ -1,0 +1,24 @@
+package com.fenrefen.metzingen.metzingenoutlets.activity;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+
+class DialogThreeButtonsTypefaceListener implements DialogInterface.OnShowListener {
+    final AppActivity activity;
+    private final AlertDialog dialog;
+    private final Typeface typeface;
+
+    DialogThreeButtonsTypefaceListener(AppActivity activity, AlertDialog dialog, Typeface typeface) {
+        this.activity = activity;
+        this.dialog = dialog;
+        this.typeface = typeface;
+    }
+
+    @Override
+    public void onShow(DialogInterface dialog) {
+        this.dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(typeface);
+        this.dialog.getButton(DialogInterface.BUTTON_NEUTRAL).setTypeface(typeface);
+        this.dialog.getButton(DialogInterface.BUTTON_NEGATIVE).setTypeface(typeface);
+    }
+}

@@ -1,0 +1,6 @@
+package com.fenrefen.metzingen.metzingenoutlets.loader;
+
+public interface Releasable {
+	
+	public void release();
+}

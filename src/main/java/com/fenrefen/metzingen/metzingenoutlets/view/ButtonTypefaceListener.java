@@ -1,0 +1,27 @@
+package com.fenrefen.metzingen.metzingenoutlets.view;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.graphics.Typeface;
+
+/**
+ * Styles the positive button on show, because AlertDialog buttons do not exist before the dialog
+ * is shown.
+ */
+class ButtonTypefaceListener implements DialogInterface.OnShowListener
+{
+	private final Typeface typeface;
+	final AddressFragment outer;
+	private final AlertDialog dialog;
+	ButtonTypefaceListener(AddressFragment address, AlertDialog dialog, Typeface typeface)
+	{
+		this.outer = address;
+		this.dialog = dialog;
+		this.typeface = typeface;
+	}
+	@Override
+	public void onShow(DialogInterface dialogInterface)
+	{
+		dialog.getButton(DialogInterface.BUTTON_POSITIVE).setTypeface(typeface);
+	}
+}

@@ -1,0 +1,54 @@
+package com.google.android.gms.plus.a.b;
+
+/**
+ * Getter-only view of a profile. Text fields come back as String, counts and codes as int, nested
+ * values as other interfaces, and lists as raw List values.
+ */
+public interface a extends com.google.android.gms.common.data.d {
+    public java.lang.String getAboutMe();
+
+    public com.google.android.gms.plus.a.b.b getAgeRange();
+
+    public java.lang.String getBirthday();
+
+    public java.lang.String getBraggingRights();
+
+    public int getCircledByCount();
+
+    public com.google.android.gms.plus.a.b.c getCover();
+
+    public java.lang.String getCurrentLocation();
+
+    public java.lang.String getDisplayName();
+
+    public int getGender();
+
+    public java.lang.String getId();
+
+    public com.google.android.gms.plus.a.b.f getImage();
+
+    public java.lang.String getLanguage();
+
+    public com.google.android.gms.plus.a.b.g getName();
+
+    public java.lang.String getNickname();
+
+    public int getObjectType();
+
+    /**
+     * Raw List: the element type is not fixed here, so callers must cast each element.
+     */
+    public java.util.List getOrganizations();
+
+    public java.util.List getPlacesLived();
+
+    public int getPlusOneCount();
+
+    public int getRelationshipStatus();
+
+    public java.lang.String getTagline();
+
+    public java.lang.String getUrl();
+
+    public java.util.List getUrls();
+}

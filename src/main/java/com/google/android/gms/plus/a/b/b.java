@@ -1,0 +1,10 @@
+package com.google.android.gms.plus.a.b;
+
+/**
+ * A pair of int bounds, read through getMin and getMax.
+ */
+public interface b extends com.google.android.gms.common.data.d {
+    public int getMax();
+
+    public int getMin();
+}
