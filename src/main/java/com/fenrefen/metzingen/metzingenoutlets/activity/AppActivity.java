@@ -6,6 +6,7 @@ import android.app.AlertDialog;
 import android.app.Fragment;
 import android.app.FragmentManager;
 import android.app.FragmentTransaction;
+import android.app.ListFragment;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.BroadcastReceiver;
@@ -311,6 +312,16 @@ public class AppActivity extends Activity {
 		getFragmentManager().executePendingTransactions();
 	}
 
+	// Puts the list and its empty view (the progress bar of the listings layout) back in place of
+	// the failed page; the list shows again once the reloaded items arrive.
+	public void showProgress() {
+		ListFragment f = (ListFragment) getFragmentManager().findFragmentById(R.id.realcontent);
+		ViewGroup content = (ViewGroup) f.getView();
+		content.removeAllViews();
+		content.addView(f.getListView());
+		content.addView(f.getListView().getEmptyView());
+	}
+
 	public void restartApp() {
 		Toast t = Toast.makeText(this,
 				getResources().getString(R.string.restart_notification),
@@ -434,7 +445,7 @@ public class AppActivity extends Activity {
 	}
 
 	@SuppressLint("NewApi")
-	public boolean checkBeaconSystem() {
+	public boolean enableBluetooth() {
 		// Use this check to determine whether BLE is supported on the device.
 		if (!getPackageManager().hasSystemFeature(
 				PackageManager.FEATURE_BLUETOOTH_LE)) {
@@ -581,7 +592,7 @@ public class AppActivity extends Activity {
 				R.id.realcontent);
 		if (f instanceof TrackingCallback) {
 			((TrackingCallback) f)
-					.goToAddress();
+					.onFailure();
 		}
 	}
 
@@ -658,7 +669,7 @@ public class AppActivity extends Activity {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
 		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).recommend();
+			((TrackingCallback) f).onStop2();
 		}
 	}
 
@@ -693,7 +704,7 @@ public class AppActivity extends Activity {
 				R.id.realcontent);
 		Log.v("AppActivity", "fragment instance of" + f.getClass());
 		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).retry();
+			((TrackingCallback) f).onStart2();
 		}
 	}
 
@@ -710,7 +721,7 @@ public class AppActivity extends Activity {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
 		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).showOnMap();
+			((TrackingCallback) f).onSuccess();
 		}
 	}
 

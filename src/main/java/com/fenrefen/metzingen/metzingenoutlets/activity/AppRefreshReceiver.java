@@ -16,6 +16,6 @@ class AppRefreshReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("AppActivity", "Reciever :" + intent);
 
-        activity.refresh();
+        activity.showCityWelcomeDialog();
     }
 }

@@ -16,6 +16,6 @@ class AppUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("AppActivity", "Reciever :" + intent);
 
-        activity.handleAppUpdate();
+        activity.showCityGoodbyeDialog();
     }
 }

@@ -19,17 +19,17 @@ class GcmRegisterTask extends AsyncTask {
         String msg = "";
         try {
             if (activity.gcm == null) {
-                activity.gcm = GoogleCloudMessaging.getInstance(StartActivity.context);
+                activity.gcm = GoogleCloudMessaging.getInstance(StartActivity.appContext);
             }
-            activity.registrationId = activity.gcm.register(activity.senderId);
+            activity.token = activity.gcm.register(activity.senderId);
 
-            msg = "Device registered, registration ID=" + activity.registrationId;
+            msg = "Device registered, registration ID=" + activity.token;
 
             // Send the registration ID to the backend (via GET)
-            new TokenUploadTask(activity).execute(activity.registrationId);
+            new TokenUploadTask(activity).execute(activity.token);
 
             // Persist the regID - no need to register again.
-            activity.storeRegistrationId(StartActivity.context, activity.registrationId);
+            activity.storeRegistrationId(StartActivity.appContext, activity.token);
         } catch (IOException ex) {
             msg = "Error :" + ex.getMessage();
         }

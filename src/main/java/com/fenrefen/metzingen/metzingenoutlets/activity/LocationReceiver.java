@@ -20,7 +20,7 @@ class LocationReceiver extends BroadcastReceiver {
 	 */
 	@Override
 	public void onReceive(final Context context, final Intent intent) {
-		trackerActivity.refreshView();
+		trackerActivity.updateLog();
 		Log.v("LocationTrackerActivity", "received message: " + intent.getStringExtra("msg"));
 	}
 

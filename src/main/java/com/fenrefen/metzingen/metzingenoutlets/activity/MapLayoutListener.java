@@ -12,8 +12,6 @@ class MapLayoutListener implements ViewTreeObserver.OnGlobalLayoutListener {
     @Override
     public void onGlobalLayout() {
         // Preload bounds to center map correctly
-        activity.preloadBounds();
-
-        activity.centerMap();
+        activity.initMap();
     }
 }

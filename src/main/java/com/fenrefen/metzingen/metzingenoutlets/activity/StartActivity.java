@@ -34,6 +34,7 @@ public class StartActivity extends Activity {
     String senderId = "YOUR_SENDER_ID";
     String token;
     com.google.android.gms.b.a instanceId;
+    com.google.android.gms.gcm.GoogleCloudMessaging gcm;
 
     /**
      * Registration data lives in a private preferences file named after this class, separate from

@@ -21,9 +21,9 @@ class StartTrackingListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		trackerActivity.startTracking();
+		trackerActivity.startAlarm();
 		ApplicationData.getInstance().clearGpsLog(trackerActivity);
 		Log.v("LocationTrackerActivity", "start tracking");
-		trackerActivity.refreshView();
+		trackerActivity.updateLog();
 	}
 }

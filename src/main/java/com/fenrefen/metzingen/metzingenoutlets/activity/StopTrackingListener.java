@@ -19,7 +19,7 @@ class StopTrackingListener implements View.OnClickListener {
 	 */
 	@Override
 	public void onClick(final View v) {
-		trackerActivity.stopTracking();
+		trackerActivity.cancelAlarms();
 		Log.v("LocationTrackerActivity", "stop tracking");
 	}
 }

@@ -14,6 +14,6 @@ class TextBroadcastReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("AppActivity","Reciever :"+intent);
         Log.v("AppActivity","Text :"+intent.getExtras().getString("text"));
-        activity.showMessage(intent.getExtras().getString("text"));
+        activity.showMessageDialog(intent.getExtras().getString("text"));
     }
 }

@@ -15,9 +15,9 @@ class VideoOrientationListener extends OrientationEventListener {
     @Override
     public void onOrientationChanged(int orientation) {
         if (orientation > 315 || orientation < 45) {
-            Log.i(VideoActivity.TAG, "Orientation changed: 4 normal");
+            Log.i(VideoActivity.logTag, "Orientation changed: 4 normal");
 
-            activity.onNormalOrientation();
+            activity.finishPlayback();
         }
     }
 }

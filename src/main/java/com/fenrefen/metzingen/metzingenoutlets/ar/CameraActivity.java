@@ -189,7 +189,7 @@ public class CameraActivity extends Activity implements CompassCallback {
 	}
 
 	@Override
-	public void setWarningVisible(final boolean visible) {
+	public void setAccurate(final boolean visible) {
 		if (warningContainer != null) {
 			if (visible) {
 				if (warningContainer.getVisibility() != View.INVISIBLE) {
@@ -213,7 +213,7 @@ public class CameraActivity extends Activity implements CompassCallback {
 	 * Each compass update re-heads the labels and redraws both overlays.
 	 */
 	@Override
-	public void onDeclinationChanged(double declination) {
+	public void setAzimuth(double declination) {
 		updateBearings(declination);
 		floatingText.invalidate();
 		radarView.invalidate();

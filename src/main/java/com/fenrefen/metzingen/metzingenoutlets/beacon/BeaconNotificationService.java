@@ -11,7 +11,7 @@ import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.estimote.sdk.Region;
-import com.estimote.sdk.b_2;
+import com.estimote.sdk.BeaconManager;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
 import com.fenrefen.metzingen.metzingenoutlets.loader.NotificationAckTask;
@@ -29,7 +29,7 @@ public class BeaconNotificationService extends Service {
 	 * Attributes
 	 */
 	Context context;
-	b_2 beaconManager;
+	BeaconManager beaconManager;
 	Region beaconRegion;
 	ArrayList storeOffers;
 	private boolean monitoring = false;
@@ -73,7 +73,7 @@ public class BeaconNotificationService extends Service {
 		// Must be set before any BeaconOffersTask runs, since the tasks read service.context.
 		context = this.getApplicationContext();
 		if (beaconManager == null) {
-			beaconManager = new b_2(context);
+			beaconManager = new BeaconManager(context);
 		}
 
 		// The monitoring flag keeps repeated start commands from registering a second listener and
@@ -86,7 +86,7 @@ public class BeaconNotificationService extends Service {
 			beaconRegion = new Region("regionId", "0F37F27C-949E-4E6D-8733-4A4F380906EF", null, null);
 			beaconManager.setMonitoringListener(new BeaconRegionListener(this));
 			monitoring = true;
-			beaconManager.a(new MonitoringStartCallback(this));
+			beaconManager.connect(new MonitoringStartCallback(this));
 
 		} else {
 			Log.d("BeaconNotificationService", "Error No Bluetooth support");

@@ -3,7 +3,6 @@ package com.fenrefen.metzingen.metzingenoutlets.loader;
 import android.content.Context;
 import android.util.Log;
 
-import com.fenrefen.metzingen.metzingenoutlets.model.Offer;
 import com.fenrefen.metzingen.metzingenoutlets.util.OutletJsonParser;
 
 import java.io.BufferedInputStream;
@@ -35,7 +34,7 @@ public class OfferListLoader extends BaseLoader {
 			e.printStackTrace();
 			this.exception = e;
 		}
-		if (offerlistDetail!=null) for (Offer i: offerlistDetail.getOffers()) {
+		if (offerlistDetail!=null) for (Object i: offerlistDetail.getOffers()) {
 			Log.i("OfferListLoader","Load: " + i.toString());
 		}
 		return offerlistDetail;

@@ -147,7 +147,7 @@ public abstract class Offer {
 		return expirationPeriod;
 	}
 
-	public List getImages() {
+	public List<String> getImages() {
 		return images;
 	}
 	public String getLegally() {

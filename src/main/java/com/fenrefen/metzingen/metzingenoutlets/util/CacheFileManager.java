@@ -16,7 +16,7 @@ public class CacheFileManager {
 
 	public static void clearOldCache(Context context) {
 		Log.v("Filemanager", "empty image cached");
-		long lastCleared = AppSettings.getLastCacheCleared(context);
+		long lastCleared = ApplicationData.getLastCacheCleared(context);
 		// Empty the cache directory at most once a day
 		if (System.currentTimeMillis() - lastCleared > 86400000L) {
 			File[] files = context.getCacheDir().listFiles();
@@ -25,7 +25,7 @@ public class CacheFileManager {
 				file.delete();
 			}
 			// The time is stored after deleting, so a call within the next day skips the loop.
-			AppSettings.setLastCacheCleared(context, System.currentTimeMillis());
+			ApplicationData.setLastCacheCleared(context, System.currentTimeMillis());
 		}
 	}
 

@@ -31,10 +31,10 @@ public class DatabaseHandler {
     boolean initialized = false;
 
     /**
-     * DatabaseOpenHelper checks for and copies the file at this fixed path, so it has to be the
-     * directory where SQLiteOpenHelper opens databaseName for this package.
+     * DatabaseOpenHelper checks for and copies the file at this path, so it has to be the
+     * directory where SQLiteOpenHelper opens databaseName: initialize takes it from the context.
      */
-    public static String databaseDir = "/data/data/com.fenrefen.metzingen.metzingenoutlets/databases/";
+    public static String databaseDir;
     static String databaseName = "ocm.sqlite.db";
     /**
      * Captured in initialize. The product, category and service queries filter on it, so a
@@ -157,6 +157,7 @@ public class DatabaseHandler {
             // The helper constructor makes sure the database file exists first, so createTables
             // runs against the copied file. Version 4 here has to match the version check in
             // DatabaseOpenHelper.hasOldDatabase.
+            databaseDir = context.getDatabasePath(databaseName).getParent() + "/";
             dbHelper = new DatabaseOpenHelper(this, context, databaseName, null, 4);
             createTables();
             initialized = true;

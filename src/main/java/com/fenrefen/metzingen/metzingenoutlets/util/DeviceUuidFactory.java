@@ -36,7 +36,7 @@ public class DeviceUuidFactory {
 						// unless it's not available, then fallback on a random number which we store
 						// to a prefs file
 						try {
-							if (!"9774d56d682e549c".equals(androidId)) {
+							if (androidId != null && !"9774d56d682e549c".equals(androidId)) {
 								// nameUUIDFromBytes is deterministic, so the same Android ID
 								// always gives the same UUID.
 								deviceUuid = UUID.nameUUIDFromBytes(androidId.getBytes("utf8"));

@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.util.Log;
 
 import com.commonsware.cwac.locpoll.LocationPoller;
-import com.commonsware.cwac.locpoll.b;
+import com.commonsware.cwac.locpoll.LocationPollerParameter;
 
 /**
  * Static helpers that schedule and cancel a location-poll alarm.
@@ -24,7 +24,7 @@ public class LocationTracker {
         Intent intent = new Intent(ctx.getApplicationContext(),
                 LocationPoller.class);
         Bundle extras = new Bundle();
-        b traceConfig = new b(
+        LocationPollerParameter traceConfig = new LocationPollerParameter(
                 extras);
 
         traceConfig.setIntentToBroadcastOnCompletion(new Intent(

@@ -21,7 +21,7 @@ public class MyApplication extends Application {
 		String lang = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString(getResources().getString(R.string.pref_key_language),
 						Locale.getDefault().getLanguage());
-		SettingsActivity.setLanguage(this, lang);
+		SettingsActivity.setLocale(this, lang);
 	}
 
 	@Override
@@ -35,7 +35,7 @@ public class MyApplication extends Application {
 		String lang = PreferenceManager.getDefaultSharedPreferences(this)
 				.getString(getResources().getString(R.string.pref_key_language),
 						Locale.getDefault().getLanguage());
-		SettingsActivity.setLanguage(this, lang);
+		SettingsActivity.setLocale(this, lang);
 		// initialize Database
 		DatabaseHandler.getInstance().initialize(this);
 		// Runs after the udid, language and database are set up.

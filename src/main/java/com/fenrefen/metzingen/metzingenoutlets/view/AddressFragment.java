@@ -37,9 +37,8 @@ import android.widget.ScrollView;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
-import com.b.a.b.DisplayImageOptions;
-import com.b.a.b.ImageLoader;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
 import com.fenrefen.metzingen.metzingenoutlets.activity.GoogleMapActivity;
@@ -51,11 +50,12 @@ import com.fenrefen.metzingen.metzingenoutlets.loader.LoadedData;
 import com.fenrefen.metzingen.metzingenoutlets.loader.Releasable;
 import com.fenrefen.metzingen.metzingenoutlets.loader.SubcatLoader;
 import com.fenrefen.metzingen.metzingenoutlets.loader.Subcats;
+import com.fenrefen.metzingen.metzingenoutlets.model.OpeningTime;
 import com.fenrefen.metzingen.metzingenoutlets.model.ProductCategory;
 import com.fenrefen.metzingen.metzingenoutlets.model.ShopAddress;
-import com.fenrefen.metzingen.metzingenoutlets.orientation.Orientation;
-import com.fenrefen.metzingen.metzingenoutlets.orientation.OrientationListener;
-import com.fenrefen.metzingen.metzingenoutlets.orientation.OrientationSensorListener2;
+import com.fenrefen.metzingen.metzingenoutlets.sensor.Orientation;
+import com.fenrefen.metzingen.metzingenoutlets.sensor.OrientationListener;
+import com.fenrefen.metzingen.metzingenoutlets.sensor.OrientationSensorListener2;
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 import com.fenrefen.metzingen.metzingenoutlets.util.CountShareTask;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
@@ -167,7 +167,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void setupView(ShopAddress address) {
-        activity.setContentLayout(R.layout.address, (ViewGroup) this.getView());
+        activity.inflateLayoutInto(R.layout.address, (ViewGroup) this.getView());
         activity.setTitle(address.getName());
 
         TextView addressText = (TextView) activity
@@ -217,7 +217,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
 
         }
 
-        String[] otArray = address.getOpeningtimes();
+        OpeningTime[] otArray = address.getOpeningtimes();
         if (otArray.length == 0) {
             activity.findViewById(R.id.businessHoursText).setVisibility(
                     View.GONE);
@@ -288,9 +288,9 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         if (isOnline()) {
 
             if (!ApplicationData.getInstance().isBrandsUpdated()) {
-                activity.updateBrands();
+                activity.restartApp();
             } else {
-                activity.onBrandsUpdated();
+                activity.reattachFragment();
             }
         }
     }
@@ -485,7 +485,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
 
     // shows the connection failed layout and stops the sensors
     public void showConnectionFailed() {
-        activity.setContentLayout(R.layout.connection_failed, (ViewGroup) this
+        activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) this
                 .getView());
         this.unregisterSensors();
     }
@@ -505,7 +505,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     public void openCategoryListing() {
         catListingOpen = false;
 
-        activity.showFragment(CategoryFragment.class.getName(),
+        activity.loadFragment(CategoryFragment.class.getName(),
                 "CatListing");
     }
 
@@ -549,7 +549,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
                 activity.getIntent().putExtra("addressId", addressId);
                 activity.getIntent().putExtra("addressName", address.getName());
 
-                activity.showFragment(
+                activity.loadFragment(
                         FilteredOfferListingFragment.class.getName(),
                         "FilteredOfferListing");
                 break;
@@ -612,8 +612,8 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        imageOptions = new f_2().a(true).b(true)
-                .c(true).a();
+        imageOptions = new DisplayImageOptions.Builder().cacheInMemory(true).cacheOnDisk(true)
+                .considerExifParams(true).build();
         activity = (AppActivity) getActivity();
 
         if (savedInstanceState != null) {

@@ -39,7 +39,7 @@ import java.util.List;
  * is turned sideways, it opens the camera view. Subclasses supply the request URL and the detail
  * navigation.
  */
-public abstract class AddressListingFragment extends ListingFragment implements LoaderManager.LoaderCallbacks<List>, OrientationListener, TrackingCallback{
+public abstract class AddressListingFragment extends ListingFragment implements LoaderManager.LoaderCallbacks<List<Address>>, OrientationListener, TrackingCallback{
 
 	private static String TAG = "AddressListingFragment";
 	protected List addresses;
@@ -53,7 +53,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 		// Only reacts to being offline. The load itself is started in onCreateView and restarted
 		// in onStart2.
 		if(!isConnected())
-			activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+			activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
 
 	}
 
@@ -118,7 +118,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	@Override
-	public Loader<List> onCreateLoader(int id, Bundle args) {
+	public Loader<List<Address>> onCreateLoader(int id, Bundle args) {
 
 		AddressListLoader loader = new AddressListLoader(activity);
 		// args must carry "url". Both initLoader and restartLoader callers build that bundle from
@@ -175,11 +175,11 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 
 
 	@Override
-	public void onLoadFinished(Loader<List> loader, List result) {
+	public void onLoadFinished(Loader<List<Address>> loader, List<Address> result) {
 		showAddresses(loader, result);
 	}
 
-	public void showAddresses(Loader<List> loader, List result){
+	public void showAddresses(Loader<List<Address>> loader, List<Address> result){
 
 		switch(loader.getId()){
 
@@ -188,7 +188,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 			// On a load error the sensors stop, and addresses keeps its previous value, so a first
 			// failed load leaves the camera view unreachable.
 			if(alloader.getException() != null){
-				activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+				activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
 				deactivateSensors();
 			}
 			else{
@@ -201,7 +201,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	@Override
-	public void onLoaderReset(Loader<List> loader) {
+	public void onLoaderReset(Loader<List<Address>> loader) {
 
 		// Sensors stop whenever the loader's data is reset.
 		deactivateSensors();
@@ -299,7 +299,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 		if (isConnected()) {
 
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
-				activity.updateBrands();
+				activity.restartApp();
 			} else {		
 				activity.showProgress();
 				Bundle b = new Bundle();

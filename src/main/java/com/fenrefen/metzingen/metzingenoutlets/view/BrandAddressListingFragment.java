@@ -17,7 +17,7 @@ public class BrandAddressListingFragment extends AddressListingFragment {
 
 	@Override
 	protected void openAddressDetail() {
-		activity.showFragment(AddressFragment.class.getName(), "Address");
+		activity.loadFragment(AddressFragment.class.getName(), "Address");
 	}
 	
 	@Override

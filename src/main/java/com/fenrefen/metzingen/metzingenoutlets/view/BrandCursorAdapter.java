@@ -11,7 +11,7 @@ import android.widget.SectionIndexer;
 import android.widget.SimpleCursorAdapter;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 
 /**
@@ -52,7 +52,7 @@ public class BrandCursorAdapter extends SimpleCursorAdapter implements SectionIn
 		if(logoName!=null && !logoName.equals("")){	
 			Log.v(fragment.TAG, "setLogo: "+logoName);
 			image.setVisibility(View.VISIBLE);
-			g_2.getInstance().a("http://app-backend.example/app/global/img/logo/"+logoName, image, fragment.imageOptions);
+			ImageLoader.getInstance().displayImage("http://app-backend.example/app/global/img/logo/"+logoName, image, fragment.imageOptions);
 			// Both branches set both views, because recycled cells keep the previous row's
 			// visibility. INVISIBLE keeps the cell's layout space.
 			text.setVisibility(View.INVISIBLE);

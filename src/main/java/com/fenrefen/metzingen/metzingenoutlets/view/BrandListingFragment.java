@@ -17,8 +17,7 @@ import android.widget.AlphabetIndexer;
 import android.widget.AutoCompleteTextView;
 import android.widget.GridView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
@@ -30,7 +29,7 @@ public class BrandListingFragment extends BaseListingFragment {
 
 	Cursor brandsCursor;
 	AlphabetIndexer indexer;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	String TAG = "BrandListingFragment";
 	private GridView gridView;
 	private AutoCompleteTextView searchInput;
@@ -97,11 +96,11 @@ public class BrandListingFragment extends BaseListingFragment {
 		}
 
 		// BrandCursorAdapter passes imageOptions with every logo request.
-		imageOptions =  new f_2()
-		.a(true)
-		.b(true)
-		.c(true)
-		.a();
+		imageOptions =  new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.build();
 
 		rootView = inflater.inflate(R.layout.grids_search, null);
 		searchInput = (AutoCompleteTextView)activity.findViewById(R.id.inputSearch);   
@@ -139,7 +138,7 @@ public class BrandListingFragment extends BaseListingFragment {
 		activity.getIntent().replaceExtras((Bundle)null);
 		activity.getIntent().putExtra("brandId", brandId);
 		activity.getIntent().putExtra("addressListTitle", brandTitle);
-		activity.showFragment(BrandAddressListingFragment.class.getName(),"AddressListing");
+		activity.loadFragment(BrandAddressListingFragment.class.getName(),"AddressListing");
 	}
 
 	@Override
@@ -148,7 +147,7 @@ public class BrandListingFragment extends BaseListingFragment {
 
 		case R.id.menue:
 			Log.v(TAG, "Menue Clicked");
-			activity.showFragment(MenueFragment.class.getName(),"Menue");
+			activity.loadFragment(MenueFragment.class.getName(),"Menue");
 
 			return true;
 

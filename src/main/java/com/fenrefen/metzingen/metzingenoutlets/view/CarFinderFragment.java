@@ -30,6 +30,7 @@ import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
+import com.fenrefen.metzingen.metzingenoutlets.activity.NavigationChoiceListener;
 import com.fenrefen.metzingen.metzingenoutlets.ar.CameraActivity;
 import com.fenrefen.metzingen.metzingenoutlets.geo.Coordinate;
 import com.fenrefen.metzingen.metzingenoutlets.model.Address;
@@ -170,7 +171,7 @@ public class CarFinderFragment extends Fragment implements
 				getString(R.string.start_navigation) };
 		builder.setTitle(R.string.navigate_to_car).setItems(
 				menuItems,
-				new NavigationDialogListener(this, carPosition));
+				new NavigationChoiceListener(activity, carPosition));
 		builder.show();
 	}
 
@@ -202,7 +203,7 @@ public class CarFinderFragment extends Fragment implements
 		LatLng carPosition = ApplicationData.getInstance().getParkLocation(
 				activity);
 		addresses.add(new Address(0, getResources().getString(R.string.my_car),
-				new Coordinate((float) carPosition.a, (float) carPosition.b)));
+				new Coordinate((float) carPosition.latitude, (float) carPosition.longitude)));
 		ApplicationData.getInstance().setAddresses(addresses);
 		startActivity(intent);
 	}

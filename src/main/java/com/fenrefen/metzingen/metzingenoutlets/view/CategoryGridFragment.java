@@ -101,7 +101,7 @@ public class CategoryGridFragment extends BaseListingFragment implements LoaderM
 		intent.putExtra("catId", catId);
 		activity.getIntent().putExtra("addressListTitle", catTitle);
 		Log.v(tag2, "CatTitle: " + catTitle);
-		activity.showFragment(CategoryProductsFragment.class.getName(), "AddressListing");
+		activity.loadFragment(CategoryProductsFragment.class.getName(), "AddressListing");
 		
 
 	}
@@ -113,7 +113,7 @@ public class CategoryGridFragment extends BaseListingFragment implements LoaderM
 		case R.id.menue:
 
 			Log.v(tag2, "Menue Clicked");
-			activity.showFragment(MenueFragment.class.getName(), "Menue");
+			activity.loadFragment(MenueFragment.class.getName(), "Menue");
 			
 
 			handled = true;

@@ -79,7 +79,7 @@ public class CategoryProductsFragment extends ListingFragment
 		activity.getIntent().replaceExtras((Bundle) null);
 		getActivity().getIntent().putExtra(extraKey, product.getProductId());
 		getActivity().getIntent().putExtra("addressListTitle", product.getTitle());
-		((AppActivity) getActivity()).showFragment(ProductAddressListFragment.class.getName(), "ProductListing");
+		((AppActivity) getActivity()).loadFragment(ProductAddressListFragment.class.getName(), "ProductListing");
 	}
 	@Override
 	public void onSaveInstanceState(Bundle outState)

@@ -39,7 +39,7 @@ public class CouponFragment extends Fragment implements TrackingCallback {
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
     public void onStart2() {
         if (isConnected()) {
-            this.activity.reloadContent();
+            this.activity.reattachFragment();
         }
     }
 
@@ -56,7 +56,7 @@ public class CouponFragment extends Fragment implements TrackingCallback {
     }
 
     public void showConnectionError() {
-        this.activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+        this.activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
     }
 
     public boolean isConnected() {

@@ -27,7 +27,7 @@ class CouponShowClickListener implements DialogInterface.OnClickListener {
 						owner.owner.offer.getExpirationPeriod()
 								.getTimeEndString());
 
-		owner.owner.activity.showFragment(
+		owner.owner.activity.loadFragment(
 				CouponFragment.class.getName(), "coupon");
 	}
 };

@@ -35,9 +35,9 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
     public void onStart2() {
         if (isConnected()) {
             if (!ApplicationData.getInstance().isBrandsUpdated()) {
-                this.activity.updateBrands();
+                this.activity.restartApp();
             } else {
-                this.activity.reloadContent();
+                this.activity.reattachFragment();
             }
         }
     }
@@ -59,7 +59,7 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
         if (isConnected()) {
             loadFavorites();
         } else {
-            this.activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+            this.activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
         }
     }
 
@@ -96,7 +96,7 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
     }
 
     public void showConnectionError() {
-        this.activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+        this.activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
     }
 
     @Override
@@ -131,7 +131,7 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
         Address addr = (Address) l.getItemAtPosition(position);
         this.activity.getIntent().replaceExtras((Bundle) null);
         this.activity.getIntent().putExtra("addressId", addr.getAddressId());
-        this.activity.openFragment(AddressFragment.class.getName(), "Address");
+        this.activity.loadFragment(AddressFragment.class.getName(), "Address");
     }
 
     @Override
@@ -176,9 +176,9 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
     public void onRetryClicked(View sender) {
         if (isConnected()) {
             if (!ApplicationData.getInstance().isBrandsUpdated()) {
-                this.activity.updateBrands();
+                this.activity.restartApp();
             } else {
-                this.activity.reloadContent();
+                this.activity.reattachFragment();
             }
         }
     }

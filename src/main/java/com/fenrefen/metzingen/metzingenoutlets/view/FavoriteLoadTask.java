@@ -31,7 +31,7 @@ public class FavoriteLoadTask extends AsyncTask<URL, Void, List> {
             con.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
-            this.owner.activity.showLayout(R.layout.connection_failed, (ViewGroup) this.owner.getView());
+            this.owner.activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) this.owner.getView());
         }
         return result;
     }

@@ -56,7 +56,7 @@ public abstract class ListingFragment extends ListFragment {
             this.listTitle = getActivity().getIntent().getStringExtra("addressListTitle");
         }
         this.title = this.listTitle;
-        if (!this.activity.isTitleFixed()) {
+        if (!this.activity.isRootPage()) {
             this.activity.setTitle(this.title);
             Log.v(this.tag, "Create: set actionbartitle to: " + this.title);
         }

@@ -15,7 +15,7 @@ import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
 
 /**
- * Menu screen. Its background is the bitmap held in the host AppActivity's backgroundBitmap, and
+ * Menu screen. Its background is the bitmap held in the host AppActivity's blurredBackground, and
  * the activity title is set both on creation and on every resume.
  */
 public class MenueFragment extends Fragment {
@@ -56,7 +56,7 @@ public class MenueFragment extends Fragment {
 		activity.setTitle(title);
 
 		BitmapDrawable bd = new BitmapDrawable(activity.getResources(),
-				activity.backgroundBitmap);
+				activity.blurredBackground);
 		rootView.setBackground(bd);
 
 		return rootView;

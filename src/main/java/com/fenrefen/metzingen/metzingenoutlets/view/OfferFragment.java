@@ -40,8 +40,7 @@ import android.widget.ScrollView;
 import android.widget.ShareActionProvider;
 import android.widget.TextView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.estimote.sdk.BeaconManager;
 import com.estimote.sdk.Region;
 import com.fenrefen.metzingen.metzingenoutlets.R;
@@ -69,7 +68,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	Typeface typeface;
 	String offerUrl;
 	BeaconManager beaconManager;
-	d_2 displayOptions;
+	DisplayImageOptions displayOptions;
 
 	Region beaconRegion;
 	int offerId;
@@ -131,7 +130,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Applies orientation changes when video is played in landscape/fullscreen
 	 * mode.
 	 */
-	private void applyOrientation(float new_orient) {
+	void applyOrientation(float new_orient) {
 		int titleId = Resources.getSystem().getIdentifier("action_bar_title", "id", "android");
 		Log.v(logTag, "Landscape: " + titleId);
 
@@ -316,7 +315,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 			TextView periodText = (TextView) activity.findViewById(R.id.offer_expirationPeriod);
 
 			// setup offer period string (i.e. show 'permanent' if permanent)
-			periodText.setText(loadedOffer.getExpirationPeriod().format(activity));
+			periodText.setText(loadedOffer.getExpirationPeriod().describeValidity(activity));
 
 			// no expiration period shown for this address
 			if (loadedOffer.getAddressId() == 870) {
@@ -401,9 +400,9 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	public void onStart2() {
 		if (hasNetwork()) {
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
-				activity.handleBrandsOutdated();
+				activity.restartApp();
 			} else {
-				activity.handleBrandsUpdated();
+				activity.reattachFragment();
 			}
 		}
 	}
@@ -440,7 +439,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		builder.setCustomTitle(customTitle).setPositiveButton(R.string.ok, new CancelClickListener(this)).setMessage(message);
 
 		AlertDialog dialog = builder.create();
-		dialog.setOnShowListener(new CouponViewedDialogFragmentListener(this, dialog, lightTypeface));
+		dialog.setOnShowListener(new TypefaceShowListener(this, dialog, lightTypeface));
 		dialog.show();
 
 		TextView messageText = (TextView) dialog.findViewById(android.R.id.message);
@@ -569,7 +568,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public void onFailure() {
 		activity.getIntent().putExtra("addressId", offer.getAddressId());
-		activity.showFragment(AddressFragment.class.getName(), "Address");
+		activity.loadFragment(AddressFragment.class.getName(), "Address");
 	}
 
 	/**
@@ -625,7 +624,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	 */
 	public void showConnectionFailed() {
 		offerButton = null;
-		activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+		activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
 	}
 
 	public boolean hasNetwork() {
@@ -742,12 +741,12 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-		displayOptions = new f_2()
-							.a(true)
-							.b(true)
-							.c(true)
-							.a(R.drawable.no_image_liste)
-							.b(R.drawable.no_image_liste).a();
+		displayOptions = new DisplayImageOptions.Builder()
+							.cacheInMemory(true)
+							.cacheOnDisk(true)
+							.considerExifParams(true)
+							.showImageForEmptyUri(R.drawable.no_image_liste)
+							.showImageOnFail(R.drawable.no_image_liste).build();
 
 		Log.v(logTag, "oncreateview");
 

@@ -11,7 +11,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.model.BeaconOffer;
 import com.fenrefen.metzingen.metzingenoutlets.model.Offer;
@@ -70,7 +70,7 @@ public class OfferListAdapter extends ArrayAdapter {
 				theArgs.putString("url", imageListURL);
 				theArgs.putString("filename", filename);
 				
-				g_2.getInstance().a("http://backend.example/app/global/img/offer-webp-small/" + filename, offerImage, fragment.imageOptions);
+				ImageLoader.getInstance().displayImage("http://backend.example/app/global/img/offer-webp-small/" + filename, offerImage, fragment.imageOptions);
 				offerImage.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.INVISIBLE);
 			} else {

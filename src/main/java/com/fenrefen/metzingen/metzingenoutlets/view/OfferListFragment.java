@@ -15,8 +15,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ListView;
 
-import com.b.a.b.d_2;
-import com.b.a.b.f_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
 import com.fenrefen.metzingen.metzingenoutlets.loader.OfferListLoader;
@@ -38,7 +37,7 @@ import java.util.List;
 public class OfferListFragment extends ListingFragment implements LoaderManager.LoaderCallbacks, TrackingCallback {
 
 	protected List offers;
-	d_2 imageOptions;
+	DisplayImageOptions imageOptions;
 	
 	private OfferListAdapter offerAdapter;
 
@@ -70,7 +69,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 
 			// An empty result shows the no_offers layout and hides the list's default empty view.
 			if (offers.isEmpty()) {
-				activity.showLayout(R.layout.no_offers, (ViewGroup)getView());
+				activity.inflateLayoutInto(R.layout.no_offers, (ViewGroup)getView());
 				activity.findViewById(android.R.id.empty)
 						.setVisibility(View.GONE);
 			}
@@ -94,7 +93,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 
 
 	public void showConnectionFailed() {
-		activity.showLayout(R.layout.connection_failed, (ViewGroup) getView());
+		activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
 	}
 
 	
@@ -183,12 +182,12 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		imageOptions = new f_2()
-		.a(true)
-		.b(true)
-		.c(true)
-		.a(R.drawable.no_image_liste).b(R.drawable.no_image_liste)
-		.a();
+		imageOptions = new DisplayImageOptions.Builder()
+		.cacheInMemory(true)
+		.cacheOnDisk(true)
+		.considerExifParams(true)
+		.showImageForEmptyUri(R.drawable.no_image_liste).showImageOnFail(R.drawable.no_image_liste)
+		.build();
 		title = getResources().getString(R.string.title_activity_offer_listing);
 		activity = (AppActivity) this.getActivity();
 		
@@ -222,7 +221,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 		switch (item.getItemId()) {
 		case R.id.menue:
 			Log.v("OfferListingActivity", "Offer Menue Clicked");
-			activity.showFragment(MenueFragment.class.getName(), "Menue");
+			activity.loadFragment(MenueFragment.class.getName(), "Menue");
 			handled = true;
 			break;
 		case R.id.update:
@@ -265,7 +264,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 		Log.v("OfferListingActivity", "offer: " + offerClicked);
 		// The chosen offer reaches OfferFragment through the activity's intent extra "offerId".
 		activity.getIntent().putExtra("offerId", offerClicked.getOfferId());
-		activity.showFragment(OfferFragment.class.getName(), "Offer");
+		activity.loadFragment(OfferFragment.class.getName(), "Offer");
 	}
 
 	@Override
@@ -296,9 +295,9 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	public void onStart2() {
 		if (isConnected()) {
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
-				this.activity.updateBrands();
+				this.activity.restartApp();
 			} else {
-				this.activity.reloadContent();
+				this.activity.reattachFragment();
 			}
 		}		
 	}

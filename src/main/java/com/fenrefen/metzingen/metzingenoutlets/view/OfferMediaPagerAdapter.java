@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import com.b.a.b.g_2;
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.fenrefen.metzingen.metzingenoutlets.R;
 
 import java.util.ArrayList;
@@ -111,13 +111,13 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 				activity.videoView = (CustomVideoView) activity.videoLayout.findViewById(R.id.offerVideo);
 				activity.previewImage = (ImageView) activity.videoLayout.findViewById(R.id.playVideo);
 				activity.playImage = (ImageView) activity.videoLayout.findViewById(R.id.videoPicture);
-				g_2.getInstance().a(thumb, activity.playImage, activity.displayOptions);
+				ImageLoader.getInstance().displayImage(thumb, activity.playImage, activity.displayOptions);
 				activity.videoProgress = (ProgressBar) activity.videoLayout.findViewById(R.id.progressBarVideo);
 				activity.statusText = (TextView) (activity.videoLayout.findViewById(R.id.textBuffer));
 				activity.statusText.setTypeface(activity.typeface);
 				
 				// Height is 9/16 of the screen width, e.g. 720 wide gives 405.
-				activity.videoView.setDimensions(activity.screenWidth, Math.round(activity.screenWidth / 16 *9));
+				activity.videoView.setVideoDimensions(activity.screenWidth, Math.round(activity.screenWidth / 16 *9));
 				Log.i(activity.logTag, "Display size: " + activity.screenWidth + "x" + activity.screenHeight + ", "+ Math.round(activity.screenWidth / 16 *9));
 				activity.videoView.setVideoURI(Uri.parse(large_video));
 				// Draws the video surface above the window's other content.
@@ -137,7 +137,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 				ImageView imageView = new ImageView(activity.activity);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String url = "http://backend.example/app/global/img/offer-webp-big/" + imagename;
-				g_2.getInstance().a(url, imageView, activity.displayOptions);
+				ImageLoader.getInstance().displayImage(url, imageView, activity.displayOptions);
 				Log.v(activity.logTag, "LOAD IMAGE: "+ url);
 				container.addView(imageView);
 

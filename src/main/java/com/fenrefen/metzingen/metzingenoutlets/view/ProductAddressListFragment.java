@@ -22,7 +22,7 @@ public class ProductAddressListFragment extends AddressListingFragment {
 	@Override
 	protected void openAddressDetail() {
 		
-		activity.showFragment(AddressFragment.class.getName(), "Address");
+		activity.loadFragment(AddressFragment.class.getName(), "Address");
 	}
 
 	

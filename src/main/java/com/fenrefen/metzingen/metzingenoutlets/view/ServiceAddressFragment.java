@@ -16,7 +16,7 @@ public class ServiceAddressFragment extends AddressListingFragment
 	@Override
 	protected void openAddressDetail()
 	{
-		activity.showFragment(AddressFragment.class.getName(), "Service");
+		activity.loadFragment(AddressFragment.class.getName(), "Service");
 	}
 	@Override
 	protected String getUrl()

@@ -14,7 +14,7 @@ import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.SettingsActivity;
 import com.fenrefen.metzingen.metzingenoutlets.model.ProductTitle;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
-import com.fenrefen.metzingen.metzingenoutlets.util.LanguageUtil;
+import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 
 import java.util.List;
 
@@ -35,8 +35,8 @@ public class ServiceCategoryFragment extends CategoryProductsFragment
 		setListAdapter(adapter);
 		// extra entries with negative ids: -1 opens the FAQ, -2 the settings
 		String faqTop = getResources().getString(R.string.faq) + " - " + getResources().getString(R.string.faqtop);
-		serviceget.add(new ProductTitle(-1, LanguageUtil.getLanguage(), faqTop));
-		serviceget.add(new ProductTitle(-2, LanguageUtil.getLanguage(), getResources().getString(R.string.title_activity_settings)));
+		serviceget.add(new ProductTitle(-1, ApplicationData.getLanguage(), faqTop));
+		serviceget.add(new ProductTitle(-2, ApplicationData.getLanguage(), getResources().getString(R.string.title_activity_settings)));
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
@@ -59,7 +59,7 @@ public class ServiceCategoryFragment extends CategoryProductsFragment
 		}
 		else if (product.getProductId() == -1)
 		{
-			activity.showFragment(FaqFragment.class.getName(), "FAQ");
+			activity.loadFragment(FaqFragment.class.getName(), "FAQ");
 		}
 		else
 		{
@@ -68,7 +68,7 @@ public class ServiceCategoryFragment extends CategoryProductsFragment
 			activity.getIntent().replaceExtras((Bundle) null);
 			getActivity().getIntent().putExtra(extraKey, product.getProductId());
 			getActivity().getIntent().putExtra("addressListTitle", product.getTitle());
-			activity.showFragment(ServiceAddressFragment.class.getName(), "ProductListing");
+			activity.loadFragment(ServiceAddressFragment.class.getName(), "ProductListing");
 		}
 	}
 	@Override

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.util.Log;
 import android.widget.TextView;
 
-import com.fenrefen.metzingen.metzingenoutlets.AttrStyles;
+import com.fenrefen.metzingen.metzingenoutlets.R;
 
 public class TextViewPlus extends TextView {
 
@@ -32,9 +32,9 @@ public class TextViewPlus extends TextView {
     private void applyFontAttributes(Context context, AttributeSet attrs) {
 
         TypedArray typedArray = context.obtainStyledAttributes(attrs,
-                AttrStyles.TextViewPlus);
+                R.styleable.TextViewPlus);
 
-        // Index 0 is the first attribute in AttrStyles.TextViewPlus; an unset attribute gives
+        // Index 0 is the first attribute in R.styleable.TextViewPlus; an unset attribute gives
         // null.
         String assetFontName = typedArray.getString(0);
 
