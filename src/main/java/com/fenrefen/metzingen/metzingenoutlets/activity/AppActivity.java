@@ -302,11 +302,25 @@ public class AppActivity extends Activity {
 
 	}
 
+	// The fragment in front: a sub-screen in realcontent, else the pager's current page (the
+	// offers page's retry reloads it too).
+	private Fragment currentFragment() {
+		Fragment f = getFragmentManager().findFragmentById(R.id.realcontent);
+		if (f == null) {
+			f = (Fragment) pagerAdapter.instantiateItem(viewPager, viewPager.getCurrentItem());
+			pagerAdapter.finishUpdate(viewPager);
+		}
+		return f;
+	}
+
 	public void reattachFragment() {
-		Fragment currentFragment = getFragmentManager().findFragmentById(
-				R.id.realcontent);
+		Fragment currentFragment = currentFragment();
 		FragmentTransaction ft = getFragmentManager().beginTransaction();
 		ft.detach(currentFragment);
+		ft.commit();
+		// one transaction of detach and attach keeps the old view: attach in a second one
+		getFragmentManager().executePendingTransactions();
+		ft = getFragmentManager().beginTransaction();
 		ft.attach(currentFragment);
 		ft.commit();
 		getFragmentManager().executePendingTransactions();
@@ -700,8 +714,7 @@ public class AppActivity extends Activity {
 	public void onRetryClicked(View v) {
 		Log.v("AppActivity", "on retry clicked");
 
-		Fragment f = getFragmentManager().findFragmentById(
-				R.id.realcontent);
+		Fragment f = currentFragment();
 		Log.v("AppActivity", "fragment instance of" + f.getClass());
 		if (f instanceof TrackingCallback) {
 			((TrackingCallback) f).onStart2();

@@ -496,10 +496,10 @@ public class LocationReceiver extends BroadcastReceiver {
 						int timeout=intent.getIntExtra("timeout", -1);
 						Log.v(TAG,"oldtimeout: " +timeout);
 						// -1 means the extra is missing, and connectionTimeout then keeps its
-						// previous value. Example: 5 minutes becomes 10 minutes; an hour or more
-						// becomes exactly one hour.
+						// previous value. Example: 5 minutes becomes 10 minutes; half an hour or
+						// more becomes exactly one hour.
 						if (timeout !=-1) {
-							if (timeout <1*60*60*1000) connectionTimeout=2*timeout;
+							if (timeout <30*60*1000) connectionTimeout=2*timeout;
 							else
 								connectionTimeout=1*60*60*1000;
 						}
@@ -516,7 +516,7 @@ public class LocationReceiver extends BroadcastReceiver {
 					int timeout=intent.getIntExtra("timeout", -1);
 					Log.v(TAG,"oldtimeout: " + timeout);
 					if (timeout !=-1) {
-						if (timeout <1*60*60*1000) connectionTimeout=2*timeout;
+						if (timeout <30*60*1000) connectionTimeout=2*timeout;
 						else
 							connectionTimeout=1*60*60*1000;
 					}

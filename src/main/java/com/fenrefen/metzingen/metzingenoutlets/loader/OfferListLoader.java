@@ -23,6 +23,8 @@ public class OfferListLoader extends BaseLoader {
     	
        	InputStream instream;
         OfferListLoaderResult offerlistDetail = null;
+		// a retry reloads through the same loader: the last load's error no longer holds
+		this.exception = null;
 		try {
 			URL url = new URL(this.requestUrl);
 			HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();

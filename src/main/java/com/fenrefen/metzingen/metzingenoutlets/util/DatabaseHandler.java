@@ -424,20 +424,20 @@ public class DatabaseHandler {
     }
 
     /**
-     * Returns false when the coupon was never viewed. Returns true only when the last view is more
-     * than 12 h old: 12*60*60*1000 = 43,200,000 ms, which fits in an int.
+     * Returns true when the coupon was never viewed or the last view is more than 12 h old:
+     * 12*60*60*1000 = 43,200,000 ms, which fits in an int.
      */
     public boolean isCouponViewExpired(int offerId) {
         String query = "SELECT  * FROM couponviewed WHERE offerid=" + offerId;
         long lastViewed;
-        boolean ret = false;
+        boolean ret = true;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
 
         if (cursor.moveToFirst()) {
             lastViewed = cursor.getLong(cursor.getColumnIndex("lastviewed"));
-            if ((System.currentTimeMillis() - lastViewed) > 12 * 60 * 60 * 1000) {
-                ret = true;
+            if ((System.currentTimeMillis() - lastViewed) <= 12 * 60 * 60 * 1000) {
+                ret = false;
             }
         }
         cursor.close();

@@ -205,7 +205,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
 
         categoryGrid = (GridView) activity.findViewById(R.id.gridCat);
         if (address.getCategories() == null
-                || address.getCategories().equals("")) {
+                || address.getCategories().isEmpty()) {
             Log.v(TAG, "No Categories");
             categoryGrid.setVisibility(View.GONE);
         } else {
@@ -655,10 +655,6 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
             getLoaderManager().initLoader(1, args, this);
 
             this.registerSensors();
-        }
-
-        else {
-            this.showConnectionFailed();
         }
 
         setHasOptionsMenu(true);

@@ -70,7 +70,7 @@ public class CarFinderFragment extends Fragment implements
 	 */
 	private void setupMap() {
 		if (googleMap == null) {
-			MapFragment mapFrag = (MapFragment) getFragmentManager()
+			MapFragment mapFrag = (MapFragment) getChildFragmentManager()
 					.findFragmentById(R.id.map);
 			googleMap = mapFrag.getMap();
 			if (googleMap != null) {
@@ -274,7 +274,7 @@ public class CarFinderFragment extends Fragment implements
 	public void onDestroyView() {
 		super.onDestroyView();
 		// Remove the map fragment together with this view.
-		MapFragment f = (MapFragment) getFragmentManager().findFragmentById(
+		MapFragment f = (MapFragment) getChildFragmentManager().findFragmentById(
 				R.id.map);
 		FragmentTransaction ft = getActivity().getFragmentManager()
 				.beginTransaction();

@@ -15,7 +15,7 @@ import com.fenrefen.metzingen.metzingenoutlets.R;
  * Asks before showing the offer's coupon. The message text depends on whether the coupon can be
  * used daily.
  */
-class CouponDialogFragment extends DialogFragment {
+public class CouponDialogFragment extends DialogFragment {
     final OfferFragment owner;
 
     CouponDialogFragment(OfferFragment fragment) {

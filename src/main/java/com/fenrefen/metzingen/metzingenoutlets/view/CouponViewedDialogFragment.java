@@ -14,7 +14,7 @@ import com.fenrefen.metzingen.metzingenoutlets.R;
  * Shown for a coupon already viewed. It has a message and a single back button, with no way to
  * open the coupon again.
  */
-class CouponViewedDialogFragment extends DialogFragment
+public class CouponViewedDialogFragment extends DialogFragment
 
 {
     final OfferFragment owner;

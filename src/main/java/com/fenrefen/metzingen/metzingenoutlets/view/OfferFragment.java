@@ -282,7 +282,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		
 		final Bundle offerBundle = new Bundle();
 		offerBundle.putString("url", offerUrl);
-		getLoaderManager().initLoader(3, offerBundle, this);
+		getLoaderManager().restartLoader(3, offerBundle, this);
 	}
 
 	private void setShareIntent(Intent shareIntent) {
@@ -498,6 +498,8 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 			String count = ((LoyaltyCount) result).getCount();
 			if (count.equals("max")) {
 				saveLoyalty(loyaltyOffer.getOfferId(), "max");
+				showErrorDialog(LOCATION_FOUND);
+				setupView(loyaltyOffer);
 			} else {
 				int loyaltyCount = Integer.parseInt(count);
 				if (loyaltyCount > 0) {

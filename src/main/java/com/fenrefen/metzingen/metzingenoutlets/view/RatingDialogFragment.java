@@ -17,7 +17,7 @@ import com.fenrefen.metzingen.metzingenoutlets.model.Rating;
  * Read-only rating summary for the AddressFragment's place, with a button that opens the submit
  * dialog.
  */
-class RatingDialogFragment extends DialogFragment
+public class RatingDialogFragment extends DialogFragment
 {
 	final AddressFragment outer;
 	private Rating rating;
