@@ -16,7 +16,10 @@ public abstract class BaseLoader extends AsyncTaskLoader<Releasable> {
 	
 	public void handleCanceled(Releasable result) {
         super.onCanceled(result);
-        this.releaseResult(result);
+        // a load cancelled before it ran hands over no result
+        if (result != null) {
+            this.releaseResult(result);
+        }
 	}
 	
 	public void setResult(Releasable data) {
