@@ -1,10 +1,23 @@
 package com.fenrefen.metzingen.metzingenoutlets;
 
+import android.app.ActivityManager;
+import android.app.Application;
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.ComponentName;
+import android.content.Context;
+import android.os.Handler;
 import android.os.Looper;
+import android.os.UserHandle;
 
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import java.util.Collections;
+import java.util.List;
 
 import java.util.function.BooleanSupplier;
 
@@ -12,6 +25,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** Shared by the tests: the backend stand-in, and waiting for the app's background work. */
 public final class TestSupport {
+    /** The host has no package-monitor service: the share items' chooser model registers with it. */
+    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
+    public static class NoPackageMonitor {
+        @Implementation
+        protected void register(Context context, UserHandle user, Handler handler) {
+        }
+    }
+
     private TestSupport() {
     }
 
@@ -36,6 +57,21 @@ public final class TestSupport {
             throw new IllegalStateException(e);
         }
         DatabaseHandler.getInstance().initialize(RuntimeEnvironment.getApplication());
+    }
+
+    /** Which app the system reports in front: this one, or the launcher. */
+    public static void appInForeground(boolean front) {
+        Application app = RuntimeEnvironment.getApplication();
+        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
+        task.topActivity = new ComponentName(front ? app.getPackageName() : "com.android.launcher", "Top");
+        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
+    }
+
+    /** The first notification posted, or null. */
+    public static Notification notification() {
+        List<Notification> all = shadowOf((NotificationManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
+        return all.isEmpty() ? null : all.get(0);
     }
 
     /** Runs the main looper until the condition holds (background tasks post their results there), 10 s at most. */

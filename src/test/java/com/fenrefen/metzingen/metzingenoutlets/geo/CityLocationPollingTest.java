@@ -1,11 +1,8 @@
 package com.fenrefen.metzingen.metzingenoutlets.geo;
 
-import android.app.ActivityManager;
 import android.app.AlarmManager;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
@@ -128,16 +125,6 @@ public class CityLocationPollingTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    void appInForeground(boolean front) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(front ? app.getPackageName() : "com.android.launcher", "Top");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    Notification notification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.isEmpty() ? null : all.get(0);
-    }
 
     static List<String> since(List<String> records, int before) {
         List<String> copy = new ArrayList<>(records);
@@ -160,7 +147,7 @@ public class CityLocationPollingTest {
 
     @Test
     public void pollAlarmFixInTheCityWelcomesAndNotifiesTheRegionOffer() throws Exception {
-        appInForeground(false);
+        TestSupport.appInForeground(false);
         LocationTracker.startTracking(app);
         ScheduledAlarm poll = alarm(POLLER);
         assertDue(poll, 3000);
@@ -174,7 +161,7 @@ public class CityLocationPollingTest {
         assertEquals(Collections.singletonList("enter " + udid + " en"), since(city, cityBefore));
         assertEquals("1007 " + udid + " en", acks.get(acksBefore));
         // the region offer replaced the welcome notification (both use id 0) and opens its shop
-        Notification n = notification();
+        Notification n = TestSupport.notification();
         assertEquals("Free coffee", shadowOf(n).getContentTitle().toString());
         assertEquals(302, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("pushaddressId", 0));
         assertTrue(DatabaseHandler.getInstance().offerExists(1007));
@@ -188,18 +175,18 @@ public class CityLocationPollingTest {
 
     @Test
     public void welcomeInBackgroundIsANotificationOpeningTheWelcomeDialog() {
-        appInForeground(false);
+        TestSupport.appInForeground(false);
         // network down: no region offer replaces the welcome notification
         shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         deliver(fix(NET, 48.5370, 9.2830), null);
-        Notification n = notification();
+        Notification n = TestSupport.notification();
         assertEquals("Welcome to the outlet city! Enjoy your shopping.", shadowOf(n).getContentText().toString());
         assertEquals(-1, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("pushaddressId", 0));
         assertTrue(TestSupport.idleUntil(() -> since(city, cityBefore).size() == 1 && alarm(TIMEOUT) != null));
 
         ScheduledAlarm timeout = alarm(TIMEOUT);
         deliver(fix(NET, 48.70, 9.40), null);
-        n = notification();
+        n = TestSupport.notification();
         assertEquals("Goodbye and thank you for your visit!", shadowOf(n).getContentText().toString());
         assertEquals(-2, shadowOf(n.contentIntent).getSavedIntent().getIntExtra("pushaddressId", 0));
         assertTrue(beaconService(shadowOf(app).getNextStoppedService()));
@@ -208,7 +195,7 @@ public class CityLocationPollingTest {
 
     @Test
     public void welcomeOnceADayGoodbyeOnLeavingInFront() {
-        appInForeground(true);
+        TestSupport.appInForeground(true);
         // welcomed an hour ago (the welcome dialog stores the time)
         welcomedSecondsAgo(3600);
         pollAt(48.5370, 9.2830);
@@ -296,13 +283,13 @@ public class CityLocationPollingTest {
 
     @Test
     public void pushSwitchedOffIgnoresEverything() {
-        appInForeground(false);
+        TestSupport.appInForeground(false);
         PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean(app.getString(R.string.pref_key_push_notifcation), false).commit();
         deliver(fix(NET, 48.5370, 9.2830), null);
         deliver(null, null);
         send(new Intent(Intent.ACTION_BOOT_COMPLETED));
         assertTrue(shadowOf(alarms).getScheduledAlarms().isEmpty());
-        assertNull(notification());
+        assertNull(TestSupport.notification());
         assertEquals("", ApplicationData.getInstance().getGpsLog(app));
         assertEquals(cityBefore, city.size());
     }

@@ -1,12 +1,8 @@
 package com.fenrefen.metzingen.metzingenoutlets.util;
 
-import android.app.ActivityManager;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Notification;
-import android.app.NotificationManager;
-import android.content.ComponentName;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
@@ -22,8 +18,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowPowerManager;
 
-import java.util.Collections;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -58,23 +52,13 @@ public class GcmPushMessageTest {
         return started;
     }
 
-    void appInForeground(boolean front) {
-        ActivityManager.RunningTaskInfo task = new ActivityManager.RunningTaskInfo();
-        task.topActivity = new ComponentName(front ? app.getPackageName() : "com.android.launcher", "Top");
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE)).setTasks(Collections.singletonList(task));
-    }
-
-    Notification notification() {
-        List<Notification> all = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        return all.isEmpty() ? null : all.get(0);
-    }
 
     @Test
     public void messageInBackgroundIsANotificationOpeningTheText() {
-        appInForeground(false);
+        TestSupport.appInForeground(false);
         push(null, "Late night shopping until 22:00");
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
-        Notification n = notification();
+        Notification n = TestSupport.notification();
         assertEquals("Late night shopping until 22:00", shadowOf(n).getContentText().toString());
         Intent tap = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(AppActivity.class.getName(), tap.getComponent().getClassName());
@@ -84,10 +68,10 @@ public class GcmPushMessageTest {
 
     @Test
     public void messageWithTheMainScreenInFrontIsADialog() {
-        appInForeground(true);
+        TestSupport.appInForeground(true);
         Robolectric.buildActivity(AppActivity.class, new Intent(app, AppActivity.class).putExtra("pushaddressId", 0)).setup();
         push("gcm", "Free parking today");
-        assertNull(notification());
+        assertNull(TestSupport.notification());
         boolean sent = false;
         for (Intent i : shadowOf(app).getBroadcastIntents()) {
             sent |= GOOGLE_PUSH.equals(i.getAction()) && "Free parking today".equals(i.getStringExtra("text"));
@@ -100,11 +84,11 @@ public class GcmPushMessageTest {
 
     @Test
     public void sendErrorsAndDeletedMessagesAreNotified() {
-        appInForeground(true);
+        TestSupport.appInForeground(true);
         push("send_error", "x");
-        assertTrue(shadowOf(notification()).getContentText().toString().startsWith("Send error: "));
+        assertTrue(shadowOf(TestSupport.notification()).getContentText().toString().startsWith("Send error: "));
         push("deleted_messages", "x");
-        assertTrue(shadowOf(notification()).getContentText().toString().startsWith("Deleted messages on server: "));
+        assertTrue(shadowOf(TestSupport.notification()).getContentText().toString().startsWith("Deleted messages on server: "));
         assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
     }
 }

@@ -1,11 +1,8 @@
 package com.fenrefen.metzingen.metzingenoutlets.view;
 
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
-import android.os.Handler;
-import android.os.UserHandle;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AdapterView;
@@ -33,8 +30,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.InputStream;
@@ -48,16 +43,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J3, J4, J5, J8, J9, J10 from the main screen, against the backend stand-in and the shipped database. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BrowseJobsTest.NoPackageMonitor.class)
+@Config(shadows = TestSupport.NoPackageMonitor.class)
 public class BrowseJobsTest {
-    /** The host has no package-monitor service: the share items' chooser model registers with it. */
-    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
-    public static class NoPackageMonitor {
-        @Implementation
-        protected void register(Context context, UserHandle user, Handler handler) {
-        }
-    }
-
     @Before
     public void setUp() throws Exception {
         prepare();

@@ -40,7 +40,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** The rules J3, J5, J9 and J10 rest on: brand search, the offers call and its answers, favourites, services. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = BrowseJobsTest.NoPackageMonitor.class)
+@Config(shadows = TestSupport.NoPackageMonitor.class)
 public class BrowseRulesTest {
     private ConnectivityManager connectivity;
     private NetworkInfo network;

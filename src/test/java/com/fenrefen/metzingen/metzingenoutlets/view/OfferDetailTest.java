@@ -7,8 +7,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.os.Handler;
-import android.os.UserHandle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -31,8 +29,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.Collections;
@@ -45,16 +41,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J6: the offer detail screen, opened from the offers tab, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfferDetailTest.NoPackageMonitor.class)
+@Config(shadows = TestSupport.NoPackageMonitor.class)
 public class OfferDetailTest {
-    /** The host has no package-monitor service: the share item's chooser model registers with it. */
-    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
-    public static class NoPackageMonitor {
-        @Implementation
-        protected void register(Context context, UserHandle user, Handler handler) {
-        }
-    }
-
     private AppActivity activity;
 
     @Before

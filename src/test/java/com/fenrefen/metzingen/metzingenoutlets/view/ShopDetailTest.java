@@ -47,7 +47,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 /** J7: the shop detail screen, opened from a brand's shop list, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = OfferDetailTest.NoPackageMonitor.class)
+@Config(shadows = TestSupport.NoPackageMonitor.class)
 public class ShopDetailTest {
     private AppActivity activity;
 
