@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaPlayer;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -35,6 +37,7 @@ import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -141,6 +144,14 @@ public class OfferDetailTest {
         assertEquals(2, f.imagePager.getAdapter().getCount());
         assertEquals("http://backend.example/app/global/video/bergwerk-clip/bergwerk-clip.mp4", f.offerUrl);
         assertNotNull(f.playImage);
+        f.imagePagerAdapter.onPrepared(new MediaPlayer());   // the stream is ready: a tap plays, the next pauses
+        f.playImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(f.videoView.isPlaying());
+        assertEquals(View.GONE, f.playImage.getVisibility());
+        f.timestamp = 0;   // a second later
+        f.videoView.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertFalse(f.videoView.isPlaying());
+        assertEquals(View.VISIBLE, f.playImage.getVisibility());
 
         open(1004);   // type 3, once
         assertEquals(activity.getString(R.string.offer_show_coupon), text(R.id.buttonOffer));
