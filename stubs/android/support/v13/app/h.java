@@ -1,5 +1,6 @@
 // Shim for support-v13's pager adapter of android.app.Fragments (not served): a(int) makes the fragment of a page;
-// the adapter adds, re-attaches and detaches the page fragments in the pager and shows only the current page's menu.
+// the adapter adds, re-attaches and detaches the page fragments in the pager and shows only the current page's menu;
+// a page fragment whose view is in an earlier pager is made again in the new one.
 package android.support.v13.app;
 
 import android.app.Fragment;
@@ -28,6 +29,12 @@ public abstract class h extends PagerAdapter {
         String tag = "pager:" + container.getId() + ":" + position;
         Fragment fragment = fragmentManager.findFragmentByTag(tag);
         if (fragment != null) {
+            if (fragment.getView() != null && fragment.getView().getParent() != container) {
+                // its view is still in a pager that was replaced: detach it, then attach it here anew
+                transaction.detach(fragment);
+                finishUpdate(container);
+                transaction = fragmentManager.beginTransaction();
+            }
             transaction.attach(fragment);
         } else {
             fragment = a(position);

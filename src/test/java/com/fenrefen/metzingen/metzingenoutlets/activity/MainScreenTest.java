@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.GridView;
 import android.widget.TextView;
 
 import com.fenrefen.metzingen.metzingenoutlets.R;
@@ -103,12 +104,20 @@ public class MainScreenTest {
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertNull(activity.findViewById(R.id.pager));
 
-        // back: the pages again, on the page that was showing
+        // back: the pages again, on the page that was showing, with its brand cells
         activity.onBackPressed();
         pager = activity.findViewById(R.id.pager);
         assertEquals(0, pager.getCurrentItem());
         assertEquals("Brands", title(activity));
         assertEquals(0, activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+        assertTrue(((GridView) pager.findViewById(R.id.gridsearch)).getCount() > 0);
+
+        // the menu's page buttons: that page, with its category cells
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.menue));
+        activity.findViewById(R.id.menueProduct).performClick();
+        ViewPager categories = activity.findViewById(R.id.pager);
+        assertEquals(1, categories.getCurrentItem());
+        assertTrue(TestSupport.idleUntil(() -> ((GridView) categories.findViewById(R.id.gridview)).getCount() > 0));
         assertFalse(activity.isFinishing());
         activity.onBackPressed();
         assertTrue(activity.isFinishing());
