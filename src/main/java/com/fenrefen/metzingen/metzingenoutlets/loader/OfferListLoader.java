@@ -10,6 +10,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.ArrayList;
 
 public class OfferListLoader extends BaseLoader {
 
@@ -35,6 +36,7 @@ public class OfferListLoader extends BaseLoader {
 		} catch (IOException e) {
 			e.printStackTrace();
 			this.exception = e;
+			offerlistDetail = new OfferListLoaderResult(new ArrayList());
 		}
 		if (offerlistDetail!=null) for (Object i: offerlistDetail.getOffers()) {
 			Log.i("OfferListLoader","Load: " + i.toString());

@@ -94,6 +94,8 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 
 	public void showConnectionFailed() {
 		activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
+		// the failed load is dropped, so that Retry loads again
+		getLoaderManager().destroyLoader(-1);
 	}
 
 	

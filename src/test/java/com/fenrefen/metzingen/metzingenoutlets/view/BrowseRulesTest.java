@@ -172,15 +172,28 @@ public class BrowseRulesTest {
         assertTrue(TestSupport.idleUntil(() -> shows(a, "There are no offers at the moment.")));
     }
 
+    /** No network, or a network on which the backend does not answer: the offers page, then the fashion offers. */
     @Test
-    public void offlineOffersThenRetry() {
+    public void offlineOrUnreachableOffersThenRetry() {
+        for (boolean networkUp : new boolean[] {false, true}) {
+            offline();
+            if (networkUp) shadowOf(connectivity).setActiveNetworkInfo(network);
+            AppActivity a = start();
+            assertTrue(TestSupport.idleUntil(() -> shows(a, "No connection to the internet.")));
+            online();
+            ((Button) find(a.getWindow().getDecorView(), "Retry")).performClick();
+            assertEquals(8, rows(a, android.R.id.list, 8).size());
+            assertFalse(shows(a, "No connection to the internet."));
+        }
         offline();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
         AppActivity a = start();
+        menu(a, R.id.menue);
+        button(a, R.id.menueFashion);
         assertTrue(TestSupport.idleUntil(() -> shows(a, "No connection to the internet.")));
         online();
         ((Button) find(a.getWindow().getDecorView(), "Retry")).performClick();
-        assertEquals(8, rows(a, android.R.id.list, 8).size());
-        assertFalse(shows(a, "No connection to the internet."));
+        assertEquals(Arrays.asList("Fashion"), rows(a, android.R.id.list, 1));
     }
 
     @Test
