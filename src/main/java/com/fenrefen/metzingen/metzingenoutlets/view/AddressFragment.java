@@ -87,6 +87,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     private GridView categoryGrid;
     protected List<ProductCategory> categories;
     private ShareActionProvider shareActionProvider;
+    private Intent shareIntent;
     private DisplayImageOptions imageOptions;
     protected AppActivity activity;
 
@@ -163,7 +164,10 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     private void setShareIntent(Intent p1) {
-
+        shareIntent = p1;
+        if (shareActionProvider != null) {
+            shareActionProvider.setShareIntent(p1);
+        }
     }
 
     private void setupView(ShopAddress address) {
@@ -605,6 +609,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         shareActionProvider = (ShareActionProvider) menu
                 .findItem(R.id.menu_item_shareA).getActionProvider();
         shareActionProvider.setOnShareTargetSelectedListener(this);
+        setShareIntent(shareIntent);
 
         super.onCreateOptionsMenu(menu, menuinflater);
     }

@@ -5,8 +5,13 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.view.Menu;
+import android.view.SubMenu;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -127,6 +132,15 @@ public class ShopDetailTest {
 
     @Test
     public void providerOffersMapShareAndCamera() {
+        // a share app on the phone
+        ResolveInfo messenger = new ResolveInfo();
+        messenger.activityInfo = new ActivityInfo();
+        messenger.activityInfo.packageName = "com.example.messenger";
+        messenger.activityInfo.name = "com.example.messenger.Share";
+        messenger.activityInfo.exported = true;
+        messenger.activityInfo.applicationInfo = new ApplicationInfo();
+        messenger.activityInfo.applicationInfo.packageName = "com.example.messenger";
+        shadowOf(activity.getPackageManager()).addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), messenger);
         AddressFragment f = open(101);
         activity.findViewById(R.id.offerContainer).performClick();
         assertNotNull(activity.getFragmentManager().findFragmentByTag("FilteredOfferListing"));
@@ -141,8 +155,15 @@ public class ShopDetailTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.map));
         assertEquals(GoogleMapActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 
+        // the share item offers the phone's share app with the shop's text; choosing it counts the share
+        Menu options = shadowOf(activity).getOptionsMenu();
+        options.performIdentifierAction(R.id.menu_item_shareA, 0);
+        SubMenu targets = options.findItem(R.id.menu_item_shareA).getSubMenu();
         int shares = BackendServer.RECORDS.get("share").size();
-        f.onShareTargetSelected(null, null);
+        targets.performIdentifierAction(targets.getItem(0).getItemId(), 0);
+        Intent sent = shadowOf(activity).getNextStartedActivity();
+        assertEquals("com.example.messenger.Share", sent.getComponent().getClassName());
+        assertEquals(String.format(activity.getString(R.string.recommendation), "Alpha Mode"), sent.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue(TestSupport.idleUntil(() -> BackendServer.RECORDS.get("share").size() > shares));
         assertEquals("101 " + ApplicationData.getUdid(), BackendServer.RECORDS.get("share").get(shares));
 
