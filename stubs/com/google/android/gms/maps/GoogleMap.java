@@ -1,8 +1,12 @@
 // Stand-in for the Google Maps GoogleMap: keeps markers, camera, settings and listeners and draws nothing
-// (a(update) moves the camera, b() clears the markers).
+// (a(update) moves the camera, b() clears the markers). While own location is enabled, the phone's fixes from its
+// LocationManager (GPS and network) go to the OnMyLocationChangeListener.
 package com.google.android.gms.maps;
 
+import android.content.Context;
 import android.location.Location;
+import android.location.LocationListener;
+import android.location.LocationManager;
 
 import com.google.android.gms.maps.model.Marker;
 import com.google.android.gms.maps.model.MarkerOptions;
@@ -33,7 +37,15 @@ public class GoogleMap {
     private OnInfoWindowClickListener onInfoWindowClickListener;
     private OnMyLocationChangeListener onMyLocationChangeListener;
 
-    GoogleMap() {
+    private final MapFragment fragment;
+    private final LocationListener locationListener = location -> {
+        if (onMyLocationChangeListener != null) {
+            onMyLocationChangeListener.onMyLocationChange(location);
+        }
+    };
+
+    GoogleMap(MapFragment fragment) {
+        this.fragment = fragment;
     }
 
     public UiSettings getUiSettings() {
@@ -50,6 +62,13 @@ public class GoogleMap {
 
     public void setMyLocationEnabled(boolean enabled) {
         myLocationEnabled = enabled;
+        LocationManager locationManager = (LocationManager) fragment.getActivity().getSystemService(Context.LOCATION_SERVICE);
+        locationManager.removeUpdates(locationListener);
+        if (enabled) {
+            for (String provider : new String[] {LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+                locationManager.requestLocationUpdates(provider, 0, 0, locationListener);
+            }
+        }
     }
 
     public boolean isMyLocationEnabled() {

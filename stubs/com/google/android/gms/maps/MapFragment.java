@@ -8,7 +8,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 public class MapFragment extends Fragment {
-    private final GoogleMap map = new GoogleMap();
+    private final GoogleMap map = new GoogleMap(this);
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

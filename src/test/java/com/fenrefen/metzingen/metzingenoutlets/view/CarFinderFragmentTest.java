@@ -48,11 +48,14 @@ public class CarFinderFragmentTest {
         park = (ToggleButton) activity.findViewById(R.id.parkButton);
     }
 
+    /** A fix from the phone's GPS, through its LocationManager. */
     private void fix(double lat, double lon) {
-        Location location = new Location("gps");
+        Location location = new Location(LocationManager.GPS_PROVIDER);
         location.setLatitude(lat);
         location.setLongitude(lon);
-        map.getOnMyLocationChangeListener().onMyLocationChange(location);
+        location.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) activity.getSystemService(Context.LOCATION_SERVICE)).simulateLocation(location);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
     }
 
     private SharedPreferences settings() {
