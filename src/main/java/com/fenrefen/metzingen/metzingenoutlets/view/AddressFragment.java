@@ -306,6 +306,8 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         if (error != null) {
             Log.v(TAG, "error in loader");
             showConnectionFailed();
+            // the failed load is dropped, so that Retry loads again
+            getLoaderManager().destroyLoader(loader.getId());
             return;
         }
 

@@ -456,6 +456,8 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		if (((BaseLoader) loader).getException() != null) {
 			Log.v(logTag, "error in loader");
 			showConnectionFailed();
+			// the failed load is dropped, so that Retry loads again
+			getLoaderManager().destroyLoader(loader.getId());
 			return;
 		}
 		Log.v(logTag, "Result: " + result);
@@ -604,6 +606,8 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 			offerButton.setVisibility(View.VISIBLE);
 		} else {
 			offerButton = (Button) activity.findViewById(R.id.buttonOffer);
+			// the connection-failed layout has none
+			if (offerButton == null) return;
 			offerButton.setVisibility(View.VISIBLE);
 			offerButton.setOnClickListener(this);
 		}
@@ -616,6 +620,8 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 			offerButton.setVisibility(View.INVISIBLE);
 		} else {
 			offerButton = (Button) activity.findViewById(R.id.buttonOffer);
+			// the connection-failed layout has none
+			if (offerButton == null) return;
 			offerButton.setVisibility(View.INVISIBLE);
 			offerButton.setOnClickListener(this);
 		}
@@ -850,14 +856,15 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		Log.v(logTag, "onstart");
 
 		super.onStart();
-		orientationListener.enable();
+		// offline, no offer is shown and no orientation listener made
+		if (orientationListener != null) orientationListener.enable();
 	}
 
 	@Override
 	public void onStop() {
 		super.onStop();
 		hideOfferButton();
-		orientationListener.disable();
+		if (orientationListener != null) orientationListener.disable();
 		activity.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
 	}

@@ -262,4 +262,31 @@ public class OfferDetailTest {
         open(1002);   // shown once: not again
         assertTrue(ShadowDialog.getLatestDialog() == rate);
     }
+
+    /** No network: the offer shows connection failed and back leaves it; an unreachable backend: Retry loads it. */
+    @Test
+    public void offlineOrUnreachableShowsConnectionFailed() {
+        start();
+        android.net.ConnectivityManager cm = (android.net.ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
+        android.net.NetworkInfo network = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(null);
+        activity.getIntent().putExtra("offerId", 1001);
+        activity.loadFragment(OfferFragment.class.getName(), "Offer");
+        assertTrue(BrowseRulesTest.shows(activity, "No connection to the internet."));
+        activity.onBackPressed();
+        assertNotNull(activity.findViewById(R.id.pager));
+
+        shadowOf(cm).setActiveNetworkInfo(network);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            activity.loadFragment(OfferFragment.class.getName(), "Offer");
+            assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
+        activity.onRetryClicked(null);
+        assertEquals(1001, loaded().offer.getOfferId());
+    }
 }

@@ -234,7 +234,7 @@ public class ShopDetailTest {
     }
 
     @Test
-    public void offlineShowsConnectionFailedAndRetryReloads() {
+    public void offlineOrUnreachableShowsConnectionFailedAndRetryReloads() {
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
         activity.getIntent().putExtra("addressId", 101);
@@ -245,6 +245,21 @@ public class ShopDetailTest {
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         ApplicationData.getInstance().setBrandsUpdated(true);
+        activity.onRetryClicked(null);
+        loaded();
+        assertEquals("Alpha Mode", text(R.id.customTitle));
+
+        // online, but the backend does not answer: Retry loads again
+        activity.onBackPressed();
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", "1");
+        try {
+            activity.loadFragment(AddressFragment.class.getName(), "Address");
+            assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
+        } finally {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        }
         activity.onRetryClicked(null);
         loaded();
         assertEquals("Alpha Mode", text(R.id.customTitle));
