@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.ViewGroup;
@@ -30,12 +31,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +60,13 @@ public class MainScreenTest {
         StartSyncTest.settle();
     }
 
+    private ActivityController<AppActivity> controller;
+
     /** The main screen as StartActivity opens it. */
     private AppActivity open() {
         Intent intent = new Intent(app, AppActivity.class).putExtra("defaultTab", "offers");
-        return Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        return controller.get();
     }
 
     private static String title(Activity activity) {
@@ -103,6 +109,12 @@ public class MainScreenTest {
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menue));
         assertTrue((activity.getActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP) != 0);
         assertNull(activity.findViewById(R.id.pager));
+        // turning the phone sideways (the AR camera's cue) keeps the screen
+        Configuration sideways = new Configuration(activity.getResources().getConfiguration());
+        sideways.orientation = Configuration.ORIENTATION_LANDSCAPE;
+        controller.configurationChange(sideways);
+        assertSame(activity, controller.get());
+        assertNotNull(activity.getFragmentManager().findFragmentById(R.id.realcontent).getView());
 
         // back: the pages again, on the page that was showing, with its brand cells
         activity.onBackPressed();
