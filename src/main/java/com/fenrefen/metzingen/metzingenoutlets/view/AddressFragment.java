@@ -713,7 +713,8 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         Log.v(TAG, "Clicked Options Menu");
         switch (item.getItemId()) {
             case R.id.map:
-                this.onSuccess();
+                // the shop's position is known once it has loaded
+                if (address != null) this.onSuccess();
                 return true;
 
         }

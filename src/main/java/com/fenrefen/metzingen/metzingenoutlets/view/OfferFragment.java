@@ -517,6 +517,8 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 					setupView(loyaltyOffer);
 				}
 			}
+			// the answer is shown once, not again when the view is made anew
+			getLoaderManager().destroyLoader(3);
 			break;
 		}
 	}

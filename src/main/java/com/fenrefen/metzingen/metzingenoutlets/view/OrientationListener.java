@@ -19,6 +19,8 @@ class OrientationListener extends OrientationEventListener {
 
 	@Override
 	public void onOrientationChanged(int orientation) {
+		// without a video (none, or the offer not loaded yet) there is nothing to turn
+		if (owner.videoView == null) return;
 
 		// The exact angles 45, 135, 225 and 315 match no branch and keep the old state.
 		// ORIENTATION_UNKNOWN (-1) is below 45, so it falls into the upright branch.

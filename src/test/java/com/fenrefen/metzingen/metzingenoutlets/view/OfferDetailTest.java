@@ -7,6 +7,8 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
 import android.media.MediaPlayer;
 import android.view.MotionEvent;
 import android.view.View;
@@ -31,7 +33,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSensor;
 
 import java.util.Collections;
 import java.util.List;
@@ -39,6 +43,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -211,6 +216,11 @@ public class OfferDetailTest {
         assertEquals(activity.getString(R.string.loyaltyFoundLocation), message(found));
         assertEquals("1", OfferFragment.getStoredLoyalty(activity, 1008));
         assertTrue(text(R.id.textLocation).contains(" 1 / 3 "));
+        // to the shop and back: the answer is not shown again
+        activity.onGoToAddressClicked(null);
+        activity.onBackPressed();
+        TestSupport.idleUntil(() -> f.offer != null && view(R.id.buttonOffer) != null);
+        assertSame(found, ShadowDialog.getLatestDialog());
 
         // again at once: minus the seconds to wait, nothing stored
         assertEquals(activity.getString(R.string.loyaltyWait), message(beacons(f, Collections.singletonList(new Beacon(100, 2)))));
@@ -287,6 +297,24 @@ public class OfferDetailTest {
             System.clearProperty("http.proxyPort");
         }
         activity.onRetryClicked(null);
+        assertEquals(1001, loaded().offer.getOfferId());
+    }
+
+    /** Turning the phone on an offer without a video: sideways before it has loaded, then upside down and back. */
+    @Test
+    public void turningThePhoneWithoutVideo() {
+        SensorManager sensors = (SensorManager) RuntimeEnvironment.getApplication().getSystemService(Context.SENSOR_SERVICE);
+        shadowOf(sensors).addSensor(ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER));
+        start();
+        activity.getIntent().putExtra("offerId", 1001);
+        activity.loadFragment(OfferFragment.class.getName(), "Offer");
+        float[][] turns = {{9.8f, 0f, 0f}, {0f, -9.8f, 0f}, {0f, 9.8f, 0f}};
+        for (int i = 0; i < turns.length; i++) {
+            if (i == 1) loaded();
+            shadowOf(sensors).sendSensorEventToListeners(SensorEventBuilder.newBuilder()
+                    .setSensor(sensors.getDefaultSensor(Sensor.TYPE_ACCELEROMETER)).setValues(turns[i])
+                    .setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+        }
         assertEquals(1001, loaded().offer.getOfferId());
     }
 }

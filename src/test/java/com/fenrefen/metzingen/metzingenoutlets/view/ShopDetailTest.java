@@ -47,6 +47,7 @@ import java.util.List;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -241,6 +242,8 @@ public class ShopDetailTest {
         activity.loadFragment(AddressFragment.class.getName(), "Address");
         android.view.ViewGroup failed = (android.view.ViewGroup) activity.getFragmentManager().findFragmentByTag("Address").getView();
         assertEquals("No connection to the internet.", ((TextView) failed.getChildAt(0)).getText().toString());
+        assertTrue(shadowOf(activity).clickMenuItem(R.id.map));   // no shop loaded: no map
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
