@@ -156,6 +156,8 @@ public class BrandListingFragment extends BaseListingFragment {
 
 			// Looked up again on every toggle rather than using the stored field.
 			searchInput = (AutoCompleteTextView)activity.findViewById(R.id.inputSearch);
+			// a page made anew shows the field hidden
+			searchVisible = searchInput.getVisibility() == View.VISIBLE;
 
 			if(!searchVisible){
 				Log.v(TAG, "Show Search");

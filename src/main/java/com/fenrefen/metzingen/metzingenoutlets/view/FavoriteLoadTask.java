@@ -31,7 +31,6 @@ public class FavoriteLoadTask extends AsyncTask<URL, Void, List> {
             con.disconnect();
         } catch (IOException e) {
             e.printStackTrace();
-            this.owner.activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) this.owner.getView());
         }
         return result;
     }
@@ -40,6 +39,9 @@ public class FavoriteLoadTask extends AsyncTask<URL, Void, List> {
         this.owner.addresses = addresses;
         if (addresses != null) {
             this.owner.setListAdapter(new ArrayAdapter<>(this.owner.getActivity(), R.layout.list_entry, addresses));
+        } else {
+            // on the main thread: a view may not be changed from the background
+            this.owner.activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) this.owner.getView());
         }
     }
 

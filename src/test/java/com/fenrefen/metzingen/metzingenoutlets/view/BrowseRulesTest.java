@@ -4,6 +4,8 @@ import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
@@ -30,8 +32,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.util.ArrayList;
+import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Locale;
 
 import static com.fenrefen.metzingen.metzingenoutlets.view.BrowseJobsTest.*;
@@ -121,6 +127,13 @@ public class BrowseRulesTest {
         type(a, "xyz", 0);
         type(a, "", 4);
         assertEquals(Arrays.asList("Alpha Mode", "Bergwerk", "Cordula", "Delta Sport"), titles(grid));
+
+        // to a brand and back: the first tap on search shows the field again
+        type(a, "berg", 1);
+        tap(a, R.id.gridsearch, 0);
+        a.onBackPressed();
+        menu(a, R.id.search);
+        assertEquals(View.VISIBLE, a.findViewById(R.id.inputSearch).getVisibility());
     }
 
     static String shortTexts(AppActivity a, int n) {
@@ -172,9 +185,9 @@ public class BrowseRulesTest {
         assertTrue(TestSupport.idleUntil(() -> shows(a, "There are no offers at the moment.")));
     }
 
-    /** No network, or a network on which the backend does not answer: the offers page, then the fashion offers. */
+    /** No network, or a network on which the backend does not answer: the offers page, the fashion offers, the favourites. */
     @Test
-    public void offlineOrUnreachableOffersThenRetry() {
+    public void offlineOrUnreachableOffersThenRetry() throws InterruptedException {
         for (boolean networkUp : new boolean[] {false, true}) {
             offline();
             if (networkUp) shadowOf(connectivity).setActiveNetworkInfo(network);
@@ -194,6 +207,27 @@ public class BrowseRulesTest {
         online();
         ((Button) find(a.getWindow().getDecorView(), "Retry")).performClick();
         assertEquals(Arrays.asList("Fashion"), rows(a, android.R.id.list, 1));
+
+        // the favourites, as the backend does not answer: no crash in the background
+        DatabaseHandler.getInstance().addFavorite(101);
+        offline();
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        menu(a, R.id.menue);
+        button(a, R.id.menueFav);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));   // the screen is drawn before the answer
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread task = new Thread(() -> background.forEach(Runnable::run));
+        task.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        task.start();
+        task.join();
+        assertEquals(Arrays.asList(), crashes);
+        assertTrue(TestSupport.idleUntil(() -> shows(a, "No connection to the internet.")));
+        online();
+        ((Button) find(a.getWindow().getDecorView(), "Retry")).performClick();
+        assertEquals(Arrays.asList("Alpha Mode"), rows(a, android.R.id.list, 1));
     }
 
     @Test
