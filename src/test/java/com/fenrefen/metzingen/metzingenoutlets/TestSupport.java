@@ -59,6 +59,17 @@ public final class TestSupport {
         DatabaseHandler.getInstance().initialize(RuntimeEnvironment.getApplication());
     }
 
+    /** Whether the backend answers: when not, the app's http calls go to a closed local port (the network stays up). */
+    public static void backendAnswers(boolean answers) {
+        if (answers) {
+            System.clearProperty("http.proxyHost");
+            System.clearProperty("http.proxyPort");
+        } else {
+            System.setProperty("http.proxyHost", "127.0.0.1");
+            System.setProperty("http.proxyPort", "1");
+        }
+    }
+
     /** Which app the system reports in front: this one, or the launcher. */
     public static void appInForeground(boolean front) {
         Application app = RuntimeEnvironment.getApplication();

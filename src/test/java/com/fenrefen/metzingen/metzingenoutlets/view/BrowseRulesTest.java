@@ -67,14 +67,12 @@ public class BrowseRulesTest {
     /** No network: the device reports none and nothing answers. */
     void offline() {
         shadowOf(connectivity).setActiveNetworkInfo(null);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.backendAnswers(false);
     }
 
     void online() {
         shadowOf(connectivity).setActiveNetworkInfo(network);
-        System.clearProperty("http.proxyHost");
-        System.clearProperty("http.proxyPort");
+        TestSupport.backendAnswers(true);
     }
 
     /** The language as the settings screen stores it. */
@@ -189,8 +187,7 @@ public class BrowseRulesTest {
     @Test
     public void offlineOrUnreachableOffersThenRetry() throws InterruptedException {
         for (boolean networkUp : new boolean[] {false, true}) {
-            offline();
-            if (networkUp) shadowOf(connectivity).setActiveNetworkInfo(network);
+            if (networkUp) TestSupport.backendAnswers(false); else offline();
             AppActivity a = start();
             assertTrue(TestSupport.idleUntil(() -> shows(a, "No connection to the internet.")));
             online();
@@ -198,8 +195,7 @@ public class BrowseRulesTest {
             assertEquals(8, rows(a, android.R.id.list, 8).size());
             assertFalse(shows(a, "No connection to the internet."));
         }
-        offline();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.backendAnswers(false);
         AppActivity a = start();
         menu(a, R.id.menue);
         button(a, R.id.menueFashion);
@@ -210,8 +206,7 @@ public class BrowseRulesTest {
 
         // the favourites, as the backend does not answer: no crash in the background
         DatabaseHandler.getInstance().addFavorite(101);
-        offline();
-        shadowOf(connectivity).setActiveNetworkInfo(network);
+        TestSupport.backendAnswers(false);
         List<Runnable> background = new ArrayList<>();
         ShadowPausedAsyncTask.overrideExecutor(background::add);
         menu(a, R.id.menue);

@@ -287,14 +287,12 @@ public class OfferDetailTest {
         assertNotNull(activity.findViewById(R.id.pager));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.backendAnswers(false);
         try {
             activity.loadFragment(OfferFragment.class.getName(), "Offer");
             assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestSupport.backendAnswers(true);
         }
         activity.onRetryClicked(null);
         assertEquals(1001, loaded().offer.getOfferId());

@@ -254,14 +254,12 @@ public class ShopDetailTest {
 
         // online, but the backend does not answer: Retry loads again
         activity.onBackPressed();
-        System.setProperty("http.proxyHost", "127.0.0.1");
-        System.setProperty("http.proxyPort", "1");
+        TestSupport.backendAnswers(false);
         try {
             activity.loadFragment(AddressFragment.class.getName(), "Address");
             assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
         } finally {
-            System.clearProperty("http.proxyHost");
-            System.clearProperty("http.proxyPort");
+            TestSupport.backendAnswers(true);
         }
         activity.onRetryClicked(null);
         loaded();
