@@ -153,11 +153,11 @@ public class AppActivity extends Activity {
 			builder.setMessage(R.string.update_app_text)
 					.setCustomTitle(title)
 					.setPositiveButton(R.string.update_app_now,
-							new UpdateClickListener(this))
+							new RateAppClickListener(this))
 					.setNeutralButton(R.string.rate_app_later,
 							new CancelClickListener(this))
 					.setNegativeButton(R.string.rate_app_no_thx,
-							new RateAppClickListener(this));
+							new UpdateClickListener(this));
 
 			AlertDialog dialog = builder.create();
 			dialog.setOnShowListener(new DialogThreeButtonsTypefaceListener(

@@ -152,7 +152,7 @@ public class MainScreenTest {
             assertFalse(dialog.isShowing());
             assertEquals(shownVersion[i], settings().getInt("updateShown", -1));
             Intent market = shadowOf(activity).getNextStartedActivity();
-            if (buttons[i] == DialogInterface.BUTTON_NEGATIVE) {
+            if (buttons[i] == DialogInterface.BUTTON_POSITIVE) {
                 assertEquals(Intent.ACTION_VIEW, market.getAction());
                 assertEquals("market://details?id=" + app.getPackageName(), market.getDataString());
             } else {
