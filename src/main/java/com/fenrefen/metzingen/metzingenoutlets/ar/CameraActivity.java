@@ -48,7 +48,7 @@ public class CameraActivity extends Activity implements CompassCallback {
 	private LinearLayout warningContainer;
 	private long lastWarningTime;
 	private View locatingContainer;
-	private List<Address> addresses;
+	private List<Address> addresses = new ArrayList<Address>();
 	Location currentLocation;
 	private final Coordinate origin = new Coordinate(48.495792f, 9.214331f);
 	// used to convert from magnetic to truenorth bearings
@@ -246,7 +246,7 @@ public class CameraActivity extends Activity implements CompassCallback {
 		locatingContainer = findViewById(R.id.locatingContainer);
 
 		// Addresses come from the application-wide cache first. Only without it are they read from
-		// the arrays written by onSaveInstanceState. With neither, no labels are created.
+		// the arrays written by onSaveInstanceState. With neither, the list stays empty.
 		final List<Address> cachedValues = ApplicationData.getInstance()
 				.getAddresses();
 

@@ -101,10 +101,13 @@ public class CameraView extends SurfaceView implements SurfaceHolder.Callback {
 			final Camera.Parameters params = camera.getParameters();
 			final Camera.Size optimalSize = findOptimalPreviewSize(width, height,
 					params);
-			params.setPreviewSize(optimalSize.width, optimalSize.height);
+			// With no supported size within the surface, the camera keeps its current size.
+			if (optimalSize != null) {
+				params.setPreviewSize(optimalSize.width, optimalSize.height);
 
-			Log.v(logTag, "optimalsize: " + optimalSize.width + ","
-					+ optimalSize.height);
+				Log.v(logTag, "optimalsize: " + optimalSize.width + ","
+						+ optimalSize.height);
+			}
 			camera.setParameters(params);
 			if (display.getRotation() == Surface.ROTATION_0) {
 				// portrait mode

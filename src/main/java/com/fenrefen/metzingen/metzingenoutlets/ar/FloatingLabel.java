@@ -38,7 +38,7 @@ public class FloatingLabel implements Comparable{
 	}
 
 	public static float bearingBetween(Coordinate myCoord,Coordinate itemCoord) {
-		float bearing = (float) Math.toDegrees(Math.acos(((itemCoord.getLat() - myCoord.getLat()) / Math.sqrt(Math.pow((itemCoord.getLon() - myCoord.getLon()), 2) + Math.pow(itemCoord.getLat() - myCoord.getLat(), 2)))));
+		float bearing = (float) Math.toDegrees(Math.acos(((itemCoord.getLat() - myCoord.getLat()) / Math.sqrt(Math.pow((itemCoord.getLon() - myCoord.getLon()) * Math.cos(Math.toRadians(myCoord.getLat())), 2) + Math.pow(itemCoord.getLat() - myCoord.getLat(), 2)))));
 		if (myCoord.getLon() > itemCoord.getLon()) {
 			bearing = 360 - bearing;
 		}
@@ -47,7 +47,7 @@ public class FloatingLabel implements Comparable{
 
 	
 	public int compareByDistance(FloatingLabel other) {
-		return (int)(this.getDistance() - other.getDistance());
+		return Float.compare(this.getDistance(), other.getDistance());
 	}
 
 	public void setHeading(float heading) {

@@ -74,7 +74,7 @@ public class RadarView extends View {
 		paint.setStyle(Paint.Style.FILL);
 
 		centerDot.setBounds(x - dotRadius, y - dotRadius,
-				x + (dotRadius * 2), y + (dotRadius * 2));
+				x + dotRadius, y + dotRadius);
 
 		wedgePaint = new Paint();
 		wedgePath = new Path();

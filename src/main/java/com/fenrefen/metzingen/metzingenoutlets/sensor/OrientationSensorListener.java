@@ -44,10 +44,10 @@ public class OrientationSensorListener extends OrientationSensorListener2 {
 	 * Low pass filter for smoothing the azimuth.
 	 */
 	public static float[] lowPass(float[] input, float[] output) {
-		// On the first call there is no previous state, so the input array itself is returned, not
-		// a copy.
+		// On the first call there is no previous state, so a copy of the input is returned: the
+		// platform reuses an event's array for later events.
 		if (output == null)
-			return input;
+			return input.clone();
 
 		if ((output == null) || (input == null)) {
 			throw new java.lang.NullPointerException(
@@ -122,8 +122,10 @@ public class OrientationSensorListener extends OrientationSensorListener2 {
 							.getSystemService(Context.WINDOW_SERVICE))
 							.getDefaultDisplay();
 
-					if (display.getRotation() == 1 || display.getRotation() == 3) {
+					if (display.getRotation() == 1) {
 						z = z + 90;
+					} else if (display.getRotation() == 3) {
+						z = z - 90;
 					}
 
 					// Wraps negative angles into 0..360; for example, -30 becomes 330.

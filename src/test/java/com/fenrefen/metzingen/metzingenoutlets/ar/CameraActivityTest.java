@@ -6,6 +6,7 @@ import android.graphics.*;
 import android.hardware.*;
 import android.hardware.Camera;
 import android.location.*;
+import android.os.Bundle;
 import android.provider.*;
 import android.view.*;
 import android.widget.*;
@@ -92,6 +93,12 @@ public class CameraActivityTest {
         }
         Camera camera = ReflectionHelpers.getField(cameraView, "camera");
         assertTrue("the preview runs", shadowOf(camera).isPreviewing());
+        Surface surface = new Surface(new SurfaceTexture(0));
+        SurfaceHolder holder = (SurfaceHolder) java.lang.reflect.Proxy.newProxyInstance(SurfaceHolder.class.getClassLoader(),
+                new Class<?>[] {SurfaceHolder.class}, (proxy, method, args) -> method.getName().equals("getSurface") ? surface : null);
+        ReflectionHelpers.setField(cameraView, "holder", holder);
+        cameraView.surfaceChanged(holder, PixelFormat.RGBA_8888, 100, 100);
+        assertTrue("a surface smaller than every preview size keeps the preview", shadowOf(camera).isPreviewing());
         List<FloatingLabel> labels = ((FloatingTextView) activity.findViewById(R.id.floatingText)).getLabels();
         assertEquals(2, labels.size());
 
@@ -122,6 +129,17 @@ public class CameraActivityTest {
         assertFalse("lying flat keeps it open", activity.isFinishing());
         sense(Sensor.TYPE_ACCELEROMETER, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 0f, 9.81f, 0f);
         assertTrue("held upright, the screen closes", activity.isFinishing());
+    }
+
+    @Test
+    public void withoutAddressesFixCompassAndLeavingKeepWorking() {
+        ApplicationData.getInstance().setAddresses(null);
+        ActivityController<CameraActivity> controller = Robolectric.buildActivity(CameraActivity.class).setup();
+        shadowOf(locations).simulateLocation(fix("gps", HERE.getLat(), System.currentTimeMillis(), 10f));
+        sense(Sensor.TYPE_ACCELEROMETER, SensorManager.SENSOR_STATUS_ACCURACY_HIGH, 0f, 0f, 9.81f);
+        compass(SensorManager.SENSOR_STATUS_ACCURACY_HIGH);
+        controller.pause().saveInstanceState(new Bundle()).stop();
+        assertEquals(0, ((FloatingTextView) controller.get().findViewById(R.id.floatingText)).getLabels().size());
     }
 
     /** Without GPS: the dialog leads to the location settings, the newer last fix is used, addresses survive. */

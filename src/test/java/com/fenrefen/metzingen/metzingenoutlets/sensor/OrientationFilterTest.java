@@ -1,6 +1,7 @@
 package com.fenrefen.metzingen.metzingenoutlets.sensor;
 
 import android.hardware.*;
+import android.view.Surface;
 import org.junit.*;
 import org.junit.runner.*;
 import org.robolectric.*;
@@ -53,9 +54,30 @@ public class OrientationFilterTest {
     }
 
     @Test
+    public void compassHeadingFollowsTheScreensTop() {
+        final double[] azimuth = new double[1];
+        OrientationSensorListener compass = new OrientationSensorListener(new CompassCallback() {
+            public void onOrientationChanged(Orientation orientation) {}
+            public void setAccurate(boolean accurate) {}
+            public void setAzimuth(double value) { azimuth[0] = value; }
+            public float getMagneticDeclination() { return 0f; }
+        }, RuntimeEnvironment.getApplication());
+        // Flat, magnetic north along the device's x axis: its top faces west.
+        compass.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[] {0f, 0f, 9.81f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+        // Turned clockwise into landscape, the screen's top is the device's left side: south.
+        Shadows.shadowOf(ShadowDisplay.getDefaultDisplay()).setRotation(Surface.ROTATION_270);
+        compass.onSensorChanged(SensorEventBuilder.newBuilder().setSensor(ShadowSensor.newInstance(Sensor.TYPE_MAGNETIC_FIELD))
+                .setValues(new float[] {30f, 0f, -40f}).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
+        assertEquals(180, azimuth[0], 0.5);
+    }
+
+    @Test
     public void lowPassMovesAFifthOfTheWay() {
         float[] first = {1f, 2f};
-        assertSame("no history: the input itself", first, OrientationSensorListener.lowPass(first, null));
+        float[] state = OrientationSensorListener.lowPass(first, null);
+        first[0] = 99f; // the platform reuses an event's array
+        assertArrayEquals("no history: a copy of the input", new float[] {1f, 2f}, state, 0f);
         float[] history = {10f, -10f};
         assertSame(history, OrientationSensorListener.lowPass(new float[] {20f, 10f}, history));
         assertArrayEquals(new float[] {12f, -6f}, history, 1e-5f);
