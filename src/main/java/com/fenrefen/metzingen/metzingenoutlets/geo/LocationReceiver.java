@@ -181,6 +181,8 @@ public class LocationReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_NO_CREATE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		am.cancel(notificationpoller);
+		// Cancelled too, so that isTimeoutPending no longer finds it.
+		notificationpoller.cancel();
 	}
 
 	/**
@@ -391,8 +393,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 				LocationPollerResult result=new LocationPollerResult(extras);
 				location=result.getLocation();
-				// Stays 0 when the last-known fallback is used, so that case is treated as inside
-				// the city.
+				// Distance of the fix, or of the recent last-known fix, to the city centre.
 				float minDistance=0;			
 				if (location==null) {
 					location=result.getLastKnownLocation();
@@ -407,8 +408,15 @@ public class LocationReceiver extends BroadcastReceiver {
 						scheduleTimeoutAlarm(5*60*1000);
 						return;
 					}
-					else 
+					else {
 						postStatusMessage("TIMEOUT, lastKnown="+location.toString());
+						float[] out=new float[1];
+						Location.distanceBetween(location.getLatitude(),
+								location.getLongitude(),
+								metzingenCenter.getLat(),metzingenCenter.getLon(),
+								out);
+						minDistance=out[0];
+					}
 				} 				
 				else {
 					String s="Provider: "+location.getProvider();

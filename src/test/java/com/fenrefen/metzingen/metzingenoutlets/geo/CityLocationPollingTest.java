@@ -119,7 +119,7 @@ public class CityLocationPollingTest {
         return new LocationPollerParameter(shadowOf(poll.operation).getSavedIntent().getExtras()).getProviders().length;
     }
 
-    /** The alarm going off (again too: the app itself replaces or cancels it). */
+    /** The alarm going off. */
     void fire(ScheduledAlarm a) throws Exception {
         a.operation.send();
         shadowOf(Looper.getMainLooper()).idle();
@@ -228,6 +228,19 @@ public class CityLocationPollingTest {
     }
 
     @Test
+    public void recentLastKnownFixFarAwayAfterATimeoutIsOutsideTheCity() {
+        TestSupport.appInForeground(false);
+        deliver(null, fix(NET, 52.52, 13.40));
+        assertTrue(TestSupport.idleUntil(() -> alarm(POLLER) != null));
+        // no beacon service, no welcome, no entry; the next poll in an hour on the network only
+        assertNull(shadowOf(app).getNextStartedService());
+        assertNull(TestSupport.notification());
+        assertEquals(cityBefore, city.size());
+        assertDue(alarm(POLLER), 60 * MIN);
+        assertEquals(1, providers(alarm(POLLER)));
+    }
+
+    @Test
     public void noFixTimeoutBacksOffAfterFiveRetries() throws Exception {
         deliver(null, null);
         assertDue(alarm(TIMEOUT), 5 * MIN);
@@ -237,15 +250,15 @@ public class CityLocationPollingTest {
         old.setTime(System.currentTimeMillis() - 6 * MIN);
         deliver(null, old);
         assertNull(alarm(POLLER));
-        ScheduledAlarm timeout = alarm(TIMEOUT);
 
         // the timeout with network and provider up: a poll in 3 s, until the count is over five
         for (int i = 1; i <= 6; i++) {
-            fire(timeout);
+            fire(alarm(TIMEOUT));
             assertDue(alarm(POLLER), 3000);
             assertEquals(i, ApplicationData.getInstance().getLocationUpdateRetry(app));
+            deliver(null, null);
         }
-        fire(timeout);
+        fire(alarm(TIMEOUT));
         // then the wait doubles (5 to 10 minutes), at most an hour
         assertDue(alarm(POLLER), 10 * MIN);
         send(new Intent(TIMEOUT).putExtra("timeout", 40 * MIN));
