@@ -33,8 +33,11 @@ class BeaconRegionListener implements g {
 			new BeaconOffersTask(service).execute(region.getMajor(), 3);
 			try {
 				service.beaconManager.d(region);
-				// inStore is cleared only if d(region) did not throw.
-				service.inStore = false;
+				// inStore is cleared only if d(region) did not throw, and only when the region left
+				// is the current store's, not that of a store left for another one.
+				if (region.getMajor() == service.storeMajor) {
+					service.inStore = false;
+				}
 			} catch (RemoteException e) {
 				e.printStackTrace();
 			}
