@@ -15,12 +15,14 @@ public class AboutActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		Typeface robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-		// Looks up the platform action bar title by resource name. The styling below depends on
-		// that view being found.
+		// Looks up the platform action bar title by resource name. The styling below is applied
+		// only where that view is found.
 		int actionBarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
 		TextView actionBarTitle = (TextView) findViewById(actionBarTitleId);
-		actionBarTitle.setTextColor(getResources().getColor(R.color.black));
-		actionBarTitle.setTypeface(robotoMedium);
+		if (actionBarTitle != null) {
+			actionBarTitle.setTextColor(getResources().getColor(R.color.black));
+			actionBarTitle.setTypeface(robotoMedium);
+		}
 		
 		getActionBar().setDisplayHomeAsUpEnabled(true);
 		// R.id.textVersion lives in this layout, so it can only be looked up after this call.

@@ -60,7 +60,7 @@ public class BeaconUpdateTask extends AsyncTask<Void, Void, List> {
                 DatabaseHandler.getInstance().saveBeacons(beacons);
             }
 
-            long currentTimestamp = System.currentTimeMillis() / 1000;
+            long currentTimestamp = System.currentTimeMillis();
 
             ApplicationData.getInstance().setLastUpdatedBeacons(activity, currentTimestamp);
 

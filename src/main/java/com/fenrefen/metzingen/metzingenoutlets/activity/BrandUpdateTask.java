@@ -60,7 +60,7 @@ public class BrandUpdateTask extends AsyncTask<Void, Void, List> {
                 DatabaseHandler.getInstance().saveBrands(stores);
             }
 
-            long currentTimestamp = System.currentTimeMillis() / 1000;
+            long currentTimestamp = System.currentTimeMillis();
 
             ApplicationData.getInstance().setLastUpdated(activity, currentTimestamp);
 

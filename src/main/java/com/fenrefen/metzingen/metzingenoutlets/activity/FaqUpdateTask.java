@@ -3,7 +3,6 @@ package com.fenrefen.metzingen.metzingenoutlets.activity;
 import android.os.AsyncTask;
 import android.util.Log;
 
-import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
 import com.fenrefen.metzingen.metzingenoutlets.util.OutletJsonParser;
 
@@ -29,7 +28,7 @@ public class FaqUpdateTask extends AsyncTask<Void, Void, List> {
         List faqs = null;
 
         try {
-            long lastFaqUpdate = ApplicationData.getInstance().getLastUpdatedBeacons(activity);
+            long lastFaqUpdate = activity.getSharedPreferences("settings.xml", 0).getLong("lastUpdatedFaqs", 0);
 
             // SECONDS since last update for faqs
             lastFaqUpdate /= 1000;
@@ -60,9 +59,9 @@ public class FaqUpdateTask extends AsyncTask<Void, Void, List> {
                 DatabaseHandler.getInstance().saveFaqs(faqs);
             }
 
-            long currentTimestamp = System.currentTimeMillis() / 1000;
+            long currentTimestamp = System.currentTimeMillis();
 
-            ApplicationData.getInstance().setLastUpdatedBeacons(activity, currentTimestamp);
+            activity.getSharedPreferences("settings.xml", 0).edit().putLong("lastUpdatedFaqs", currentTimestamp).commit();
 
             Log.v("StartActivity", "+++++++++++++ Faqs: " + DatabaseHandler.getInstance().getFaqs().toString());
         }

@@ -129,8 +129,10 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnInfoWindo
         Typeface perc = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         int actionBarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) findViewById(actionBarTitleId);
-        title.setTextColor(getResources().getColor(R.color.black));
-        title.setTypeface(perc);
+        if (title != null) {
+            title.setTextColor(getResources().getColor(R.color.black));
+            title.setTypeface(perc);
+        }
 
         setContentView(R.layout.google_map);
         getActionBar().setDisplayHomeAsUpEnabled(true);

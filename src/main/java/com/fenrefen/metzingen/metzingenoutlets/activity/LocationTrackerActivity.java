@@ -67,7 +67,9 @@ public class LocationTrackerActivity extends Activity {
                 0,
                 new Intent("com.fenrefen.metzingen.metzingenoutlets.action.CONNECTION_TIMEOUT"),
                 PendingIntent.FLAG_NO_CREATE);
-        alarmManager.cancel(cti);
+        if (cti != null) {
+            alarmManager.cancel(cti);
+        }
     }
 
 

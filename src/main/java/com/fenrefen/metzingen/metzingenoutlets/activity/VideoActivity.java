@@ -131,6 +131,14 @@ public class VideoActivity extends Activity  implements MediaPlayer.OnCompletion
 
         return super.onOptionsItemSelected(item);
     }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // also when the screen is left with the back key, not through finishPlayback
+        orientationListener.disable();
+    }
+
     @Override
     public void onPrepared(MediaPlayer arg0) {
         Log.d(this.getClass().getName(), "video prepared");

@@ -14,7 +14,7 @@ class VideoOrientationListener extends OrientationEventListener {
 
     @Override
     public void onOrientationChanged(int orientation) {
-        if (orientation > 315 || orientation < 45) {
+        if (orientation > 315 || (orientation >= 0 && orientation < 45)) {
             Log.i(VideoActivity.logTag, "Orientation changed: 4 normal");
 
             activity.finishPlayback();

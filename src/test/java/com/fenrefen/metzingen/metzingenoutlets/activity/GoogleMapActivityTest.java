@@ -30,9 +30,17 @@ public class GoogleMapActivityTest {
     }
 
     private static ActivityController<GoogleMapActivity> open(String title, Address... addresses) {
+        return open(0, title, addresses);
+    }
+
+    private static ActivityController<GoogleMapActivity> open(int theme, String title, Address... addresses) {
         ApplicationData.getInstance().setAddresses(new ArrayList<Address>(Arrays.asList(addresses)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), GoogleMapActivity.class).putExtra("title", title);
-        return Robolectric.buildActivity(GoogleMapActivity.class, intent).setup();
+        ActivityController<GoogleMapActivity> controller = Robolectric.buildActivity(GoogleMapActivity.class, intent);
+        if (theme != 0) {
+            controller.get().setTheme(theme);
+        }
+        return controller.setup();
     }
 
     private static GoogleMap map(GoogleMapActivity activity) {
@@ -71,7 +79,8 @@ public class GoogleMapActivityTest {
     /** One address zooms to it and opens its info window; without a title the screen says "show on map". */
     @Test
     public void oneAddressIsZoomedToAndTheTitleFallsBack() {
-        GoogleMapActivity activity = open(null, SHOP).get();
+        // an action bar without the platform title view (a toolbar one)
+        GoogleMapActivity activity = open(android.R.style.Theme_Material_Light, null, SHOP).get();
         assertEquals(activity.getString(R.string.show_on_map), activity.getTitle().toString());
         Marker marker = map(activity).getMarkers().get(0);
         assertTrue(marker.isInfoWindowShown());

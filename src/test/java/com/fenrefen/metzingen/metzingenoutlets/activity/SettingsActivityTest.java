@@ -94,6 +94,15 @@ public class SettingsActivityTest {
         assertTrue(activity.isFinishing());
     }
 
+    /** With an action bar that has no such title view (a toolbar one), About still opens. */
+    @Test
+    public void aboutOpensWithAToolbarActionBar() {
+        ActivityController<AboutActivity> controller = Robolectric.buildActivity(AboutActivity.class);
+        controller.get().setTheme(android.R.style.Theme_Material_Light);
+        TextView version = (TextView) controller.setup().get().findViewById(R.id.textVersion);
+        assertEquals("Version 1.0", version.getText().toString());
+    }
+
     /** The language entry shows the name at the stored value's index; the device language if none; nothing if unknown. */
     @Test
     public void languageSummaryFollowsTheValueIndex() {

@@ -207,6 +207,24 @@ public class StartSyncTest {
         assertTrue(alarms().getScheduledAlarms().isEmpty());
     }
 
+    /** Each update asks for what changed since its own last run: FAQ apart from beacons, a second run gets nothing. */
+    @Test
+    public void updatesAskForChangesSinceTheirOwnLastRun() {
+        StartActivity activity = Robolectric.buildActivity(StartActivity.class).get();
+        BeaconUpdateTask beacons = new BeaconUpdateTask(activity);
+        beacons.storeBeacons(beacons.doInBackground());
+        FaqUpdateTask faqs = new FaqUpdateTask(activity);
+        List faqList = faqs.doInBackground();
+        assertFalse("a beacon update leaves the FAQ to fetch", faqList.isEmpty());
+        faqs.storeFaqs(faqList);
+        BrandUpdateTask brands = new BrandUpdateTask(activity);
+        brands.storeBrands(brands.doInBackground());
+
+        assertTrue(new BeaconUpdateTask(activity).doInBackground().isEmpty());
+        assertTrue(new FaqUpdateTask(activity).doInBackground().isEmpty());
+        assertTrue(new BrandUpdateTask(activity).doInBackground().isEmpty());
+    }
+
     @Test
     public void versionCheckComparesWithTheStoreVersion() {
         // the backend's store version is 2
