@@ -267,6 +267,9 @@ public class AppActivity extends Activity {
 		blurScript.setInput(inputAllocation);
 		blurScript.forEach(outputAllocation);
 		outputAllocation.copyTo(bmp);
+		inputAllocation.destroy();
+		outputAllocation.destroy();
+		blurScript.destroy();
 		return bmp;
 	}
 
@@ -598,6 +601,8 @@ public class AppActivity extends Activity {
 		super.onDestroy();
 		unregisterReceiver(inCityReceiver);
 		unregisterReceiver(outCityReceiver);
+		unregisterReceiver(googlePushReceiver);
+		renderScript.destroy();
 
 	}
 

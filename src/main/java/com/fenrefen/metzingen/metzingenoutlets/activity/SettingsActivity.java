@@ -199,7 +199,6 @@ public class SettingsActivity extends PreferenceActivity
             String locale = sharedPreferences.getString(key, "en");
             Log.v(logTag, "new locale: "+locale);
             Locale newLocale = new Locale(locale);
-            newLocale = Locale.ENGLISH;
             Log.v(logTag, "new locale Object: " + newLocale.getLanguage());
 
             Locale.setDefault(newLocale);
