@@ -28,7 +28,7 @@ public class ImageListLoader extends BaseLoader {
         	for (String url: requestUrls) {
 				HttpURLConnection urlConnection = (HttpURLConnection) new URL(url).openConnection();
 		        Bitmap newBitmap = BitmapFactory.decodeStream(new BufferedInputStream(urlConnection.getInputStream()));
-		        data.add(newBitmap);
+		        if (newBitmap != null) data.add(newBitmap);
 		        urlConnection.disconnect();
             }
 		} catch (IOException e) {

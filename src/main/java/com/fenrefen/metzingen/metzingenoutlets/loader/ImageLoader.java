@@ -31,7 +31,8 @@ public class ImageLoader extends BaseLoader  {
 			this.exception = e;
 		}
 		List<Bitmap> imageList = new ArrayList<Bitmap>();
-		imageList.add(data);
+		// a failed download or undecodable data leaves no bitmap, and none is stored
+		if (data != null) imageList.add(data);
 		LoadedData result = new LoadedData(imageList);
     	return result;
 	}

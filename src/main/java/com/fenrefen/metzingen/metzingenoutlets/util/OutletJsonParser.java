@@ -378,7 +378,7 @@ public class OutletJsonParser {
                     while (reader.hasNext()) {
                         String imageString = reader.nextString();
                         // a ".webp" suffix is replaced by ".jpg"
-                        if (imageString.substring(imageString.length() - 5, imageString.length()).equals(".webp")) {
+                        if (imageString.endsWith(".webp")) {
                             // Dropping five characters removes exactly ".webp" before ".jpg" is
                             // appended.
                             imageString = imageString.substring(0, imageString.length() - 5);
@@ -658,7 +658,7 @@ public class OutletJsonParser {
                         while (reader.hasNext()) {
                             String image = reader.nextString();
                             // an "m3u8" suffix is replaced by "webp"
-                            if (image.substring(image.length() - 4, image.length()).equalsIgnoreCase("m3u8")) {
+                            if (image.toLowerCase().endsWith("m3u8")) {
                                 // Dropping four characters removes "m3u8" but keeps the dot, so
                                 // only "webp" is appended.
                                 image = image.substring(0, image.length() - 4);

@@ -26,10 +26,12 @@ public class VerticalViewPager extends ViewPager {
 	// swap x and y so the horizontal pager logic handles vertical swipes
 	@Override
 	public boolean onInterceptTouchEvent(MotionEvent MotionEvent) {
-		// setLocation changes the event in place, so any code handling it afterwards sees x and y
-		// swapped.
+		// setLocation changes the event in place, so x and y are swapped back for the child views
+		// and for onTouchEvent, which swaps them itself.
 		MotionEvent.setLocation(MotionEvent.getY(), MotionEvent.getX());
-		return super.onInterceptTouchEvent(MotionEvent);
+		boolean intercepted = super.onInterceptTouchEvent(MotionEvent);
+		MotionEvent.setLocation(MotionEvent.getY(), MotionEvent.getX());
+		return intercepted;
 	}
 
 	@Override

@@ -4,6 +4,7 @@ import android.app.Fragment;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.support.v4.view.PagerAdapter;
 import android.os.AsyncTask;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -22,6 +23,7 @@ import com.fenrefen.metzingen.metzingenoutlets.TestSupport;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
 import com.fenrefen.metzingen.metzingenoutlets.loader.OfferListLoader;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
+import com.fenrefen.metzingen.metzingenoutlets.util.VerticalViewPager;
 
 import eu.erikw.PullToRefreshListView;
 
@@ -29,6 +31,7 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
@@ -256,5 +259,24 @@ public class BrowseRulesTest {
                 rows(a, android.R.id.list, 5));
         tap(a, android.R.id.list, 3);
         assertEquals(Arrays.asList("Wo kann ich parken?", "Wann haben die Geschäfte geöffnet?"), rows(a, R.id.listViewFaq, 2));
+    }
+
+    /** A touch on a page of the vertical pager reaches the page where the finger is. */
+    @Test
+    public void verticalPagerPageGetsTheTouchWhereItIs() {
+        android.app.Activity screen = Robolectric.setupActivity(android.app.Activity.class);
+        VerticalViewPager pager = new VerticalViewPager(screen);
+        View page = new View(pager.getContext());
+        float[] seen = new float[2];
+        page.setOnTouchListener((v, e) -> { seen[0] = e.getX(); seen[1] = e.getY(); return true; });
+        pager.setAdapter(new PagerAdapter() {
+            public int getCount() { return 1; }
+            public boolean isViewFromObject(View v, Object o) { return v == o; }
+            public Object instantiateItem(ViewGroup c, int i) { c.addView(page); return page; }
+        });
+        screen.setContentView(pager, new ViewGroup.LayoutParams(200, 200));
+        shadowOf(Looper.getMainLooper()).idle();
+        pager.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 20, 150, 0));
+        assertArrayEquals(new float[] {20, 150}, seen, 0);
     }
 }
