@@ -57,7 +57,7 @@ public class OpeningTime {
 			day = "Sa";
 			break;
 		case 7:
-			day = "Sun";
+			day = "So";
 			break;
 		default:
 			day = "UNKNOWN";

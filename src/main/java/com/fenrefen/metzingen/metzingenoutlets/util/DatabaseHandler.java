@@ -243,14 +243,16 @@ public class DatabaseHandler {
     }
 
     /**
-     * Replaces an existing offer by deleting it and inserting it again. The returned value
-     * reflects only the offer row, not the image inserts.
+     * Replaces an existing offer by deleting it with its images and inserting it again. The
+     * returned value reflects only the offer row, not the image inserts.
      */
     public boolean saveOffer(Offer offer) {
         if (offerExists(offer.getOfferId())) {
             SQLiteDatabase db = dbHelper.getWritableDatabase();
             int c = db.delete("offers", "offerid=" + offer.getOfferId(), null);
             Log.v(logTag, "deleted offers: " + c);
+            // its image rows go too, so images the server dropped are not shown again
+            db.delete("offers_images", "offerid=?", new String[]{String.valueOf(offer.getOfferId())});
             // The following getWritableDatabase reopens the database after this close.
             db.close();
         }
@@ -275,8 +277,8 @@ public class DatabaseHandler {
         long c = db.insert("offers", null, cv);
 
         // One ContentValues is reused; each put overwrites both keys. Image rows from an earlier
-        // save are not removed. Because of PRIMARY KEY(offerid,image), inserting the same pair
-        // again fails, insert returns -1, and that failure is ignored.
+        // save were removed above with the offer row. Because of PRIMARY KEY(offerid,image), a
+        // name listed twice fails the second insert, which returns -1, and that is ignored.
         ContentValues iv = new ContentValues();
         for (String img : offer.getImages()) {
             iv.put("image", img);
