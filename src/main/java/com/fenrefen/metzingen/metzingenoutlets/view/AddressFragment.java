@@ -107,18 +107,15 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
             client.execute(getRequest);
         } catch (ClientProtocolException e) {
             e.printStackTrace();
-            if (!isOnline()) {
-                showConnectionFailed();
-                Log.v(TAG, "connection lossed");
-                return;
-            }
+            // not sent, online or not: not shown as submitted
+            showConnectionFailed();
+            Log.v(TAG, "connection lossed");
+            return;
         } catch (IOException e) {
             e.printStackTrace();
-            if (!isOnline()) {
-                showConnectionFailed();
-                Log.v(TAG, "connection lossed");
-                return;
-            }
+            showConnectionFailed();
+            Log.v(TAG, "connection lossed");
+            return;
         }
         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
         builder.setMessage(R.string.submitted_dialog_message)
@@ -385,7 +382,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
             int height = view.getMeasuredHeight() + 60;
 
             if (count > numColumns) {
-                height = (int) ((float) count / (float) numColumns + 1) * height;
+                height = (int) Math.ceil((float) count / (float) numColumns) * height;
             }
             ViewGroup.LayoutParams params = grid.getLayoutParams();
             params.height = height;
@@ -529,6 +526,13 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
             Log.e(TAG, "Reciever ERROR: " + e);
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // registered again when the view is made anew (onActivityCreated)
+        activity.unregisterReceiver(subcatReceiver);
     }
 
     @Override

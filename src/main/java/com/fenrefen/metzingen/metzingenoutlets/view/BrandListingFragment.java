@@ -44,6 +44,8 @@ public class BrandListingFragment extends BaseListingFragment {
 		// Initialised with the activity before any cursor is requested. BrandFilterQueryProvider
 		// relies on this.
 		dbHandler.initialize(activity);			
+		// the cursor of an earlier load is replaced: closed first
+		if (brandsCursor != null) brandsCursor.close();
 		brandsCursor = dbHandler.getBrandsCursor();	
 
 		Typeface myTypeFace = Typeface.createFromAsset(activity.getAssets(),  "fonts/Roboto-Light.ttf");
@@ -112,6 +114,8 @@ public class BrandListingFragment extends BaseListingFragment {
 	@Override
 	public void onDestroyView() {
 		super.onDestroyView();
+		// the grid is gone with the view; the next view loads a new cursor
+		if (brandsCursor != null) brandsCursor.close();
 	}
 
 	@Override
@@ -131,7 +135,8 @@ public class BrandListingFragment extends BaseListingFragment {
 		InputMethodManager inpManager = (InputMethodManager)  activity.getSystemService(Activity.INPUT_METHOD_SERVICE); 
 		if (inpManager != null)
 		{
-			inpManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+			// the grid's window: in touch mode no view may hold the focus
+			inpManager.hideSoftInputFromWindow(adapter.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		}
 
 		// Only brandId and addressListTitle reach BrandAddressListingFragment.
@@ -170,7 +175,8 @@ public class BrandListingFragment extends BaseListingFragment {
 				InputMethodManager inpManager = (InputMethodManager)  activity.getSystemService(Activity.INPUT_METHOD_SERVICE); 
 				if (inpManager != null)
 				{
-					inpManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
+					// the field's window: no view may hold the focus
+					inpManager.hideSoftInputFromWindow(searchInput.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 				}
 				searchVisible = false;
 			}

@@ -65,7 +65,7 @@ public class CarFinderFragment extends Fragment implements
 	private ToggleButton parkButton;
 
 	/**
-	 * Looks the map up only once; stays null until the map fragment returns a map, and onResume
+	 * Looks the map up once per view; stays null until the map fragment returns a map, and onResume
 	 * retries.
 	 */
 	private void setupMap() {
@@ -279,7 +279,10 @@ public class CarFinderFragment extends Fragment implements
 		FragmentTransaction ft = getActivity().getFragmentManager()
 				.beginTransaction();
 		ft.remove(f);
-		ft.commit();
+		// the view also goes when the activity is destroyed after its state was saved
+		ft.commitAllowingStateLoss();
+		// its map goes with it: a new view looks up the new map
+		googleMap = null;
 	}
 
 	@Override

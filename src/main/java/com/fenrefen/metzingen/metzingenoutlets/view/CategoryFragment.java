@@ -39,6 +39,9 @@ public class CategoryFragment extends Fragment {
 
         subcategories = getActivity().getIntent().getStringArrayExtra(
                 "subCategories");
+        if (subcategories == null) {
+            subcategories = new String[0];
+        }
 
         ListView drawerListView = (ListView) activity
                 .findViewById(R.id.listSubcat);

@@ -22,6 +22,20 @@ public class CouponDialogFragment extends DialogFragment {
 		this.owner = fragment;
 	}
 
+	public CouponDialogFragment() {
+		this(null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// made anew by the system after the process ended: its offer is gone, so it is closed
+		if (owner == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 		// Use the Builder class for convenient dialog construction

@@ -88,6 +88,8 @@ public class CouponFragment extends Fragment implements TrackingCallback {
         this.activity = (AppActivity) getActivity();
         if (savedInstanceState != null) {
             this.offerId = savedInstanceState.getInt("offerId", -1);
+            description = savedInstanceState.getString("desc");
+            expire = savedInstanceState.getString("exp");
         } else {
             this.offerId = Integer.valueOf(this.activity.getIntent().getIntExtra("offerId", -1)).intValue();
             description = this.activity.getIntent().getStringExtra("desc");
@@ -121,6 +123,11 @@ public class CouponFragment extends Fragment implements TrackingCallback {
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
         outState.putInt("offerId", this.offerId);
+        // the texts shown, for a screen made anew from this state
+        if (this.titleView != null) {
+            outState.putString("desc", this.titleView.getText().toString());
+            outState.putString("exp", this.validView.getText().toString());
+        }
     }
 
     @Override

@@ -40,12 +40,16 @@ class CouponImageTask extends AsyncTask<Integer, Void, Bitmap> {
             e.printStackTrace();
         } catch (IOException e2) {
             e2.printStackTrace();
-            this.owner.showConnectionError();
         }
         return bitmap;
     }
 
     protected void showImage(Bitmap image) {
+        if (image == null) {
+            // on the main thread: a view may not be changed from the background
+            this.owner.showConnectionError();
+            return;
+        }
         this.owner.setImage(image);
         this.owner.bitmap = image;
     }

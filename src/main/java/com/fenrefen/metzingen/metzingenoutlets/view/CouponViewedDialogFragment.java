@@ -23,6 +23,20 @@ public class CouponViewedDialogFragment extends DialogFragment
 		this.owner = offerFragment;
 	}
 
+	public CouponViewedDialogFragment() {
+		this(null);
+	}
+
+	@Override
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// made anew by the system after the process ended: its offer is gone, so it is closed
+		if (owner == null) {
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
+
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState) {
 

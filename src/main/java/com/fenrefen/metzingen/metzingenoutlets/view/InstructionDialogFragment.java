@@ -22,13 +22,12 @@ public class InstructionDialogFragment extends DialogFragment
 {
 	
 	/**
-	 * Static, so it is shared by all instances. onCreateView reads it, so newInstance must have
-	 * run before in this process.
+	 * Static, so it is shared by all instances.
 	 */
 	private static AppActivity activity;
 
 	/**
-	 * Keeps the activity whose assets provide the font and creates a new dialog.
+	 * Keeps the activity and creates a new dialog.
 	 * @param activity 
 	 */
 	static InstructionDialogFragment newInstance(AppActivity activity) 
@@ -49,7 +48,8 @@ public class InstructionDialogFragment extends DialogFragment
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) 
 	{
-		Typeface font = Typeface.createFromAsset(activity.getAssets(),  "fonts/Roboto-Light.ttf");
+		// its own activity: the static one is not set when the system makes the dialog anew
+		Typeface font = Typeface.createFromAsset(getActivity().getAssets(),  "fonts/Roboto-Light.ttf");
 
 		View v = inflater.inflate(R.layout.rotate_screen, container, false);
 		// Non-null only when the fragment is shown as a dialog, as in showInstructionDialog.

@@ -50,7 +50,8 @@ public class OfferListAdapter extends ArrayAdapter {
 		if (row instanceof OfferListEntry) {
 			OfferListEntry offerRow = (OfferListEntry) row;
 			offerRow.position = position;
-			offerRow.imageUrl = (String) offer.getImages().get(0);
+			// an offer without images has no image to cache
+			offerRow.imageUrl = offer.getImages().isEmpty() ? null : (String) offer.getImages().get(0);
 		}
 
 		ImageView offerImage = (ImageView) row.findViewById(R.id.offerEntry_image);

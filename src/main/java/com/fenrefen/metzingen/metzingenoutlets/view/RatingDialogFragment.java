@@ -27,6 +27,21 @@ public class RatingDialogFragment extends DialogFragment
 		this.outer = address;
 		this.rating = rating;
 	}
+	public RatingDialogFragment()
+	{
+		this(null, null);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// made anew by the system after the process ended: its screen is gone, so it is closed
+		if (outer == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{

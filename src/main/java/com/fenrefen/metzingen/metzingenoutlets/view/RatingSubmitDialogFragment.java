@@ -23,6 +23,21 @@ public class RatingSubmitDialogFragment extends DialogFragment
 		super();
 		this.outer = outer;
 	}
+	public RatingSubmitDialogFragment()
+	{
+		this(null);
+	}
+	@Override
+	public void onCreate(Bundle savedInstanceState)
+	{
+		super.onCreate(savedInstanceState);
+		// made anew by the system after the process ended: its screen is gone, so it is closed
+		if (outer == null)
+		{
+			setShowsDialog(false);
+			dismiss();
+		}
+	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -162,6 +163,9 @@ public class BrowseJobsTest {
         assertEquals("Cordula", ((TextView) cordula.findViewById(R.id.BrandTitle)).getText().toString());
 
         AutoCompleteTextView search = a.findViewById(R.id.inputSearch);
+        menu(a, R.id.search);   // shown and hidden again, no view holding the focus (touch mode)
+        menu(a, R.id.search);
+        assertEquals(View.GONE, search.getVisibility());
         menu(a, R.id.search);
         assertEquals(View.VISIBLE, search.getVisibility());
         shadowOf(a).setCurrentFocus(search); // the user taps into the field
@@ -171,7 +175,9 @@ public class BrowseJobsTest {
         menu(a, R.id.search);
         assertEquals(View.GONE, search.getVisibility());
 
-        tap(a, R.id.gridsearch, 0);
+        shadowOf(a).setCurrentFocus(null);   // the hidden field has lost the focus; a grid takes none in touch mode
+        grid.performItemClick(grid.getAdapter().getView(0, null, grid), 0, grid.getAdapter().getItemId(0));
+        TestSupport.idleUntil(() -> true);
         assertTrue(content(a) instanceof BrandAddressListingFragment);
         assertEquals("Bergwerk", title(a));
         assertEquals(Arrays.asList("Bergwerk"), rows(a, android.R.id.list, 1));
@@ -197,6 +203,20 @@ public class BrowseJobsTest {
         TestSupport.idleUntil(() -> true);
         assertTrue(content(a) instanceof BrandAddressListingFragment);
         assertNull(a.getFragmentManager().findFragmentByTag("instruction"));
+    }
+
+    /** The process ends in the background with the rotate-for-AR instruction open: the system shows it again. */
+    @Test
+    public void processEndedWithInstructionOpen() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("defaultTab", "offers");
+        ActivityController<AppActivity> c = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        page(c.get(), 0);
+        tap(c.get(), R.id.gridsearch, 0);
+        java.lang.reflect.Field activity = InstructionDialogFragment.class.getDeclaredField("activity");
+        activity.setAccessible(true);
+        activity.set(null, null);   // a new process
+        Fragment instruction = ShopDetailTest.restart(c).getFragmentManager().findFragmentByTag("instruction");
+        assertTrue(((InstructionDialogFragment) instruction).getDialog().isShowing());
     }
 
     @Test
@@ -239,6 +259,10 @@ public class BrowseJobsTest {
         TextView loyalty = row(a, android.R.id.list, 5).findViewById(R.id.textLoyalty);
         assertEquals(View.VISIBLE, loyalty.getVisibility());
         assertEquals(" 0 / 3 ", loyalty.getText().toString());
+        // an offer without images: its row shows none
+        ListView list = a.findViewById(android.R.id.list);
+        ((Offer) list.getItemAtPosition(list.getHeaderViewsCount())).setImages(new ArrayList());
+        assertEquals(View.INVISIBLE, row(a, android.R.id.list, 0).findViewById(R.id.offerEntry_image).getVisibility());
 
         tap(a, android.R.id.list, 1);
         assertTrue(content(a) instanceof OfferFragment);

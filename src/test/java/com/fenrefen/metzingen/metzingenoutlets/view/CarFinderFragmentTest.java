@@ -24,6 +24,7 @@ import static org.robolectric.Shadows.shadowOf;
 /** J11: the car finder, opened from the main screen's menu. */
 @RunWith(RobolectricTestRunner.class)
 public class CarFinderFragmentTest {
+    private org.robolectric.android.controller.ActivityController<AppActivity> controller;
     private AppActivity activity;
     private GoogleMap map;
     private ToggleButton park;
@@ -40,7 +41,8 @@ public class CarFinderFragmentTest {
     /** Main screen, menu item "menu", then the car finder button, as the user goes. */
     private void openCarFinder() {
         Intent start = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("defaultTab", "offers");
-        activity = Robolectric.buildActivity(AppActivity.class, start).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, start).setup();
+        activity = controller.get();
         assertTrue(shadowOf(activity).clickMenuItem(R.id.menue));
         activity.findViewById(R.id.menuePark).performClick();
         CarFinderFragment fragment = (CarFinderFragment) activity.getFragmentManager().findFragmentByTag("CarFinder");
@@ -103,6 +105,9 @@ public class CarFinderFragmentTest {
         Address car = (Address) ApplicationData.getInstance().getAddresses().get(0);
         assertEquals(activity.getString(R.string.my_car), car.getName());
         assertEquals(48.50f, car.getCoord().getLat(), 0f);
+
+        // in the camera the main screen is stopped with its state saved, and the system may end it
+        controller.pause().saveInstanceState(new android.os.Bundle()).stop().destroy();
     }
 
     /** The park location: no fix turns the toggle off, a stored one checks it, turning it off clears it. */

@@ -10,6 +10,7 @@ import android.content.pm.PackageManager;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.media.MediaPlayer;
+import android.os.AsyncTask;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -32,11 +33,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowSensor;
 
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -51,6 +55,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.NoPackageMonitor.class)
 public class OfferDetailTest {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
 
     @Before
@@ -61,7 +66,8 @@ public class OfferDetailTest {
 
     private AppActivity start() {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("defaultTab", "offers");
-        activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        activity = controller.get();
         return activity;
     }
 
@@ -175,6 +181,45 @@ public class OfferDetailTest {
 
         open(9999);   // unknown
         assertEquals(activity.getString(R.string.offer_offline), text(R.id.loadingText));
+    }
+
+    /** The coupon image does not come (the backend does not answer): connection failed, and no crash in the background. */
+    @Test
+    public void couponImageUnreachableShowsConnectionFailed() throws InterruptedException {
+        open(1004);
+        Dialog coupon = clickOfferButton();
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        press(coupon, DialogInterface.BUTTON_POSITIVE);
+        ShadowPausedAsyncTask.overrideExecutor(AsyncTask.SERIAL_EXECUTOR);
+        List<Throwable> crashes = new ArrayList<>();
+        Thread task = new Thread(() -> background.forEach(Runnable::run));
+        task.setUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        TestSupport.backendAnswers(false);
+        try {
+            task.start();
+            task.join();
+        } finally {
+            TestSupport.backendAnswers(true);
+        }
+        assertEquals(Collections.emptyList(), crashes);
+        assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
+    }
+
+    /** The process ends in the background with the coupon dialog, then the coupon screen, open. */
+    @Test
+    public void processEndedOnCouponDialogThenScreen() {
+        open(1004);
+        Dialog coupon = clickOfferButton();
+        assertFalse(ShopDetailTest.restartUnloaded(controller, "Offer").getFragmentManager()
+                .findFragmentByTag("coupon") instanceof CouponDialogFragment);
+
+        controller.start().resume();
+        press(coupon, DialogInterface.BUTTON_POSITIVE);
+        String title = text(R.id.textTitle), valid = text(R.id.textValid);
+        View screen = ShopDetailTest.restart(controller).getFragmentManager().findFragmentByTag("coupon").getView();
+        assertEquals(title, ((TextView) screen.findViewById(R.id.textTitle)).getText().toString());
+        assertEquals(valid, ((TextView) screen.findViewById(R.id.textValid)).getText().toString());
     }
 
     @Test

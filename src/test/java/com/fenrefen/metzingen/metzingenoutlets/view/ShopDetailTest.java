@@ -10,6 +10,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.ResolveInfo;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.Bundle;
 import android.view.Menu;
 import android.view.SubMenu;
 import android.view.View;
@@ -38,6 +39,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
@@ -55,6 +57,7 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = TestSupport.NoPackageMonitor.class)
 public class ShopDetailTest {
+    private ActivityController<AppActivity> controller;
     private AppActivity activity;
 
     @Before
@@ -62,7 +65,29 @@ public class ShopDetailTest {
         TestSupport.startBackend();
         TestSupport.freshDatabase();
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("defaultTab", "offers");
-        activity = Robolectric.buildActivity(AppActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(AppActivity.class, intent).setup();
+        activity = controller.get();
+    }
+
+    /** The process ends in the background; the system makes the main screen anew from its saved state. */
+    static AppActivity restart(ActivityController<AppActivity> c) {
+        Bundle saved = new Bundle();
+        c.pause().saveInstanceState(saved).stop();
+        Intent launch = new Intent(RuntimeEnvironment.getApplication(), AppActivity.class).putExtra("defaultTab", "offers");
+        return Robolectric.buildActivity(AppActivity.class, launch).setup(saved).get();
+    }
+
+    /** Made anew with the backend not answering: the main screen made anew puts no sub-screen back, so a load would find no views. */
+    static AppActivity restartUnloaded(ActivityController<AppActivity> c, String screen) {
+        TestSupport.backendAnswers(false);
+        try {
+            AppActivity again = restart(c);
+            View failed = again.getFragmentManager().findFragmentByTag(screen).getView();
+            assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.find(failed, "No connection to the internet.") != null));
+            return again;
+        } finally {
+            TestSupport.backendAnswers(true);
+        }
     }
 
     /** Opens the shop the way the shop lists do, and waits for the address call. */
@@ -129,6 +154,12 @@ public class ShopDetailTest {
         assertEquals(2, products.getAdapter().getCount());
         assertEquals("Dresses", products.getAdapter().getItem(0));
         assertEquals("Shoes", products.getAdapter().getItem(1));
+
+        // back to the shop and out of it: it no longer listens for categories
+        activity.onBackPressed();
+        activity.onBackPressed();
+        assertEquals(0, shadowOf(RuntimeEnvironment.getApplication()).getReceiversForIntent(
+                new Intent("com.fenrefen.metzingen.metzingenoutlets.action.SUBCAT")).size());
     }
 
     @Test
@@ -211,6 +242,20 @@ public class ShopDetailTest {
         } finally {
             ratings.remove(line);
         }
+    }
+
+    /** The process ends in the background while the rating, then the rating entry, is open: no crash, the dialog is closed. */
+    @Test
+    public void processEndedWithRatingDialogOpen() {
+        open(828);
+        activity.findViewById(R.id.ratingContainer).performClick();
+        TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog rating = ShadowDialog.getLatestDialog();
+        assertNull(restartUnloaded(controller, "Address").getFragmentManager().findFragmentByTag("rating"));
+
+        controller.start().resume();
+        press(rating, DialogInterface.BUTTON_POSITIVE);
+        assertNull(restartUnloaded(controller, "Address").getFragmentManager().findFragmentByTag("submit_rating"));
     }
 
     @Test
