@@ -56,11 +56,16 @@ public class LocationTracker {
         Log.v("LocationTracker", "alarm up? " + (pi != null));
 
         // cancel the location poll alarm
-        mgr.cancel(pi);
+        if (pi != null) {
+            mgr.cancel(pi);
+        }
 
         // cancel the connection timeout alarm
-        mgr.cancel(PendingIntent.getBroadcast(ctx.getApplicationContext(),
-                0, new Intent("com.fenrefen.metzingen.metzingenoutlets.action.CONNECTION_TIMEOUT"), PendingIntent.FLAG_NO_CREATE));
+        PendingIntent timeout = PendingIntent.getBroadcast(ctx.getApplicationContext(),
+                0, new Intent("com.fenrefen.metzingen.metzingenoutlets.action.CONNECTION_TIMEOUT"), PendingIntent.FLAG_NO_CREATE);
+        if (timeout != null) {
+            mgr.cancel(timeout);
+        }
 
         Log.v("LocationTracker", "stop tracking");
     }
