@@ -408,31 +408,24 @@ public class LocationReceiver extends BroadcastReceiver {
 						scheduleTimeoutAlarm(5*60*1000);
 						return;
 					}
-					else {
+					else 
 						postStatusMessage("TIMEOUT, lastKnown="+location.toString());
-						float[] out=new float[1];
-						Location.distanceBetween(location.getLatitude(),
-								location.getLongitude(),
-								metzingenCenter.getLat(),metzingenCenter.getLon(),
-								out);
-						minDistance=out[0];
-					}
 				} 				
 				else {
 					String s="Provider: "+location.getProvider();
 					s += "\n Latitude: "+location.getLatitude();
 					s += "\n Longitude: "+location.getLongitude();
-					float[] out=new float[1];
-					Location.distanceBetween(location.getLatitude(),
-							location.getLongitude(),
-							metzingenCenter.getLat(),metzingenCenter.getLon(),
-							out);
-					//got a result, now compute the distance
-					minDistance=out[0];
 					s += "\n accuracy: "+location.getAccuracy();
 					s += "\n";
 					postStatusMessage(s);
 				}
+				float[] out=new float[1];
+				Location.distanceBetween(location.getLatitude(),
+						location.getLongitude(),
+						metzingenCenter.getLat(),metzingenCenter.getLon(),
+						out);
+				//got a result, now compute the distance
+				minDistance=out[0];
 				// got location, reset the repeat count
 				ApplicationData.getInstance().clearLocationUpdateRetry(mcontext);
 				Log.v(TAG,"distance to metzingen: "+minDistance);
