@@ -1,9 +1,9 @@
 package com.fenrefen.metzingen.metzingenoutlets.util;
 
-import android.support.v4.view.ce;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 
-class VerticalPageTransformer implements ce {
+class VerticalPageTransformer implements ViewPager.PageTransformer {
 
     final VerticalViewPager pager;
 
@@ -12,7 +12,7 @@ class VerticalPageTransformer implements ce {
     }
 
     @Override
-    public void a(View view, float position) {
+    public void transformPage(View view, float position) {
 
         final int w = view.getWidth();
         final int h = view.getHeight();

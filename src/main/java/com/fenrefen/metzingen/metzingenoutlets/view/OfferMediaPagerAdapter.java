@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.support.v4.view.PagerAdapter;
-import android.support.v4.view.cd;
+import android.support.v4.view.ViewPager;
 import android.util.Log;
 import android.view.MotionEvent;
 import android.view.View;
@@ -29,7 +29,7 @@ import java.util.List;
 public class OfferMediaPagerAdapter extends PagerAdapter implements
 		MediaPlayer.OnBufferingUpdateListener, MediaPlayer.OnCompletionListener,
 		MediaPlayer.OnPreparedListener, MediaPlayer.OnInfoListener,
-		MediaPlayer.OnErrorListener, View.OnTouchListener, cd {
+		MediaPlayer.OnErrorListener, View.OnTouchListener, ViewPager.OnPageChangeListener {
 	
 	private List dummyImages;
 	private List imageUrls;
@@ -70,11 +70,11 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	}
 
 	@Override
-	public void a(int position, float offset, int offsetPixels) {
+	public void onPageScrolled(int position, float offset, int offsetPixels) {
 	}
 
 	@Override
-	public void a_(int position) {
+	public void onPageSelected(int position) {
 	}
 
 	/** Create the page for the given position. The adapter is responsible
@@ -150,7 +150,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	 * this function is called when the pager is scrolled
 	 */
 	@Override
-	public void b(int state) {
+	public void onPageScrollStateChanged(int state) {
 		
 		Log.i(activity.logTag, "PageScrollStateChanged");
 		
