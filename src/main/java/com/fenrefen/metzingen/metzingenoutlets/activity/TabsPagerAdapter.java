@@ -11,7 +11,7 @@ import com.fenrefen.metzingen.metzingenoutlets.view.BrandListingFragment;
 import com.fenrefen.metzingen.metzingenoutlets.view.CategoryGridFragment;
 import com.fenrefen.metzingen.metzingenoutlets.view.OfferListFragment;
 
-public class TabsPagerAdapter extends android.support.v13.app.h implements ViewPager.OnPageChangeListener {
+public class TabsPagerAdapter extends android.support.v13.app.FragmentPagerAdapter implements ViewPager.OnPageChangeListener {
     final AppActivity activity;
     private AppActivity appActivity;
 
@@ -23,7 +23,7 @@ public class TabsPagerAdapter extends android.support.v13.app.h implements ViewP
     }
 
     @Override
-    public Fragment a(int position) {
+    public Fragment getItem(int position) {
         Fragment fr = null;
 
         switch (position) {

@@ -1,5 +1,6 @@
-// Shim for support-v13's pager adapter of android.app.Fragments (not served): a(int) makes the fragment of a page;
-// the adapter adds, re-attaches and detaches the page fragments in the pager and shows only the current page's menu;
+// Stand-in for support-v13's FragmentPagerAdapter, a pager adapter of android.app.Fragments (not served): getItem(int)
+// makes the fragment of a page; the adapter adds, re-attaches and detaches (never removes) the page fragments in the
+// pager and shows only the current page's menu;
 // a page fragment whose view is in an earlier pager is made again in the new one.
 package android.support.v13.app;
 
@@ -10,16 +11,16 @@ import android.support.v4.view.PagerAdapter;
 import android.view.View;
 import android.view.ViewGroup;
 
-public abstract class h extends PagerAdapter {
+public abstract class FragmentPagerAdapter extends PagerAdapter {
     private final FragmentManager fragmentManager;
     private FragmentTransaction transaction;
     private Fragment current;
 
-    public h(FragmentManager fragmentManager) {
+    public FragmentPagerAdapter(FragmentManager fragmentManager) {
         this.fragmentManager = fragmentManager;
     }
 
-    public abstract Fragment a(int position);
+    public abstract Fragment getItem(int position);
 
     @Override
     public Object instantiateItem(ViewGroup container, int position) {
@@ -37,7 +38,7 @@ public abstract class h extends PagerAdapter {
             }
             transaction.attach(fragment);
         } else {
-            fragment = a(position);
+            fragment = getItem(position);
             transaction.add(container.getId(), fragment, tag);
         }
         if (fragment != current) {
