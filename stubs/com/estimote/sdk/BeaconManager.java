@@ -1,5 +1,8 @@
 // Stand-in for the Estimote SDK's BeaconManager. It does not scan: it answers Bluetooth state from Android and keeps
-// its listeners and its monitored and ranged regions, so a run can play the beacons by calling the listeners.
+// its listeners and its monitored and ranged regions, so a run can play the beacons by calling the listeners
+// (MonitoringListener: onEnteredRegion(region, beacons) region entered, onExitedRegion(region) region left;
+// RangingListener: onBeaconsDiscovered(region, beacons) the beacons seen in a ranged region; ServiceReadyCallback:
+// onServiceReady() the manager is connected).
 package com.estimote.sdk;
 
 import android.bluetooth.BluetoothManager;
@@ -11,9 +14,23 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class BeaconManager {
+    public interface MonitoringListener {
+        void onEnteredRegion(Region region, List beacons);
+
+        void onExitedRegion(Region region);
+    }
+
+    public interface RangingListener {
+        void onBeaconsDiscovered(Region region, List beacons);
+    }
+
+    public interface ServiceReadyCallback {
+        void onServiceReady();
+    }
+
     private final Context context;
-    private g monitoringListener;
-    private h rangingListener;
+    private MonitoringListener monitoringListener;
+    private RangingListener rangingListener;
     private final List<Region> monitoredRegions = new ArrayList<Region>();
     private final List<Region> rangedRegions = new ArrayList<Region>();
 
@@ -22,58 +39,58 @@ public class BeaconManager {
     }
 
     /** Bluetooth LE is there. */
-    public boolean a() {
+    public boolean hasBluetooth() {
         return context.getPackageManager().hasSystemFeature(PackageManager.FEATURE_BLUETOOTH_LE);
     }
 
     /** Bluetooth is on. */
-    public boolean b() {
+    public boolean isBluetoothEnabled() {
         return ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter().isEnabled();
     }
 
-    public void setMonitoringListener(g listener) {
+    public void setMonitoringListener(MonitoringListener listener) {
         monitoringListener = listener;
     }
 
-    public g getMonitoringListener() {
+    public MonitoringListener getMonitoringListener() {
         return monitoringListener;
     }
 
-    public void setRangingListener(h listener) {
+    public void setRangingListener(RangingListener listener) {
         rangingListener = listener;
     }
 
-    public h getRangingListener() {
+    public RangingListener getRangingListener() {
         return rangingListener;
     }
 
     /** There is no scanning service to bind, so the manager is ready at once. */
-    public void connect(i callback) {
-        callback.a();
+    public void connect(ServiceReadyCallback callback) {
+        callback.onServiceReady();
     }
 
     /** Start ranging. */
-    public void a(Region region) throws RemoteException {
+    public void startRanging(Region region) throws RemoteException {
         rangedRegions.add(region);
     }
 
     /** Stop ranging. */
-    public void b(Region region) throws RemoteException {
+    public void stopRanging(Region region) throws RemoteException {
         rangedRegions.remove(region);
     }
 
     /** Start monitoring. */
-    public void c(Region region) throws RemoteException {
+    public void startMonitoring(Region region) throws RemoteException {
         monitoredRegions.add(region);
     }
 
     /** Stop monitoring. */
-    public void d(Region region) throws RemoteException {
+    public void stopMonitoring(Region region) throws RemoteException {
         monitoredRegions.remove(region);
     }
 
     /** Disconnect: all monitoring and ranging ends. */
-    public void d() {
+    public void disconnect() {
         monitoredRegions.clear();
         rangedRegions.clear();
     }

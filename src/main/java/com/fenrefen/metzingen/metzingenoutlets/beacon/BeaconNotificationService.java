@@ -48,7 +48,7 @@ public class BeaconNotificationService extends Service {
 		super.onDestroy();
 
 		if ((null != beaconManager) && monitoring) {
-			beaconManager.d();
+			beaconManager.disconnect();
 			monitoring = false;
 		}
 
@@ -78,11 +78,11 @@ public class BeaconNotificationService extends Service {
 
 		// The monitoring flag keeps repeated start commands from registering a second listener and
 		// callback.
-		if (beaconManager.a() && beaconManager.b() && !monitoring) {
+		if (beaconManager.hasBluetooth() && beaconManager.isBluetoothEnabled() && !monitoring) {
 
 			Log.v("BeaconNotificationService", "Region monitoring started");
-			// beaconRegion must be assigned before a(callback), because
-			// MonitoringStartCallback.a() reads it.
+			// beaconRegion must be assigned before connect(callback), because
+			// MonitoringStartCallback.onServiceReady() reads it.
 			beaconRegion = new Region("regionId", "0F37F27C-949E-4E6D-8733-4A4F380906EF", null, null);
 			beaconManager.setMonitoringListener(new BeaconRegionListener(this));
 			monitoring = true;

@@ -4,8 +4,8 @@ import android.os.RemoteException;
 import android.util.Log;
 
 import com.estimote.sdk.Beacon;
+import com.estimote.sdk.BeaconManager;
 import com.estimote.sdk.Region;
-import com.estimote.sdk.g;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
 
 import java.util.Iterator;
@@ -15,7 +15,7 @@ import java.util.List;
  * Reacts to the main region (no major) and to per-store regions (with a major); all state lives in
  * the service.
  */
-class BeaconRegionListener implements g {
+class BeaconRegionListener implements BeaconManager.MonitoringListener {
 	final BeaconNotificationService service;
 
 	BeaconRegionListener(BeaconNotificationService service) {
@@ -24,7 +24,7 @@ class BeaconRegionListener implements g {
 
 	// region left
 	@Override
-	public void a(Region region) {
+	public void onExitedRegion(Region region) {
 		Log.v("BeaconNotificationService", "beacon exit found: "
 				+ region.getMajor() + ", " + region.getMinor());
 		// Only store regions have a major, so leaving the main region is ignored.
@@ -32,8 +32,8 @@ class BeaconRegionListener implements g {
 			// Minor is fixed at 3 here rather than taken from a beacon.
 			new BeaconOffersTask(service).execute(region.getMajor(), 3);
 			try {
-				service.beaconManager.d(region);
-				// inStore is cleared only if d(region) did not throw, and only when the region left
+				service.beaconManager.stopMonitoring(region);
+				// inStore is cleared only if stopMonitoring(region) did not throw, and only when the region left
 				// is the current store's, not that of a store left for another one.
 				if (region.getMajor() == service.storeMajor) {
 					service.inStore = false;
@@ -47,7 +47,7 @@ class BeaconRegionListener implements g {
 
 	// region entered with the beacons found in it
 	@Override
-	public void a(Region region, List beaconList) {
+	public void onEnteredRegion(Region region, List beaconList) {
 		Log.v("BeaconNotificationService", "Enter Region:" + region
 				+ ", Beacons" + beaconList.toString());
 
@@ -93,7 +93,7 @@ class BeaconRegionListener implements g {
 									beacon.getMajor(), beacon.getMinor());
 							try {
 								service.beaconManager
-										.c(service.storeRegion);
+										.startMonitoring(service.storeRegion);
 								Log.v("BeaconNotificationService",
 										"Start Monitoring: " + region.toString());
 							} catch (RemoteException e) {
@@ -129,7 +129,7 @@ class BeaconRegionListener implements g {
 									beacon.getMajor(), beacon.getMinor());
 							try {
 								service.beaconManager
-										.c(service.storeRegion);
+										.startMonitoring(service.storeRegion);
 								Log.v("BeaconNotificationService",
 										"Start Monitoring: " + region.toString());
 							} catch (RemoteException e) {

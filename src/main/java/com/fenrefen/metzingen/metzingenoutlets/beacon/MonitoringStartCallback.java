@@ -3,21 +3,21 @@ package com.fenrefen.metzingen.metzingenoutlets.beacon;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.estimote.sdk.i;
+import com.estimote.sdk.BeaconManager;
 
 /**
- * Its a() passes the service's beaconRegion to c(), so beaconRegion must already be set.
+ * Its onServiceReady() passes the service's beaconRegion to startMonitoring(), so beaconRegion must already be set.
  */
-class MonitoringStartCallback implements i {
+class MonitoringStartCallback implements BeaconManager.ServiceReadyCallback {
 		final BeaconNotificationService service;
 	  MonitoringStartCallback(BeaconNotificationService beaconNotificationService) {
 		  this.service = beaconNotificationService;
 	}
 
 	@Override
-		public void a() {
+		public void onServiceReady() {
 			try {
-				service.beaconManager.c(service.beaconRegion);
+				service.beaconManager.startMonitoring(service.beaconRegion);
 				Log.v("BeaconNotificationService", "Start Monitoring: " + service.beaconRegion.toString());
 			} catch (RemoteException e) {
 				Log.d("BeaconNotificationService",

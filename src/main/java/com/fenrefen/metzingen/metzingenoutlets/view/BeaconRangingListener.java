@@ -11,7 +11,7 @@ import java.util.List;
  * One ranging result: any beacon loads loyalty, none shows the location error. rangingInProgress
  * is cleared even if the manager call throws RemoteException.
  */
-class BeaconRangingListener implements com.estimote.sdk.h {
+class BeaconRangingListener implements com.estimote.sdk.BeaconManager.RangingListener {
 	final OfferFragment activity;
 
 	BeaconRangingListener(OfferFragment offerFragment) {
@@ -19,7 +19,7 @@ class BeaconRangingListener implements com.estimote.sdk.h {
 	}
 
 	@Override
-	public void a(Region region, List beacons) {
+	public void onBeaconsDiscovered(Region region, List beacons) {
 		Log.v(activity.logTag, "found Beacon:" + beacons.size());
 		if (beacons.size() > 0) {
 			activity.loadLoyalty();
@@ -29,7 +29,7 @@ class BeaconRangingListener implements com.estimote.sdk.h {
 		}
 
 		try {
-			activity.beaconManager.b(activity.beaconRegion);
+			activity.beaconManager.stopRanging(activity.beaconRegion);
 		} catch (RemoteException e) {
 			e.printStackTrace();
 		}

@@ -3,7 +3,7 @@ package com.fenrefen.metzingen.metzingenoutlets.view;
 import android.os.RemoteException;
 import android.util.Log;
 
-class RangingStartListener implements com.estimote.sdk.i {
+class RangingStartListener implements com.estimote.sdk.BeaconManager.ServiceReadyCallback {
     final OfferFragment owner;
 
     RangingStartListener(OfferFragment fragment) {
@@ -11,11 +11,11 @@ class RangingStartListener implements com.estimote.sdk.i {
 	}
 
 	@Override
-	public void a() {
+	public void onServiceReady() {
 		try {
 			Log.v(owner.logTag,
 					"start Ranging: " + owner.beaconRegion);
-			owner.beaconManager.a(owner.beaconRegion);
+			owner.beaconManager.startRanging(owner.beaconRegion);
 			Log.v(owner.logTag,
 					"Start Ranging: " + owner.beaconRegion.toString());
 		} catch (RemoteException e) {

@@ -92,7 +92,7 @@ public class BeaconOfferNotificationTest {
         assertEquals(1, regions.size());
         assertNull(regions.get(0).getMajor());
 
-        service.beaconManager.getMonitoringListener().a(regions.get(0), Arrays.asList(new Beacon(100, 1)));
+        service.beaconManager.getMonitoringListener().onEnteredRegion(regions.get(0), Arrays.asList(new Beacon(100, 1)));
         awaitAcks(1);
         assertTrue(acks.get(acksBefore).startsWith("1009 "));
         Notification n = notification();
@@ -114,21 +114,21 @@ public class BeaconOfferNotificationTest {
         BeaconNotificationService service = run(new Intent(app, BeaconNotificationService.class)).get();
         List<Region> regions = service.beaconManager.getMonitoredRegions();
         Region main = regions.get(0);
-        service.beaconManager.getMonitoringListener().a(main, Arrays.asList(new Beacon(999, 9)));
+        service.beaconManager.getMonitoringListener().onEnteredRegion(main, Arrays.asList(new Beacon(999, 9)));
         assertFalse(service.inStore);
         assertEquals(1, regions.size());
 
         // a welcome offer whose wifi is "None": no wifi line
-        service.beaconManager.getMonitoringListener().a(main, Arrays.asList(new Beacon(200, 1)));
+        service.beaconManager.getMonitoringListener().onEnteredRegion(main, Arrays.asList(new Beacon(200, 1)));
         awaitAcks(1);
         assertTrue(acks.get(acksBefore).startsWith("1011 "));
         assertEquals("Ask for our offers.", shadowOf(notification().contentIntent).getSavedIntent().getStringExtra("text"));
         // another store, then another beacon of that store: its offer, kept, opening its shop
-        service.beaconManager.getMonitoringListener().a(main, Arrays.asList(new Beacon(100, 1)));
+        service.beaconManager.getMonitoringListener().onEnteredRegion(main, Arrays.asList(new Beacon(100, 1)));
         awaitAcks(2);
         assertEquals(100, service.storeMajor);
         assertEquals(3, regions.size());
-        service.beaconManager.getMonitoringListener().a(main, Arrays.asList(new Beacon(100, 3)));
+        service.beaconManager.getMonitoringListener().onEnteredRegion(main, Arrays.asList(new Beacon(100, 3)));
         awaitAcks(3);
         assertTrue(acks.get(acksBefore + 2).startsWith("1010 "));
         Notification n = notification();
@@ -138,7 +138,7 @@ public class BeaconOfferNotificationTest {
 
         // leaving the store: minor 3's offer is asked for with the offers already had (nothing new), monitoring ends
         Region store = regions.get(2);
-        service.beaconManager.getMonitoringListener().a(store);
+        service.beaconManager.getMonitoringListener().onExitedRegion(store);
         awaitBackgroundTasks();
         assertEquals(3, acks.size() - acksBefore);
         assertFalse(regions.contains(store));

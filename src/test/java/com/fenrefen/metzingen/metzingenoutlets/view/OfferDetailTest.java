@@ -288,7 +288,7 @@ public class OfferDetailTest {
         view(R.id.buttonOffer).performClick();
         Region region = f.beaconManager.getRangedRegions().get(0);
         assertEquals("Region[regionId, 0F37F27C-949E-4E6D-8733-4A4F380906EF, major=100, minor=2]", region.toString());
-        f.beaconManager.getRangingListener().a(region, seen);
+        f.beaconManager.getRangingListener().onBeaconsDiscovered(region, seen);
         assertTrue(f.beaconManager.getRangedRegions().isEmpty());
         TestSupport.idleUntil(() -> ShadowDialog.getLatestDialog() != before);
         return ShadowDialog.getLatestDialog();
