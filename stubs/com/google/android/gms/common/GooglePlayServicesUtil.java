@@ -8,7 +8,7 @@ import android.content.Context;
 
 public class GooglePlayServicesUtil {
     /** The availability check. */
-    public static int a(Context context) {
+    public static int isGooglePlayServicesAvailable(Context context) {
         return ConnectionResult.SUCCESS;
     }
 

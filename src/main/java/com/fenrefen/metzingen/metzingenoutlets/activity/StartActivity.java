@@ -33,7 +33,7 @@ public class StartActivity extends Activity {
     static Context appContext;
     String senderId = "YOUR_SENDER_ID";
     String token;
-    com.google.android.gms.b.a instanceId;
+    com.google.android.gms.iid.InstanceID instanceId;
     com.google.android.gms.gcm.GoogleCloudMessaging gcm;
 
     /**
@@ -77,7 +77,7 @@ public class StartActivity extends Activity {
     private boolean checkPlayServices() {
         int resultCode =
                 GooglePlayServicesUtil
-                        .a(this);
+                        .isGooglePlayServicesAvailable(this);
         if (resultCode != ConnectionResult.SUCCESS) {
             if (GooglePlayServicesUtil.
                     isUserRecoverableError(resultCode)) {
@@ -161,7 +161,7 @@ public class StartActivity extends Activity {
         // Check device for Play Services APK.
         if (checkPlayServices()) {
             Log.i("StartActivity", "Google play Service OK.");
-            instanceId = com.google.android.gms.b.a.a(this);
+            instanceId = com.google.android.gms.iid.InstanceID.getInstance(this);
             // token is always empty here, so registerInBackground runs on every start when Play
             // Services pass the check.
             token= "";
