@@ -1,5 +1,5 @@
 // Stand-in for the Google Maps GoogleMap: keeps markers, camera, settings and listeners and draws nothing
-// (a(update) moves the camera, b() clears the markers). While own location is enabled, the phone's fixes from its
+// (moveCamera(update) moves the camera, clear() clears the markers). While own location is enabled, the phone's fixes from its
 // LocationManager (GPS and network) go to the OnMyLocationChangeListener.
 package com.google.android.gms.maps;
 
@@ -91,7 +91,7 @@ public class GoogleMap {
         return onMyLocationChangeListener;
     }
 
-    public void a(CameraUpdate update) {
+    public void moveCamera(CameraUpdate update) {
         camera = update;
     }
 
@@ -119,7 +119,7 @@ public class GoogleMap {
         return markers;
     }
 
-    public void b() {
+    public void clear() {
         markers.clear();
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps Marker: a marker on the map; a() shows its info window.
+// Stand-in for the Google Maps Marker: a marker on the map; showInfoWindow() shows its info window.
 package com.google.android.gms.maps.model;
 
 public class Marker {
@@ -19,7 +19,7 @@ public class Marker {
         return title;
     }
 
-    public void a() {
+    public void showInfoWindow() {
         infoWindowShown = true;
     }
 

@@ -1,4 +1,4 @@
-// Stand-in for the Google Maps MarkerOptions: position and title of a marker to add (a(title) is the title setter).
+// Stand-in for the Google Maps MarkerOptions: position and title of a marker to add.
 package com.google.android.gms.maps.model;
 
 public class MarkerOptions {
@@ -10,7 +10,7 @@ public class MarkerOptions {
         return this;
     }
 
-    public MarkerOptions a(String title) {
+    public MarkerOptions title(String title) {
         this.title = title;
         return this;
     }

@@ -52,7 +52,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnInfoWindo
                 map.setOnInfoWindowClickListener(GoogleMapActivity.this);
                 // This is the fixed first camera view at zoom 10. addMarkers then moves the camera
                 // to fit the markers, if there are any.
-                map.a(CameraUpdateFactory.newLatLngZoom(new LatLng(48.54366, 9.28688), 10.0f));
+                map.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.54366, 9.28688), 10.0f));
                 map.setMyLocationEnabled(true);
                 addMarkers();
             }
@@ -93,9 +93,9 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnInfoWindo
                 LatLng coordinate = addr.getCoord().toLatLng();
                 locations.add(coordinate);
 
-                Marker marker = map.addMarker(new MarkerOptions().position(coordinate).a(addr.getName()));
+                Marker marker = map.addMarker(new MarkerOptions().position(coordinate).title(addr.getName()));
                 if (addresses.size() == 1) {
-                    marker.a();
+                    marker.showInfoWindow();
                 }
                 coordinates.add(coordinate);
             }

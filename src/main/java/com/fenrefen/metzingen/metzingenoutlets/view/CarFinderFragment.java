@@ -79,7 +79,7 @@ public class CarFinderFragment extends Fragment implements
 				// The change listener is set before location is enabled so the first fix reaches
 				// onMyLocationChange.
 				googleMap.setOnMyLocationChangeListener(this);
-				googleMap.a(CameraUpdateFactory.newLatLngZoom(new LatLng(48.54366,
+				googleMap.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(48.54366,
 						9.28688), 10));
 				googleMap.setOnInfoWindowClickListener(this);
 				googleMap.setMyLocationEnabled(true);
@@ -126,7 +126,7 @@ public class CarFinderFragment extends Fragment implements
 	 * saved car there are two positions, so the view fits both.
 	 */
 	protected void updateMarkers() {
-		googleMap.b();
+		googleMap.clear();
 		carPositions = new ArrayList<LatLng>();
 		if (myLocation != null) {
 			LatLng myPosition = new LatLng(myLocation.getLatitude(),
@@ -140,8 +140,8 @@ public class CarFinderFragment extends Fragment implements
 		if (carPosition != null) {
 			carPositions.add(carPosition);
 			googleMap.addMarker(
-					new MarkerOptions().position(carPosition).a(
-							getResources().getString(R.string.my_car))).a();
+					new MarkerOptions().position(carPosition).title(
+							getResources().getString(R.string.my_car))).showInfoWindow();
 		}
 		setupCamera(carPositions);
 	}
