@@ -14,7 +14,7 @@ import android.widget.ProgressBar;
 public class PullToRefreshListView extends ListView {
     public interface OnRefreshListener {
         /** A refresh is wanted. */
-        void a();
+        void onRefresh();
     }
 
     private final ProgressBar indicator;
@@ -36,13 +36,11 @@ public class PullToRefreshListView extends ListView {
         onRefreshListener = listener;
     }
 
-    /** Is refreshing. */
-    public boolean a() {
+    public boolean isRefreshing() {
         return refreshing;
     }
 
-    /** Refresh complete. */
-    public void b() {
+    public void onRefreshComplete() {
         refreshing = false;
         indicator.setVisibility(View.GONE);
     }
@@ -69,7 +67,7 @@ public class PullToRefreshListView extends ListView {
                 if (downY >= 0 && event.getY() - downY > threshold && !refreshing && onRefreshListener != null) {
                     refreshing = true;
                     indicator.setVisibility(View.VISIBLE);
-                    onRefreshListener.a();
+                    onRefreshListener.onRefresh();
                 }
                 downY = -1;
                 break;

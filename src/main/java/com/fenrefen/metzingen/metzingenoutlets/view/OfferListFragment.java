@@ -78,8 +78,8 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 			// That case is ignored here.
 			try {
 				PullToRefreshListView view = (PullToRefreshListView) getListView();
-				if (view.a())
-					view.b();
+				if (view.isRefreshing())
+					view.onRefreshComplete();
 			} catch (IllegalStateException e) {
 				// do nothing
 			}

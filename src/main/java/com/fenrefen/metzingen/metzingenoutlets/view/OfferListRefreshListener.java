@@ -14,7 +14,7 @@ class OfferListRefreshListener implements PullToRefreshListView.OnRefreshListene
 	}
 
 	@Override
-	public void a() {
+	public void onRefresh() {
 		offerFragment.refreshList();
 	}
 }

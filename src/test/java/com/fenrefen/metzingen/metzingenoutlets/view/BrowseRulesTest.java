@@ -172,9 +172,9 @@ public class BrowseRulesTest {
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 100, 10, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_MOVE, 100, 300, 0));
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 200, MotionEvent.ACTION_UP, 100, 400, 0));
-        assertTrue(list.a());
+        assertTrue(list.isRefreshing());
         assertTrue(TestSupport.idleUntil(() -> offers.getListAdapter() != shown));
-        assertFalse(list.a());
+        assertFalse(list.isRefreshing());
     }
 
     @Test
