@@ -1,4 +1,4 @@
-package com.google.android.gms.plus.a.b;
+package com.google.android.gms.plus.model.people;
 
 /**
  * Width, height and URL, each read through its own getter.

@@ -1,4 +1,4 @@
-package com.google.android.gms.plus.a.b;
+package com.google.android.gms.plus.model.people;
 
 /**
  * Getter-only view of a profile. Text fields come back as String, counts and codes as int, nested
@@ -7,7 +7,7 @@ package com.google.android.gms.plus.a.b;
 public interface a extends com.google.android.gms.common.data.d {
     public java.lang.String getAboutMe();
 
-    public com.google.android.gms.plus.a.b.b getAgeRange();
+    public com.google.android.gms.plus.model.people.b getAgeRange();
 
     public java.lang.String getBirthday();
 
@@ -15,7 +15,7 @@ public interface a extends com.google.android.gms.common.data.d {
 
     public int getCircledByCount();
 
-    public com.google.android.gms.plus.a.b.c getCover();
+    public com.google.android.gms.plus.model.people.c getCover();
 
     public java.lang.String getCurrentLocation();
 
@@ -25,11 +25,11 @@ public interface a extends com.google.android.gms.common.data.d {
 
     public java.lang.String getId();
 
-    public com.google.android.gms.plus.a.b.f getImage();
+    public com.google.android.gms.plus.model.people.f getImage();
 
     public java.lang.String getLanguage();
 
-    public com.google.android.gms.plus.a.b.g getName();
+    public com.google.android.gms.plus.model.people.g getName();
 
     public java.lang.String getNickname();
 

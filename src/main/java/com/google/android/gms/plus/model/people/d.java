@@ -1,4 +1,4 @@
-package com.google.android.gms.plus.a.b;
+package com.google.android.gms.plus.model.people;
 
 /**
  * Two int offsets, left and top, each read separately.

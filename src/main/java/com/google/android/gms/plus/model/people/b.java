@@ -1,4 +1,4 @@
-package com.google.android.gms.plus.a.b;
+package com.google.android.gms.plus.model.people;
 
 /**
  * A pair of int bounds, read through getMin and getMax.
