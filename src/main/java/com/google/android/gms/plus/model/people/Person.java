@@ -4,10 +4,10 @@ package com.google.android.gms.plus.model.people;
  * Getter-only view of a profile. Text fields come back as String, counts and codes as int, nested
  * values as other interfaces, and lists as raw List values.
  */
-public interface a extends com.google.android.gms.common.data.d {
+public interface Person extends com.google.android.gms.common.data.Freezable {
     public java.lang.String getAboutMe();
 
-    public com.google.android.gms.plus.model.people.b getAgeRange();
+    public com.google.android.gms.plus.model.people.AgeRange getAgeRange();
 
     public java.lang.String getBirthday();
 
@@ -15,7 +15,7 @@ public interface a extends com.google.android.gms.common.data.d {
 
     public int getCircledByCount();
 
-    public com.google.android.gms.plus.model.people.c getCover();
+    public com.google.android.gms.plus.model.people.Cover getCover();
 
     public java.lang.String getCurrentLocation();
 
@@ -25,11 +25,11 @@ public interface a extends com.google.android.gms.common.data.d {
 
     public java.lang.String getId();
 
-    public com.google.android.gms.plus.model.people.f getImage();
+    public com.google.android.gms.plus.model.people.Image getImage();
 
     public java.lang.String getLanguage();
 
-    public com.google.android.gms.plus.model.people.g getName();
+    public com.google.android.gms.plus.model.people.Name getName();
 
     public java.lang.String getNickname();
 

@@ -1,5 +1,0 @@
-// Stand-in for a Google Play services plus profile type (the name): only so interface a in this package compiles.
-package com.google.android.gms.plus.model.people;
-
-public interface g {
-}
