@@ -13,7 +13,7 @@ import android.view.WindowManager;
  */
 public class OrientationSensorListener extends OrientationSensorListener2 {
 
-	private static String TAG2 = "DirectionListener";
+	private static String TAG = "DirectionListener";
 
 	private float[] accelerometer;
 
@@ -111,28 +111,28 @@ public class OrientationSensorListener extends OrientationSensorListener2 {
 						rotationMatrix, new float[9], accelerometer, magnetometer);
 
 				if (gotMatrix) {
-					final float[] incl = new float[3];
-					SensorManager.getOrientation(rotationMatrix, incl);
+					final float[] orientationValues = new float[3];
+					SensorManager.getOrientation(rotationMatrix, orientationValues);
 
-					// incl[0] is the azimuth in radians within -pi..pi, so z starts within
-					// -180..180 degrees.
-					double z = Math.toDegrees(incl[0]);
+					// orientationValues[0] is the azimuth in radians within -pi..pi, so azimuthDegrees
+					// starts within -180..180 degrees.
+					double azimuthDegrees = Math.toDegrees(orientationValues[0]);
 
 					Display display = ((WindowManager) context
 							.getSystemService(Context.WINDOW_SERVICE))
 							.getDefaultDisplay();
 
 					if (display.getRotation() == 1) {
-						z = z + 90;
+						azimuthDegrees = azimuthDegrees + 90;
 					} else if (display.getRotation() == 3) {
-						z = z - 90;
+						azimuthDegrees = azimuthDegrees - 90;
 					}
 
 					// Wraps negative angles into 0..360; for example, -30 becomes 330.
-					if (z < 0) {
-						z = 360D + z;
+					if (azimuthDegrees < 0) {
+						azimuthDegrees = 360D + azimuthDegrees;
 					}
-					azimuth = z;
+					azimuth = azimuthDegrees;
 					azimuth += callback.getMagneticDeclination();
 					callback.setAzimuth(azimuth);
 				}

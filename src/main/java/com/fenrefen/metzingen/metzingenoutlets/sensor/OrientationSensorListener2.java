@@ -17,8 +17,8 @@ public class OrientationSensorListener2 implements SensorEventListener {
 	/** Field for the values for the orientation. **/
 	private float[] values = new float[3];
 
-	/** Current filtered value. **/
-	private float filteredValue = 4.5f;
+	/** Current filtered X-value. **/
+	private float filteredXValue = 4.5f;
 
 	/** Current filtered Y-value. **/
 	private float filteredYValue = 4.5f;
@@ -55,15 +55,15 @@ public class OrientationSensorListener2 implements SensorEventListener {
 		if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
 			// Smooths the absolute X and Y readings, halving the gap on each event; for example,
 			// previous 4.5 and reading 9.5 gives 7.0.
-			filteredValue = filteredValue
-					+ (0.5f * ((float) Math.abs(event.values[0]) - filteredValue));
+			filteredXValue = filteredXValue
+					+ (0.5f * ((float) Math.abs(event.values[0]) - filteredXValue));
 
 			filteredYValue = filteredYValue
 					+ (0.5f * ((float) Math.abs(event.values[1]) - filteredYValue));
 
 			// Between 1.5 and 8.81 the last orientation is kept, which avoids flicker. Landscape
 			// also needs a non-negative raw X value.
-			if (filteredValue > 8.81) {
+			if (filteredXValue > 8.81) {
 				if (!(event.values[0] < 0)) {
 					// The listener is notified only when the orientation actually changes.
 					if ((orientation == null)
@@ -72,7 +72,7 @@ public class OrientationSensorListener2 implements SensorEventListener {
 						listener.onOrientationChanged(Orientation.LANDSCAPE);
 					}
 				}
-			} else if (filteredValue < 1.5) {
+			} else if (filteredXValue < 1.5) {
 				if (filteredYValue > 5f) { // values[1] is the Y-value of the
 											// thingy
 					if ((orientation == null)
