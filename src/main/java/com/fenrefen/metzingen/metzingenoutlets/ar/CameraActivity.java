@@ -162,12 +162,12 @@ public class CameraActivity extends Activity implements CompassCallback {
 	/**
 	 * update the headings of the floatingtext/radar labels.
 	 *
-	 * @param gpsBearing
+	 * @param heading
 	 */
-	public void updateBearings(final double gpsBearing) {
+	public void updateBearings(final double heading) {
 		// Every label gets the same heading. Labels must exist before the first compass callback.
 		for (final FloatingLabel fl : labels) {
-			fl.setHeading((float) gpsBearing);
+			fl.setHeading((float) heading);
 		}
 	}
 
@@ -189,9 +189,9 @@ public class CameraActivity extends Activity implements CompassCallback {
 	}
 
 	@Override
-	public void setAccurate(final boolean visible) {
+	public void setAccurate(final boolean accurate) {
 		if (warningContainer != null) {
-			if (visible) {
+			if (accurate) {
 				if (warningContainer.getVisibility() != View.INVISIBLE) {
 					if ((System.currentTimeMillis() - lastWarningTime) > 3000) {
 						warningContainer.setVisibility(View.INVISIBLE);
@@ -213,8 +213,8 @@ public class CameraActivity extends Activity implements CompassCallback {
 	 * Each compass update re-heads the labels and redraws both overlays.
 	 */
 	@Override
-	public void setAzimuth(double declination) {
-		updateBearings(declination);
+	public void setAzimuth(double azimuth) {
+		updateBearings(azimuth);
 		floatingText.invalidate();
 		radarView.invalidate();
 	}
@@ -337,10 +337,10 @@ public class CameraActivity extends Activity implements CompassCallback {
 		Log.v(logTag,"network provider enabled: " + locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 		Log.v(logTag,"GPS enabled: " + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			final GpsDisabledDialog mf = GpsDisabledDialog.newInstance();
+			final GpsDisabledDialog gpsDialog = GpsDisabledDialog.newInstance();
 			// Not cancelable, so the back key and outside taps do not dismiss it.
-			mf.setCancelable(false);
-			mf.show(getFragmentManager(), "enable_gps_dialog");
+			gpsDialog.setCancelable(false);
+			gpsDialog.show(getFragmentManager(), "enable_gps_dialog");
 			floatingText.setVisibility(View.INVISIBLE);
 			radarView.setVisibility(View.INVISIBLE);
 		} else {

@@ -109,9 +109,9 @@ public class FloatingLabel implements Comparable{
 		this.bearing = bearingBetween(this.location, this.coord);
 		this.relativeAngle = (this.bearing + (360f - myHeading)) % 360;
 		// convert to screen coords
-		float tempHoriz = this.relativeAngle + 90;
-		if (tempHoriz>=270) tempHoriz = tempHoriz - 360;
-		this.screenX = (int)(tempHoriz * (this.screenWidth/180f));
+		float horizontalAngle = this.relativeAngle + 90;
+		if (horizontalAngle>=270) horizontalAngle = horizontalAngle - 360;
+		this.screenX = (int)(horizontalAngle * (this.screenWidth/180f));
 	}
 	
 	@Override
@@ -124,11 +124,11 @@ public class FloatingLabel implements Comparable{
 	}
 
 	public float getDistance() {
-		float dummy[] = new float[2];
+		float results[] = new float[2];
 		float distanceMeters = 0;
 		if (this.location != null) {
-			Location.distanceBetween(this.location.getLat(), this.location.getLon(), this.coord.getLat(), this.coord.getLon(), dummy);
-			distanceMeters = dummy[0];
+			Location.distanceBetween(this.location.getLat(), this.location.getLon(), this.coord.getLat(), this.coord.getLon(), results);
+			distanceMeters = results[0];
 		}
 		
 		return distanceMeters;

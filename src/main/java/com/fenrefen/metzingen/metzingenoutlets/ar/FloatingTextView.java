@@ -101,8 +101,8 @@ public class FloatingTextView extends View {
 			Collections.sort(labels);
 			canvas.translate(0, centeringOffset + topOffset);
 			int count = 0;
-			final int cond = Math.min(maxLabels, labels.size());
-			while (count < cond) {
+			final int labelCount = Math.min(maxLabels, labels.size());
+			while (count < labelCount) {
 				labels.get(count).drawLabel(canvas, paint);
 				canvas.translate(0, labelPadding + textHeight);
 				count++;
