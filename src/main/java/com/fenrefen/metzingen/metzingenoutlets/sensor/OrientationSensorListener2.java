@@ -56,10 +56,10 @@ public class OrientationSensorListener2 implements SensorEventListener {
 			// Smooths the absolute X and Y readings, halving the gap on each event; for example,
 			// previous 4.5 and reading 9.5 gives 7.0.
 			filteredXValue = filteredXValue
-					+ (0.5f * ((float) Math.abs(event.values[0]) - filteredXValue));
+					+ (0.5f * (Math.abs(event.values[0]) - filteredXValue));
 
 			filteredYValue = filteredYValue
-					+ (0.5f * ((float) Math.abs(event.values[1]) - filteredYValue));
+					+ (0.5f * (Math.abs(event.values[1]) - filteredYValue));
 
 			// Between 1.5 and 8.81 the last orientation is kept, which avoids flicker. Landscape
 			// also needs a non-negative raw X value.
