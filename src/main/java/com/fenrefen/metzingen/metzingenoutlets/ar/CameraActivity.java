@@ -117,8 +117,6 @@ public class CameraActivity extends Activity implements CompassCallback {
 	 * @return the created labels
 	 */
 	public List<FloatingLabel> createLabels(final List<Address> addresses) {
-		final List<FloatingLabel> result = new ArrayList<FloatingLabel>();
-
 		// 1. get displayWidth
 		int displayWidth = 0;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
