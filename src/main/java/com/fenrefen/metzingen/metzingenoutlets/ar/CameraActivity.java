@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public class CameraActivity extends Activity implements CompassCallback {
 		}
 		if (loc != null) {
 			// only use locations that are less than an hour old
-			if ((System.currentTimeMillis() - loc.getTime()) < (3600000)) {
+			if ((System.currentTimeMillis() - loc.getTime()) < DateUtils.HOUR_IN_MILLIS) {
 				setNewLocation(loc);
 
 				Log.v(logTag, "use last known location: " + loc);

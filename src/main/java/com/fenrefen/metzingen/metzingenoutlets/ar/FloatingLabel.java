@@ -88,10 +88,10 @@ public class FloatingLabel implements Comparable{
 		labelPaint.setStyle(Paint.Style.STROKE);
 		float saveStrokeWidth = labelPaint.getStrokeWidth(); 
 		labelPaint.setStrokeWidth(2.0f);
-		labelPaint.setColor(0xffffffff);
+		labelPaint.setColor(Color.WHITE);
 		canvas.drawRoundRect(textBG, 3, 3, labelPaint);
 		labelPaint.setStrokeWidth(saveStrokeWidth);
-		labelPaint.setColor(0xff000000);
+		labelPaint.setColor(Color.BLACK);
 		canvas.translate(-(this.screenX-(bounds.width()/2)),+bounds.height()/4);
 		canvas.drawText(text, this.screenX, 0, labelPaint);
 		canvas.translate(0,-bounds.height()/4);

@@ -83,7 +83,7 @@ public class RadarView extends View {
 		wedgePath.moveTo(0, 0); // center
 		wedgePath.lineTo(radius, 0);
 		wedgePath.lineTo(radius / 2, radius / 2);
-		wedgePaint.setColor(0xffffffff);
+		wedgePaint.setColor(Color.WHITE);
 		wedgePaint.setShader(new LinearGradient(0, 0, 0, 50, 0x00ffffff,
 				0xa0ffffff, Shader.TileMode.CLAMP));
 	}

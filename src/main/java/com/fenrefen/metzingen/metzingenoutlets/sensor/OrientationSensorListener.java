@@ -5,6 +5,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.view.Display;
+import android.view.Surface;
 import android.view.WindowManager;
 
 /**
@@ -122,9 +123,9 @@ public class OrientationSensorListener extends OrientationSensorListener2 {
 							.getSystemService(Context.WINDOW_SERVICE))
 							.getDefaultDisplay();
 
-					if (display.getRotation() == 1) {
+					if (display.getRotation() == Surface.ROTATION_90) {
 						azimuthDegrees = azimuthDegrees + 90;
-					} else if (display.getRotation() == 3) {
+					} else if (display.getRotation() == Surface.ROTATION_270) {
 						azimuthDegrees = azimuthDegrees - 90;
 					}
 
