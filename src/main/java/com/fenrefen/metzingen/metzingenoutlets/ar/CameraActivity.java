@@ -10,6 +10,7 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.text.format.DateUtils;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.View;
@@ -77,7 +78,7 @@ public class CameraActivity extends Activity implements CompassCallback {
 		}
 		if (loc != null) {
 			// only use locations that are less than an hour old
-			if ((System.currentTimeMillis() - loc.getTime()) < (3600000)) {
+			if ((System.currentTimeMillis() - loc.getTime()) < DateUtils.HOUR_IN_MILLIS) {
 				setNewLocation(loc);
 
 				Log.v(logTag, "use last known location: " + loc);
@@ -117,8 +118,6 @@ public class CameraActivity extends Activity implements CompassCallback {
 	 * @return the created labels
 	 */
 	public List<FloatingLabel> createLabels(final List<Address> addresses) {
-		final List<FloatingLabel> result = new ArrayList<FloatingLabel>();
-
 		// 1. get displayWidth
 		int displayWidth = 0;
 		DisplayMetrics displayMetrics = new DisplayMetrics();
@@ -162,12 +161,12 @@ public class CameraActivity extends Activity implements CompassCallback {
 	/**
 	 * update the headings of the floatingtext/radar labels.
 	 *
-	 * @param gpsBearing
+	 * @param heading
 	 */
-	public void updateBearings(final double gpsBearing) {
+	public void updateBearings(final double heading) {
 		// Every label gets the same heading. Labels must exist before the first compass callback.
 		for (final FloatingLabel fl : labels) {
-			fl.setHeading((float) gpsBearing);
+			fl.setHeading((float) heading);
 		}
 	}
 
@@ -189,9 +188,9 @@ public class CameraActivity extends Activity implements CompassCallback {
 	}
 
 	@Override
-	public void setAccurate(final boolean visible) {
+	public void setAccurate(final boolean accurate) {
 		if (warningContainer != null) {
-			if (visible) {
+			if (accurate) {
 				if (warningContainer.getVisibility() != View.INVISIBLE) {
 					if ((System.currentTimeMillis() - lastWarningTime) > 3000) {
 						warningContainer.setVisibility(View.INVISIBLE);
@@ -213,8 +212,8 @@ public class CameraActivity extends Activity implements CompassCallback {
 	 * Each compass update re-heads the labels and redraws both overlays.
 	 */
 	@Override
-	public void setAzimuth(double declination) {
-		updateBearings(declination);
+	public void setAzimuth(double azimuth) {
+		updateBearings(azimuth);
 		floatingText.invalidate();
 		radarView.invalidate();
 	}
@@ -337,10 +336,10 @@ public class CameraActivity extends Activity implements CompassCallback {
 		Log.v(logTag,"network provider enabled: " + locationManager.isProviderEnabled(LocationManager.NETWORK_PROVIDER));
 		Log.v(logTag,"GPS enabled: " + locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER));
 		if (!locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
-			final GpsDisabledDialog mf = GpsDisabledDialog.newInstance();
+			final GpsDisabledDialog gpsDialog = GpsDisabledDialog.newInstance();
 			// Not cancelable, so the back key and outside taps do not dismiss it.
-			mf.setCancelable(false);
-			mf.show(getFragmentManager(), "enable_gps_dialog");
+			gpsDialog.setCancelable(false);
+			gpsDialog.show(getFragmentManager(), "enable_gps_dialog");
 			floatingText.setVisibility(View.INVISIBLE);
 			radarView.setVisibility(View.INVISIBLE);
 		} else {
