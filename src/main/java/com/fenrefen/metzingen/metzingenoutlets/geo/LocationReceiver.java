@@ -264,7 +264,7 @@ public class LocationReceiver extends BroadcastReceiver {
 		Notification notification = new Notification.Builder(context)
 		.setContentTitle(_title)
 		.setContentText(_message)
-		.setDefaults(-1)
+		.setDefaults(Notification.DEFAULT_ALL)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setAutoCancel(true)
 		.setContentIntent(pendingIntent).build();
@@ -312,7 +312,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.ic_launcher).setContentTitle(offer.getShortDescr())
-		.setContentText(offer.getLongDescr()).setDefaults(-1)
+		.setContentText(offer.getLongDescr()).setDefaults(Notification.DEFAULT_ALL)
 		.setAutoCancel(true);
 
 		Intent intentAction=new Intent(context,AppActivity.class);
