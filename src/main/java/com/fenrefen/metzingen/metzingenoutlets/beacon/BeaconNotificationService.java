@@ -31,7 +31,7 @@ public class BeaconNotificationService extends Service {
 	Context context;
 	BeaconManager beaconManager;
 	Region beaconRegion;
-	ArrayList storeOffers;
+	ArrayList storeBeacons;
 	private boolean monitoring = false;
 	int storeMajor = 0;
 	boolean inStore = false;

@@ -80,7 +80,7 @@ class BeaconRegionListener implements g {
 							Log.v("BeaconNotificationService",
 									"+ Entered Region of known Beacon: "
 											+ beacon.toString());
-							service.storeOffers = DatabaseHandler.getInstance()
+							service.storeBeacons = DatabaseHandler.getInstance()
 									.getBeaconsByMajor(beacon.getMajor());
 							service.storeMajor = beacon.getMajor();
 							service.inStore = true;
@@ -116,7 +116,7 @@ class BeaconRegionListener implements g {
 							Log.v("BeaconNotificationService",
 									"+ Entered Region of known Beacon: "
 											+ beacon.toString());
-							service.storeOffers = DatabaseHandler.getInstance()
+							service.storeBeacons = DatabaseHandler.getInstance()
 									.getBeaconsByMajor(beacon.getMajor());
 							service.storeMajor = beacon.getMajor();
 							service.inStore = true;
