@@ -365,16 +365,16 @@ public class LocationReceiver extends BroadcastReceiver {
 	 */
 	public boolean shouldShowWelcome() { 
 		SharedPreferences prefs = context.getSharedPreferences("WelcomeCityTimestamp",Context.MODE_PRIVATE);
-		String showWelcome = prefs.getString("timestamp", "0");
-				boolean flag = false;
-				int elapsedTime = Integer.parseInt(AppActivity.getCurrentTimeStamp()) - Integer.parseInt(showWelcome);
+		String welcomeTimestamp = prefs.getString("timestamp", "0");
+				boolean showWelcome = false;
+				int elapsedTime = Integer.parseInt(AppActivity.getCurrentTimeStamp()) - Integer.parseInt(welcomeTimestamp);
 		if(elapsedTime < 86400) {
 			Log.v(TAG, "Skip Welcome City. Wait for " + (86400 - elapsedTime) + " sec.");
-			flag = false;
+			showWelcome = false;
 		} else {
-			flag = true;
+			showWelcome = true;
 		}
-		return flag;
+		return showWelcome;
 	}
 
 	@Override
