@@ -115,20 +115,20 @@ public class LocationReceiver extends BroadcastReceiver {
 	/**
 	 * sets the timer interval depending on distance to metzingen
 	 * from 5 to 60 minutes
-	 * @param minDistance distance to metzingen in meters
+	 * @param distance distance to metzingen in meters
 	 */
-	private void updateTimerInterval(float minDistance) {
-		if (minDistance < 1500) {
+	private void updateTimerInterval(float distance) {
+		if (distance < 1500) {
 			Log.v(TAG,"set timer interval to min");
 			timerInterval = 5*60*1000;
-		} else if (minDistance > 100000) {
+		} else if (distance > 100000) {
 			Log.v(TAG,"set timer interval to max");
 			timerInterval=60*60*1000;
 		} else {
 			// Linear from 5 minutes at 0 m to 60 minutes at 100 km. Example: 50,000 m gives
 			// round(0.5 * 3,300,000) = 1,650,000, plus 300,000, which is 1,950,000 ms (32.5
 			// minutes). At 1500 m it is already about 5.8 minutes.
-			int i = Math.round(minDistance/100000f*(55*60*1000));
+			int i = Math.round(distance/100000f*(55*60*1000));
 			timerInterval = i+5*60*1000;
 			Log.v(TAG,"set timer interval to:" + timerInterval);
 		}
@@ -394,7 +394,7 @@ public class LocationReceiver extends BroadcastReceiver {
 				LocationPollerResult result=new LocationPollerResult(extras);
 				location=result.getLocation();
 				// Distance of the fix, or of the recent last-known fix, to the city centre.
-				float minDistance=0;			
+				float distance=0;			
 				if (location==null) {
 					location=result.getLastKnownLocation();
 					// A last-known fix older than 5 minutes is rejected. In that case only a
@@ -425,12 +425,12 @@ public class LocationReceiver extends BroadcastReceiver {
 						metzingenCenter.getLat(),metzingenCenter.getLon(),
 						out);
 				//got a result, now compute the distance
-				minDistance=out[0];
+				distance=out[0];
 				// got location, reset the repeat count
 				ApplicationData.getInstance().clearLocationUpdateRetry(mcontext);
-				Log.v(TAG,"distance to metzingen: "+minDistance);
-				updateTimerInterval(minDistance);
-				if (minDistance <1500) {
+				Log.v(TAG,"distance to metzingen: "+distance);
+				updateTimerInterval(distance);
+				if (distance <1500) {
 					providerMode=0;
 					// inCity is static, so the entry actions run once per visit and not on every
 					// update.
