@@ -176,13 +176,13 @@ public class LocationReceiver extends BroadcastReceiver {
 	 * Matches by action only, so the alarm is cancelled whatever its timeout extra holds.
 	 */
 	public void cancelTimeout() {
-		PendingIntent notificationpoller = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
+		PendingIntent timeoutIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
 				new Intent(ACTION_CONNECTION_TIMEOUT),
 				PendingIntent.FLAG_NO_CREATE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(notificationpoller);
+		am.cancel(timeoutIntent);
 		// Cancelled too, so that isTimeoutPending no longer finds it.
-		notificationpoller.cancel();
+		timeoutIntent.cancel();
 	}
 
 	/**
