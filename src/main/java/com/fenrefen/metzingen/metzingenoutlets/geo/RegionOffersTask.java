@@ -43,12 +43,12 @@ class RegionOffersTask extends AsyncTask<Double, Void, Offer> {
 							ApplicationData.getLanguage();
 					String udid=ApplicationData.getUdid();
 					// Construct URL String	
-					List<Integer> congnizedPushIds=DatabaseHandler.getInstance().getPushOffersIds();
-					if (!congnizedPushIds.isEmpty()) {
+					List<Integer> pushOffersIds=DatabaseHandler.getInstance().getPushOffersIds();
+					if (!pushOffersIds.isEmpty()) {
 						urlRequest+="/";
-						for (int i=0;i<congnizedPushIds.size();i++) {
-							urlRequest+=congnizedPushIds.get(i);
-							if (i<congnizedPushIds.size()-1) 
+						for (int i=0;i<pushOffersIds.size();i++) {
+							urlRequest+=pushOffersIds.get(i);
+							if (i<pushOffersIds.size()-1) 
 								urlRequest+=",";
 						}
 					} else {
