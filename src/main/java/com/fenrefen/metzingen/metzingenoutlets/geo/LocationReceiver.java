@@ -324,7 +324,6 @@ public class LocationReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 		Notification newMessageNotification = builder.getNotification();
-		Long todayInSeconds=System.currentTimeMillis();
 		new NotificationAckTask().execute(offer.getOfferId());		
 
 		notificationManager.notify(0, newMessageNotification);

@@ -88,7 +88,6 @@ class RegionOffersTask extends AsyncTask<Double, Void, Offer> {
 				receiver.showOfferNotification(receiver.context,offer);
 				//save the offer
 				DatabaseHandler mDbHandler=DatabaseHandler.getInstance();
-				int addressId=offer.getAddressId();
 
 				//add only if not exists 			
 				if (!mDbHandler.offerExists(offer.getOfferId())) {
