@@ -115,20 +115,20 @@ public class LocationReceiver extends BroadcastReceiver {
 	/**
 	 * sets the timer interval depending on distance to metzingen
 	 * from 5 to 60 minutes
-	 * @param minDistance distance to metzingen in meters
+	 * @param distance distance to metzingen in meters
 	 */
-	private void updateTimerInterval(float minDistance) {
-		if (minDistance < 1500) {
+	private void updateTimerInterval(float distance) {
+		if (distance < 1500) {
 			Log.v(TAG,"set timer interval to min");
 			timerInterval = 5*60*1000;
-		} else if (minDistance > 100000) {
+		} else if (distance > 100000) {
 			Log.v(TAG,"set timer interval to max");
 			timerInterval=60*60*1000;
 		} else {
 			// Linear from 5 minutes at 0 m to 60 minutes at 100 km. Example: 50,000 m gives
 			// round(0.5 * 3,300,000) = 1,650,000, plus 300,000, which is 1,950,000 ms (32.5
 			// minutes). At 1500 m it is already about 5.8 minutes.
-			int i = Math.round(minDistance/100000f*(55*60*1000));
+			int i = Math.round(distance/100000f*(55*60*1000));
 			timerInterval = i+5*60*1000;
 			Log.v(TAG,"set timer interval to:" + timerInterval);
 		}
@@ -176,13 +176,13 @@ public class LocationReceiver extends BroadcastReceiver {
 	 * Matches by action only, so the alarm is cancelled whatever its timeout extra holds.
 	 */
 	public void cancelTimeout() {
-		PendingIntent notificationpoller = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
+		PendingIntent timeoutIntent = PendingIntent.getBroadcast(context.getApplicationContext(), 0,
 				new Intent(ACTION_CONNECTION_TIMEOUT),
 				PendingIntent.FLAG_NO_CREATE);
 		AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
-		am.cancel(notificationpoller);
+		am.cancel(timeoutIntent);
 		// Cancelled too, so that isTimeoutPending no longer finds it.
-		notificationpoller.cancel();
+		timeoutIntent.cancel();
 	}
 
 	/**
@@ -264,7 +264,7 @@ public class LocationReceiver extends BroadcastReceiver {
 		Notification notification = new Notification.Builder(context)
 		.setContentTitle(_title)
 		.setContentText(_message)
-		.setDefaults(-1)
+		.setDefaults(Notification.DEFAULT_ALL)
 		.setSmallIcon(R.drawable.ic_launcher)
 		.setAutoCancel(true)
 		.setContentIntent(pendingIntent).build();
@@ -312,7 +312,7 @@ public class LocationReceiver extends BroadcastReceiver {
 
 		NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
 		.setSmallIcon(R.drawable.ic_launcher).setContentTitle(offer.getShortDescr())
-		.setContentText(offer.getLongDescr()).setDefaults(-1)
+		.setContentText(offer.getLongDescr()).setDefaults(Notification.DEFAULT_ALL)
 		.setAutoCancel(true);
 
 		Intent intentAction=new Intent(context,AppActivity.class);
@@ -324,7 +324,6 @@ public class LocationReceiver extends BroadcastReceiver {
 				PendingIntent.FLAG_UPDATE_CURRENT);
 		builder.setContentIntent(contentIntent);
 		Notification newMessageNotification = builder.getNotification();
-		Long todayInSeconds=System.currentTimeMillis();
 		new NotificationAckTask().execute(offer.getOfferId());		
 
 		notificationManager.notify(0, newMessageNotification);
@@ -365,16 +364,16 @@ public class LocationReceiver extends BroadcastReceiver {
 	 */
 	public boolean shouldShowWelcome() { 
 		SharedPreferences prefs = context.getSharedPreferences("WelcomeCityTimestamp",Context.MODE_PRIVATE);
-		String showWelcome = prefs.getString("timestamp", "0");
-				boolean flag = false;
-				int elapsedTime = Integer.parseInt(AppActivity.getCurrentTimeStamp()) - Integer.parseInt(showWelcome);
+		String welcomeTimestamp = prefs.getString("timestamp", "0");
+				boolean showWelcome = false;
+				int elapsedTime = Integer.parseInt(AppActivity.getCurrentTimeStamp()) - Integer.parseInt(welcomeTimestamp);
 		if(elapsedTime < 86400) {
 			Log.v(TAG, "Skip Welcome City. Wait for " + (86400 - elapsedTime) + " sec.");
-			flag = false;
+			showWelcome = false;
 		} else {
-			flag = true;
+			showWelcome = true;
 		}
-		return flag;
+		return showWelcome;
 	}
 
 	@Override
@@ -394,7 +393,7 @@ public class LocationReceiver extends BroadcastReceiver {
 				LocationPollerResult result=new LocationPollerResult(extras);
 				location=result.getLocation();
 				// Distance of the fix, or of the recent last-known fix, to the city centre.
-				float minDistance=0;			
+				float distance=0;			
 				if (location==null) {
 					location=result.getLastKnownLocation();
 					// A last-known fix older than 5 minutes is rejected. In that case only a
@@ -425,12 +424,12 @@ public class LocationReceiver extends BroadcastReceiver {
 						metzingenCenter.getLat(),metzingenCenter.getLon(),
 						out);
 				//got a result, now compute the distance
-				minDistance=out[0];
+				distance=out[0];
 				// got location, reset the repeat count
 				ApplicationData.getInstance().clearLocationUpdateRetry(mcontext);
-				Log.v(TAG,"distance to metzingen: "+minDistance);
-				updateTimerInterval(minDistance);
-				if (minDistance <1500) {
+				Log.v(TAG,"distance to metzingen: "+distance);
+				updateTimerInterval(distance);
+				if (distance <1500) {
 					providerMode=0;
 					// inCity is static, so the entry actions run once per visit and not on every
 					// update.
