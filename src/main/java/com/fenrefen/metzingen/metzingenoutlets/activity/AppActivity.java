@@ -42,7 +42,7 @@ import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.beacon.BeaconNotificationService;
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
-import com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback;
+import com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback;
 import com.fenrefen.metzingen.metzingenoutlets.view.CarFinderFragment;
 import com.fenrefen.metzingen.metzingenoutlets.view.FavoriteListingFragment;
 import com.fenrefen.metzingen.metzingenoutlets.view.FilteredOfferListingFragment;
@@ -609,9 +609,9 @@ public class AppActivity extends Activity {
 	public void onGoToAddressClicked(View v) {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
-		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f)
-					.onFailure();
+		if (f instanceof ButtonClickCallback) {
+			((ButtonClickCallback) f)
+					.onGoToAddress();
 		}
 	}
 
@@ -687,8 +687,8 @@ public class AppActivity extends Activity {
 	public void onRecommendClicked(View v) {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
-		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).onStop2();
+		if (f instanceof ButtonClickCallback) {
+			((ButtonClickCallback) f).onRecommend();
 		}
 	}
 
@@ -721,8 +721,8 @@ public class AppActivity extends Activity {
 
 		Fragment f = currentFragment();
 		Log.v("AppActivity", "fragment instance of" + f.getClass());
-		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).onStart2();
+		if (f instanceof ButtonClickCallback) {
+			((ButtonClickCallback) f).onRetry();
 		}
 	}
 
@@ -738,8 +738,8 @@ public class AppActivity extends Activity {
 	public void onShowOnMapClicked(View v) {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
-		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).onSuccess();
+		if (f instanceof ButtonClickCallback) {
+			((ButtonClickCallback) f).onShowOnMap();
 		}
 	}
 

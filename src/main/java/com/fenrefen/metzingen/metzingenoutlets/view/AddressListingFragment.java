@@ -30,7 +30,7 @@ import com.fenrefen.metzingen.metzingenoutlets.ar.CameraActivity;
 import com.fenrefen.metzingen.metzingenoutlets.loader.AddressListLoader;
 import com.fenrefen.metzingen.metzingenoutlets.model.Address;
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
-import com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback;
+import com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback;
 
 import java.util.List;
 
@@ -39,7 +39,7 @@ import java.util.List;
  * is turned sideways, it opens the camera view. Subclasses supply the request URL and the detail
  * navigation.
  */
-public abstract class AddressListingFragment extends ListingFragment implements LoaderManager.LoaderCallbacks<List<Address>>, OrientationListener, TrackingCallback{
+public abstract class AddressListingFragment extends ListingFragment implements LoaderManager.LoaderCallbacks<List<Address>>, OrientationListener, ButtonClickCallback{
 
 	private static String TAG = "AddressListingFragment";
 	protected List addresses;
@@ -51,7 +51,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	@Override
 	protected void loadListing() {
 		// Only reacts to being offline. The load itself is started in onCreateView and restarted
-		// in onStart2.
+		// in onRetry.
 		if(!isConnected())
 			activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
 
@@ -270,7 +270,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	public void onRetryClicked(View v){
-		onStart2();
+		onRetry();
 	}
 
 	@Override
@@ -285,15 +285,15 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	@Override
-	public void onSuccess() {	
+	public void onShowOnMap() {	
 	}
 
 	@Override
-	public void onFailure() {	
+	public void onGoToAddress() {	
 	}
 
 	@Override
-	public void onStart2() {		
+	public void onRetry() {		
 		// Offline does nothing. If the brands are not yet updated, that update runs instead of the
 		// reload.
 		if (isConnected()) {
@@ -316,7 +316,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRecommend() {
 	}
 
 }

@@ -17,9 +17,9 @@ import android.widget.TextView;
 
 import com.fenrefen.metzingen.metzingenoutlets.R;
 import com.fenrefen.metzingen.metzingenoutlets.activity.AppActivity;
-import com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback;
+import com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback;
 
-public class CouponFragment extends Fragment implements TrackingCallback {
+public class CouponFragment extends Fragment implements ButtonClickCallback {
     private AppActivity activity;
     Bitmap bitmap;
     private ImageView imageView;
@@ -36,23 +36,23 @@ public class CouponFragment extends Fragment implements TrackingCallback {
         this.progressBar.setVisibility(4);
     }
 
-    @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onStart2() {
+    @Override // com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback
+    public void onRetry() {
         if (isConnected()) {
             this.activity.reattachFragment();
         }
     }
 
-    @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onStop2() {
+    @Override // com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback
+    public void onRecommend() {
     }
 
-    @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onSuccess() {
+    @Override // com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback
+    public void onShowOnMap() {
     }
 
-    @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onFailure() {
+    @Override // com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback
+    public void onGoToAddress() {
     }
 
     public void showConnectionError() {

@@ -18,21 +18,21 @@ import com.fenrefen.metzingen.metzingenoutlets.activity.GoogleMapActivity;
 import com.fenrefen.metzingen.metzingenoutlets.model.Address;
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
-import com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback;
+import com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback;
 
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FavoriteListingFragment extends ListingFragment implements TrackingCallback {
+public class FavoriteListingFragment extends ListingFragment implements ButtonClickCallback {
     List addresses;
     private List favorites;
     private FavoriteLoadTask loadTask;
     private boolean hasFavorites = false;
 
     @Override
-    public void onStart2() {
+    public void onRetry() {
         if (isConnected()) {
             if (!ApplicationData.getInstance().isBrandsUpdated()) {
                 this.activity.restartApp();
@@ -43,15 +43,15 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
     }
 
     @Override
-    public void onStop2() {
+    public void onRecommend() {
     }
 
     @Override
-    public void onSuccess() {
+    public void onShowOnMap() {
     }
 
     @Override
-    public void onFailure() {
+    public void onGoToAddress() {
     }
 
     @Override

@@ -55,11 +55,11 @@ import com.fenrefen.metzingen.metzingenoutlets.model.BeaconOffer;
 import com.fenrefen.metzingen.metzingenoutlets.model.Offer;
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
-import com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback;
+import com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback;
 import com.fenrefen.metzingen.metzingenoutlets.util.UrlUtil;
 import com.viewpagerindicator.CirclePageIndicator;
 
-public class OfferFragment extends Fragment implements LoaderManager.LoaderCallbacks, OnClickListener, TrackingCallback {
+public class OfferFragment extends Fragment implements LoaderManager.LoaderCallbacks, OnClickListener, ButtonClickCallback {
 
 	String logTag = "OfferActivity";
 	AppActivity activity;
@@ -397,7 +397,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRetry() {
 		if (hasNetwork()) {
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
 				activity.restartApp();
@@ -552,7 +552,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRecommend() {
 		// share intent
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
@@ -567,12 +567,12 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onShowOnMap() {
 
 	}
 
 	@Override
-	public void onFailure() {
+	public void onGoToAddress() {
 		activity.getIntent().putExtra("addressId", offer.getAddressId());
 		activity.loadFragment(AddressFragment.class.getName(), "Address");
 	}

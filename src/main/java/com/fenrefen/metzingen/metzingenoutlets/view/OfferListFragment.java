@@ -25,7 +25,7 @@ import com.fenrefen.metzingen.metzingenoutlets.model.Offer;
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 import com.fenrefen.metzingen.metzingenoutlets.util.CacheFileManager;
 import com.fenrefen.metzingen.metzingenoutlets.util.DatabaseHandler;
-import com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback;
+import com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback;
 
 import eu.erikw.PullToRefreshListView;
 
@@ -34,7 +34,7 @@ import java.util.List;
 /**
  * Pull-to-refresh list of offers, fetched by OfferListLoader under loader id -1.
  */
-public class OfferListFragment extends ListingFragment implements LoaderManager.LoaderCallbacks, TrackingCallback {
+public class OfferListFragment extends ListingFragment implements LoaderManager.LoaderCallbacks, ButtonClickCallback {
 
 	protected List offers;
 	DisplayImageOptions imageOptions;
@@ -286,7 +286,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	
 
 	public void onRetryClicked(View view) {
-		onStart2();
+		onRetry();
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	 * reloaded.
 	 */
 	@Override
-	public void onStart2() {
+	public void onRetry() {
 		if (isConnected()) {
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
 				this.activity.restartApp();
@@ -305,17 +305,17 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRecommend() {
 		// do nothing
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onShowOnMap() {
 		// do nothing
 	}
 
 	@Override
-	public void onFailure() {
+	public void onGoToAddress() {
 		// do nothing
 	}
 
