@@ -97,7 +97,7 @@ public abstract class Offer {
 	}
 
 	// create small params for beacon offers
-	public static Offer createOffer(int offerId, int addressId, String addressName, String shortDescr, String longDescr, List images, int offerType, String uuid, int major, int minor, String wifi) throws Exception {
+	public static Offer createOffer(int offerId, int addressId, String addressName, String shortDescr, String longDescr, List images, int offerType, String legally, int loyaltyMax, int loyaltyCount, String wifi) throws Exception {
 		Offer o;
 
 		switch (offerType) {
@@ -114,7 +114,7 @@ public abstract class Offer {
 			o = new ServiceOffer(offerId, addressId, addressName, shortDescr, longDescr, images);
 			break;
 		case 5:
-			o = new BeaconOffer(offerId, addressId, addressName, shortDescr, longDescr, images, major, minor);
+			o = new BeaconOffer(offerId, addressId, addressName, shortDescr, longDescr, images, loyaltyMax, loyaltyCount);
 			break;
 		case 6:
 			o = new WelcomeOffer(offerId, addressId, addressName, shortDescr, longDescr, images, wifi);
