@@ -241,7 +241,7 @@ public class OutletJsonParser {
             List<OpeningTime> openings = new LinkedList<OpeningTime>();
             List<String> images = new LinkedList<String>();
             List<ProductCategory> cats = new LinkedList<ProductCategory>();
-            boolean hasProviderField = false;
+            boolean provider = false;
 
             reader.beginObject();
             while (reader.hasNext()) {
@@ -267,7 +267,7 @@ public class OutletJsonParser {
                     town = reader.nextString();
                 } else if ("provider".equals(namefield)) {
                     // Only exactly 1 sets the flag. 0, 2 or any other number leaves it false.
-                    hasProviderField = (reader.nextInt() == 1) ? true : false;
+                    provider = (reader.nextInt() == 1) ? true : false;
                 } else if ("description".equals(namefield)) {
                     description = reader.nextString();
                 } else if ("logo".equals(namefield)) {
@@ -398,7 +398,7 @@ public class OutletJsonParser {
             AddressInfo info = new AddressInfo(street, postcode, town);
             // Built only after the closing brace has been read, so a failure anywhere earlier
             // returns null instead of a partly filled shop.
-            shopaddress = new ShopAddress(addressId, name, description, coord, rating, images.toArray(new String[images.size()]), info, logo, openings.toArray(new OpeningTime[openings.size()]), cats, hasProviderField);
+            shopaddress = new ShopAddress(addressId, name, description, coord, rating, images.toArray(new String[images.size()]), info, logo, openings.toArray(new OpeningTime[openings.size()]), cats, provider);
 
 
             reader.close();
@@ -430,7 +430,7 @@ public class OutletJsonParser {
             String longDescription = null;
             String url = "";
             List<String> images = new ArrayList<String>();
-            long beaconTimeStamp = 0;
+            long timeStamp = 0;
             long timestart = 0;
             long timeend = 0;
             String couponuses = "";
@@ -476,10 +476,10 @@ public class OutletJsonParser {
                 } else if (namefield.equals("type")) {
                     type = reader.nextInt();
                 } else if (namefield.equals("timestamp")) {
-                    beaconTimeStamp = reader.nextLong();
+                    timeStamp = reader.nextLong();
                     // The JSON number is scaled by 1000 before it is stored, so 1700000000 becomes
                     // 1700000000000. This is why these fields are long.
-                    beaconTimeStamp = beaconTimeStamp * 1000;
+                    timeStamp = timeStamp * 1000;
                 } else if ("images".equals(namefield))
 
                 {
@@ -491,7 +491,7 @@ public class OutletJsonParser {
                     reader.endArray();
                 } else if (namefield.equals("timestart")) {
                     timestart = reader.nextLong();
-                    // Scaled by 1000 like "timestamp", so the validity period and the beacon
+                    // Scaled by 1000 like "timestamp", so the validity period and the offer
                     // timestamp use the same scale.
                     timestart = timestart * 1000;
                 } else if (namefield.equals("timeend")) {
@@ -507,9 +507,9 @@ public class OutletJsonParser {
             // Empty is also the default when the field is absent. Any other value selects the wifi
             // variant, and the beacon fields are then ignored.
             if (!wifi.equals("")) {
-                offer = Offer.createOffer(offerId, addressId, addressName, shortDescription, longDescription, url, images, type, vp, beaconTimeStamp, couponuses, legally, wifi);
+                offer = Offer.createOffer(offerId, addressId, addressName, shortDescription, longDescription, url, images, type, vp, timeStamp, couponuses, legally, wifi);
             } else {
-                offer = Offer.createOffer(offerId, addressId, addressName, shortDescription, longDescription, url, images, type, vp, beaconTimeStamp, couponuses, legally, loyaltymax, 0, buuid, bmajor, bminor);
+                offer = Offer.createOffer(offerId, addressId, addressName, shortDescription, longDescription, url, images, type, vp, timeStamp, couponuses, legally, loyaltymax, 0, buuid, bmajor, bminor);
             }
             reader.close();
         } catch (EOFException e) {
