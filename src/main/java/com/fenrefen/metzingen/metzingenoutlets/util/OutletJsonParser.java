@@ -158,7 +158,6 @@ public class OutletJsonParser {
      * the addresses read so far are returned.
      */
     public List parseAddresses(InputStream inStream) {
-        int i = 0;
         List result = new ArrayList();
         try {
 
@@ -177,7 +176,6 @@ public class OutletJsonParser {
             Log.i(this.logTag, "READER: " + reader.toString());
             reader.beginArray();
             while (reader.hasNext()) {
-                i++;
                 reader.beginObject();
                 while (reader.hasNext()) {
                     String currentName = reader.nextName();
