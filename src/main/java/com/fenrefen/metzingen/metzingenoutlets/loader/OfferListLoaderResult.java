@@ -18,13 +18,13 @@ public class OfferListLoaderResult implements Releasable {
 		this.image = image;
 	}
 
-	public OfferListLoaderResult(List list) {
-		this.offers = list;
+	public OfferListLoaderResult(List offers) {
+		this.offers = offers;
 	}
 
-	public OfferListLoaderResult(List list, List list2) {
-		this.offers = list;
-		this.deletedOffers = list2;
+	public OfferListLoaderResult(List offers, List deletedOffers) {
+		this.offers = offers;
+		this.deletedOffers = deletedOffers;
 	}
 
 	/**

@@ -67,10 +67,10 @@ public class Address implements Parcelable {
 	 * Joins the localized day ranges with "<br>", with none after the last entry. An empty array
 	 * gives "".
 	 */
-	public String describeOpeningTimes(AppActivity zMContext) {
+	public String describeOpeningTimes(AppActivity appActivity) {
 		String text = "";
 		for(int i=0;i<openingTimes.length;i++) {
-			text += openingTimes[i].describeDays(zMContext);
+			text += openingTimes[i].describeDays(appActivity);
 			if(i<(openingTimes.length-1))
 				text += "<br>";
 		}

@@ -33,14 +33,14 @@ public class ValidityPeriod {
 	 * Result: localized from-word, start date, localized until-word, end date, separated by single
 	 * spaces.
 	 */
-	public String describeValidity(Context SzMC) {
+	public String describeValidity(Context context) {
 		String text = "";
 
-		text = SzMC.getResources().getString(R.string.valid_from) + " ";
+		text = context.getResources().getString(R.string.valid_from) + " ";
 
 		text += formatDate(timeStart);
 
-		text += " " + SzMC.getResources().getString(R.string.valid_until) + " ";
+		text += " " + context.getResources().getString(R.string.valid_until) + " ";
 		text += formatDate(timeEnd);
 
 		return text;

@@ -703,11 +703,8 @@ public class DatabaseHandler {
         return beacons;
     }
 
-    /**
-     * The parameter is the faq id.
-     */
-    public boolean faqExists(int beaconID) {
-        String query = "SELECT  * FROM faq WHERE id=" + beaconID;
+    public boolean faqExists(int faqId) {
+        String query = "SELECT  * FROM faq WHERE id=" + faqId;
         SQLiteDatabase db = dbHelper.getWritableDatabase();
         Cursor cursor = db.rawQuery(query, null);
         boolean ret = (cursor.getCount() >= 1);

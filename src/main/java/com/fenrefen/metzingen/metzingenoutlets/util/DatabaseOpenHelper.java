@@ -134,7 +134,7 @@ public class DatabaseOpenHelper extends SQLiteOpenHelper {
 	}
 
 	@Override
-	public void onCreate(final SQLiteDatabase arg0) {
+	public void onCreate(final SQLiteDatabase db) {
 		// database is copied from assets to databases, nothing to do here
 
 	}

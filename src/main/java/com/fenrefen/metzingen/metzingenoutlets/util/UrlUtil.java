@@ -38,17 +38,17 @@ public class UrlUtil {
      * Computes MD5 hash of the input string and returns a lowercase String
      * representation of the result.
      *
-     * @param file The string to hash
+     * @param text The string to hash
      * @return The MD5 hash as lowercase String.
      */
-    public static String md5Hex(String file) {
+    public static String md5Hex(String text) {
         MessageDigest messageDigest;
         byte[] bytes = null;
         try {
             messageDigest = MessageDigest.getInstance("MD5");
             // A null input throws NullPointerException here, not one of the RuntimeExceptions
             // below.
-            bytes = messageDigest.digest(file.getBytes("UTF-8"));
+            bytes = messageDigest.digest(text.getBytes("UTF-8"));
         } catch (NoSuchAlgorithmException ex) {
             throw new RuntimeException("Huh, MD5 should be supported?", ex);
         } catch (UnsupportedEncodingException ex) {

@@ -25,18 +25,18 @@ public class VerticalViewPager extends ViewPager {
 
 	// swap x and y so the horizontal pager logic handles vertical swipes
 	@Override
-	public boolean onInterceptTouchEvent(MotionEvent MotionEvent) {
+	public boolean onInterceptTouchEvent(MotionEvent event) {
 		// setLocation changes the event in place, so x and y are swapped back for the child views
 		// and for onTouchEvent, which swaps them itself.
-		MotionEvent.setLocation(MotionEvent.getY(), MotionEvent.getX());
-		boolean intercepted = super.onInterceptTouchEvent(MotionEvent);
-		MotionEvent.setLocation(MotionEvent.getY(), MotionEvent.getX());
+		event.setLocation(event.getY(), event.getX());
+		boolean intercepted = super.onInterceptTouchEvent(event);
+		event.setLocation(event.getY(), event.getX());
 		return intercepted;
 	}
 
 	@Override
-	public boolean onTouchEvent(MotionEvent MotionEvent) {
-		MotionEvent.setLocation(MotionEvent.getY(), MotionEvent.getX());
-		return super.onTouchEvent(MotionEvent);
+	public boolean onTouchEvent(MotionEvent event) {
+		event.setLocation(event.getY(), event.getX());
+		return super.onTouchEvent(event);
 	}
 }
