@@ -41,10 +41,10 @@ public class ApplicationData {
 	}
 
 	public static void setUpdateShown(Context c, int value) {
-		// Mode 0 is MODE_PRIVATE. All keys here share the "settings.xml" file, except the push and
+		// All keys here share the "settings.xml" file, except the push and
 		// Bluetooth flags, which are kept in the default shared preferences.
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("updateShown", value);
 		// commit() writes synchronously on the calling thread.
@@ -53,7 +53,7 @@ public class ApplicationData {
 
 	public static void setDoNotShow(Context c, boolean value) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("doNotShow", value);
 		editor.commit();
@@ -61,7 +61,7 @@ public class ApplicationData {
 
 	public static void setRateAppSubmitted(Context c, boolean value) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("rateappsubmitted", value);
 		editor.commit();
@@ -69,7 +69,7 @@ public class ApplicationData {
 
 	public static void setLastCacheCleared(Context c, long value) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("lastcachecleared", value);
 		editor.commit();
@@ -77,7 +77,7 @@ public class ApplicationData {
 
 	public static void setUpdateAvailable(Context c, boolean value) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean("updateAvailable", value);
 		editor.commit();
@@ -85,7 +85,7 @@ public class ApplicationData {
 
 	public static void setUpdateLastTime(Context c, long value) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("updateLasttime", value);
 		editor.commit();
@@ -143,13 +143,13 @@ public class ApplicationData {
 
 	public static boolean isDoNotShow(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		return settings.getBoolean("doNotShow", false);
 	}
 
 	public static long getLastCacheCleared(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		return settings.getLong("lastcachecleared", 0);
 	}
 
@@ -166,13 +166,13 @@ public class ApplicationData {
 
 	public static int getStartupCount(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		return settings.getInt("application_startupcount", 0);
 	}
 
 	public static void incrementStartupCount(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// The new value is the stored count plus one, starting from 0, read and written in two
 		// separate steps.
@@ -182,7 +182,7 @@ public class ApplicationData {
 
 	public static void resetStartupCount(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("application_startupcount", 0);
 		editor.commit();
@@ -190,7 +190,7 @@ public class ApplicationData {
 
 	public static boolean isStartupCountReached(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		// True from the tenth counted startup on, e.g. at a count of 10 or 11.
 		return settings.getInt("application_startupcount", 0) >= 10;
 	}
@@ -231,7 +231,7 @@ public class ApplicationData {
 		int currentversion = getVersionCode(c);
 
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		long lastTime = settings.getLong("updateLasttime", 0);
 		long now = System.currentTimeMillis();
 
@@ -247,7 +247,7 @@ public class ApplicationData {
 
 	public long getLastUpdated(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		// Never returns less than this fixed floor, so a missing "lastUpdated" yields
 		// 1366635468000 rather than 0.
 		return Math
@@ -256,7 +256,7 @@ public class ApplicationData {
 
 	public void setLastUpdated(Context c, long datetime) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("lastUpdated", datetime);
 		editor.commit();
@@ -264,7 +264,7 @@ public class ApplicationData {
 
 	public void setParkLocation(Context c, LatLng latLng) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Stored as float. Near latitude 48 the step is about 3.8e-6 degrees, so values read back
 		// can differ slightly.
@@ -275,7 +275,7 @@ public class ApplicationData {
 
 	public void appendGpsLog(Context c, String location) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		String log = settings.getString("GPSLog", "");
 		SharedPreferences.Editor editor = settings.edit();
 		// Each entry is preceded by a newline, so the log begins with a line break. It keeps
@@ -290,13 +290,13 @@ public class ApplicationData {
 
 	public long getLastUpdatedBeacons(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		return settings.getLong("lastUpdatedBeacons", 0);
 	}
 
 	public void setLastUpdatedBeacons(Context c, long timestamp) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putLong("lastUpdatedBeacons", timestamp);
 		editor.commit();
@@ -304,13 +304,13 @@ public class ApplicationData {
 
 	public int getLocationUpdateRetry(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		return settings.getInt("locationUpdateRetry", 0);
 	}
 
 	public void incrementLocationUpdateRetry(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt("locationUpdateRetry",
 				settings.getInt("locationUpdateRetry", 0) + 1);
@@ -319,7 +319,7 @@ public class ApplicationData {
 
 	public void clearLocationUpdateRetry(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		// Removing the key makes getLocationUpdateRetry return 0 again.
 		editor.remove("locationUpdateRetry");
@@ -328,13 +328,13 @@ public class ApplicationData {
 
 	public String getGpsLog(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		return settings.getString("GPSLog", "");
 	}
 
 	public void clearGpsLog(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("GPSLog", "");
 		editor.commit();
@@ -347,7 +347,7 @@ public class ApplicationData {
 	public LatLng getParkLocation(Context c) {
 		LatLng ll = null;
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		// Returns null unless both coordinates are stored.
 		if (settings.contains("parkLocLat")
 				&& settings.contains("parkLocLon")) {
@@ -360,7 +360,7 @@ public class ApplicationData {
 
 	public void clearParkLocation(Context c) {
 		SharedPreferences settings = c.getSharedPreferences(
-				"settings.xml", 0);
+				"settings.xml", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.remove("parkLocLat");
 		editor.remove("parkLocLon");

@@ -2,6 +2,7 @@ package com.fenrefen.metzingen.metzingenoutlets.util;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import java.io.File;
@@ -18,7 +19,7 @@ public class CacheFileManager {
 		Log.v("Filemanager", "empty image cached");
 		long lastCleared = ApplicationData.getLastCacheCleared(context);
 		// Empty the cache directory at most once a day
-		if (System.currentTimeMillis() - lastCleared > 86400000L) {
+		if (System.currentTimeMillis() - lastCleared > DateUtils.DAY_IN_MILLIS) {
 			File[] files = context.getCacheDir().listFiles();
 
 			for(File file: files) {

@@ -73,12 +73,12 @@ public class GcmIntentService extends IntentService {
 		PendingIntent contentIntent = PendingIntent.getActivity(this, 0,
 				notificationIntent,
 				PendingIntent.FLAG_UPDATE_CURRENT);
-		// setDefaults(-1) is DEFAULT_ALL: sound, vibration and lights.
+		// DEFAULT_ALL: sound, vibration and lights.
 		@SuppressWarnings("deprecation")
 		Notification notif = new Notification.Builder(this)
 				.setContentTitle(
 						getResources().getString(R.string.app_name))
-				.setContentText(msg).setDefaults(-1)
+				.setContentText(msg).setDefaults(Notification.DEFAULT_ALL)
 				.setSmallIcon(R.drawable.ic_launcher).setAutoCancel(true)
 				.setContentIntent(contentIntent).build();
 
