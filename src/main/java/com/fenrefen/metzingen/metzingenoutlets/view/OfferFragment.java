@@ -66,7 +66,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	private RelativeLayout offerLayout;
 	private Button offerButton;
 	Typeface typeface;
-	String offerUrl;
+	String videoUrl;
 	BeaconManager beaconManager;
 	DisplayImageOptions displayOptions;
 
@@ -95,7 +95,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	OfferMediaPagerAdapter imagePagerAdapter;
 
 	private int imageHeight = 0;
-	int invisibleState = View.INVISIBLE;
+	int orientationSector = 4;
 
 	private BeaconOffer loyaltyOffer;
 
@@ -106,7 +106,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	Offer offer;
 
-	int unsetValue = -1;
+	int videoPosition = -1;
 	int screenWidth = 1;
 	int screenHeight = 1;
 

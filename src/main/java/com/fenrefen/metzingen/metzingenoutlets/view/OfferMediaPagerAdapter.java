@@ -106,7 +106,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 
 				// The fragment holds the video URL and views. All later callbacks in this adapter
 				// act on these fields, not on the MediaPlayer views passed in.
-				activity.offerUrl = large_video;
+				activity.videoUrl = large_video;
 
 				activity.videoView = (CustomVideoView) activity.videoLayout.findViewById(R.id.offerVideo);
 				activity.previewImage = (ImageView) activity.videoLayout.findViewById(R.id.playVideo);
@@ -127,7 +127,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 				activity.videoView.setOnCompletionListener(this);
 				activity.videoView.canPause();
 				// Records which page position holds the video.
-				activity.unsetValue = position;
+				activity.videoPosition = position;
 				container.addView(activity.videoLayout);
 				return activity.videoLayout;
 

@@ -6,7 +6,7 @@ import android.util.Log;
 import android.view.OrientationEventListener;
 
 /**
- * Sorts the device angle into four 90 degree sectors and stores the sector in invisibleState: 1
+ * Sorts the device angle into four 90 degree sectors and stores the sector in orientationSector: 1
  * and 3 sideways, 2 upside down, 4 upright.
  */
 class OrientationListener extends OrientationEventListener {
@@ -25,9 +25,9 @@ class OrientationListener extends OrientationEventListener {
 		// The exact angles 45, 135, 225 and 315 match no branch and keep the old state.
 		// ORIENTATION_UNKNOWN (-1) is below 45, so it falls into the upright branch.
 		if (orientation > 45 && orientation < 135
-				&& owner.invisibleState != 1 && owner.unsetValue == owner.imagePager.getCurrentItem()) {
+				&& owner.orientationSector != 1 && owner.videoPosition == owner.imagePager.getCurrentItem()) {
 			Log.i(owner.logTag, "Orientation changed: 1 right");
-			owner.invisibleState = 1;
+			owner.orientationSector = 1;
 			// evaluate if its visible!!!
 			Rect r = new Rect();
 			owner.scrollView.getHitRect(r);
@@ -38,22 +38,22 @@ class OrientationListener extends OrientationEventListener {
 			}
 
 		} else if (orientation > 135 && orientation < 225
-				&& owner.invisibleState != 2) {
+				&& owner.orientationSector != 2) {
 			// no video
-			owner.invisibleState = 2;
+			owner.orientationSector = 2;
 		} else if (orientation > 225 && orientation < 315
-				&& owner.invisibleState != 3 && owner.unsetValue == owner.imagePager.getCurrentItem()) {
+				&& owner.orientationSector != 3 && owner.videoPosition == owner.imagePager.getCurrentItem()) {
 			Log.i(owner.logTag, "Orientation changed: 3 left");
-			owner.invisibleState = 3;
+			owner.orientationSector = 3;
 			Rect r = new Rect();
 			owner.scrollView.getHitRect(r);
 			if (owner.videoView.getLocalVisibleRect(r)) {
 				owner.applyOrientation(270f);
 			}
 		} else if ((orientation > 315 || orientation < 45)
-				&& owner.invisibleState != 4) {
+				&& owner.orientationSector != 4) {
 			Log.i(owner.logTag, "Orientation changed: 4 normal");
-			owner.invisibleState = 4;
+			owner.orientationSector = 4;
 			owner.setPortraitLayout();
 		}
 

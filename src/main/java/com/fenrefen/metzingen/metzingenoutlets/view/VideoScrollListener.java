@@ -18,7 +18,7 @@ class VideoScrollListener implements ViewTreeObserver.OnScrollChangedListener {
 	@Override
 	public void onScrollChanged() {
 
-		if (owner.videoView != null && owner.invisibleState == 4
+		if (owner.videoView != null && owner.orientationSector == 4
 				&& owner.videoView.isPlaying() && owner.scrollView.getScrollY() > 300) {
 			Log.i(owner.logTag, "Scrolling: stop Video!");
 			owner.videoView.pause();

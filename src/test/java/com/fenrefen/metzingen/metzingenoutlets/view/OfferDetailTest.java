@@ -153,7 +153,7 @@ public class OfferDetailTest {
         OfferFragment f = open(1002);   // type 2, a video page first
         assertEquals(View.INVISIBLE, view(R.id.buttonOffer).getVisibility());
         assertEquals(2, f.imagePager.getAdapter().getCount());
-        assertEquals("http://backend.example/app/global/video/bergwerk-clip/bergwerk-clip.mp4", f.offerUrl);
+        assertEquals("http://backend.example/app/global/video/bergwerk-clip/bergwerk-clip.mp4", f.videoUrl);
         assertNotNull(f.playImage);
         f.imagePagerAdapter.onPrepared(new MediaPlayer());   // the stream is ready: a tap plays, the next pauses
         f.playImage.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
