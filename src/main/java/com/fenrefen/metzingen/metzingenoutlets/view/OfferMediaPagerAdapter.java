@@ -34,20 +34,20 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	private List dummyImages;
 	private List imageUrls;
 	private ArrayList cachedImages = new ArrayList();
-	final OfferFragment activity;
+	final OfferFragment fragment;
 
 	/**
 	 * Sets only the placeholder bitmap. getCount reads imageUrls, so setImageString must supply
 	 * the list before the pager asks for a count.
 	 */
 	public OfferMediaPagerAdapter(OfferFragment offerFragment) {
-		activity = offerFragment;
+		fragment = offerFragment;
 		BitmapDrawable bg = (BitmapDrawable) offerFragment.getResources().getDrawable(R.drawable.angebote_dummy);
 		Bitmap bitmap = bg.getBitmap();
 		List temp = new ArrayList();
 		temp.add(bitmap);
 		dummyImages = temp;
-		Log.v(activity.logTag, "created dummy image");
+		Log.v(fragment.logTag, "created dummy image");
 	}
 
 	/**
@@ -55,14 +55,14 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	 * from setImageString.
 	 */
 	public OfferMediaPagerAdapter(OfferFragment offerFragment, List imageUrls) {
-		activity = offerFragment;
+		fragment = offerFragment;
 		if(imageUrls == null || imageUrls.isEmpty()) {
 			BitmapDrawable bg = (BitmapDrawable) offerFragment.activity.getResources().getDrawable(R.drawable.angebote_dummy);
 			Bitmap bitmap = bg.getBitmap();
 			List temp = new ArrayList();
 			temp.add(bitmap);
 			dummyImages = temp;
-			Log.v(activity.logTag, "created dummy image");
+			Log.v(fragment.logTag, "created dummy image");
 		} else{
 			this.imageUrls = imageUrls;
 		}
@@ -89,7 +89,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
      */ 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
-		Log.v(activity.logTag, "images site; " + getCount());
+		Log.v(fragment.logTag, "images site; " + getCount());
 		        
 			// Entries ending in "m3u8" (any case) are videos. name drops the last five characters,
 			// the dot and extension, so "clip.m3u8" selects "clip/clip.mp4" and "clip/clip.jpg".
@@ -98,7 +98,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 			String substring = imagename.substring(imagename.length() - 4);
 			if (substring.equalsIgnoreCase("m3u8")) {
 				String name = imagename.substring(0, imagename.length() - 5);
-				Log.v(activity.logTag, "Image is Video");
+				Log.v(fragment.logTag, "Image is Video");
 				String large_video = "http://backend.example/app/global/video/"
 						+ name + "/" + name + ".mp4";
 				String thumb = "http://backend.example/app/global/video/"
@@ -106,39 +106,39 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 
 				// The fragment holds the video URL and views. All later callbacks in this adapter
 				// act on these fields, not on the MediaPlayer views passed in.
-				activity.videoUrl = large_video;
+				fragment.videoUrl = large_video;
 
-				activity.videoView = (CustomVideoView) activity.videoLayout.findViewById(R.id.offerVideo);
-				activity.previewImage = (ImageView) activity.videoLayout.findViewById(R.id.playVideo);
-				activity.playImage = (ImageView) activity.videoLayout.findViewById(R.id.videoPicture);
-				ImageLoader.getInstance().displayImage(thumb, activity.playImage, activity.displayOptions);
-				activity.videoProgress = (ProgressBar) activity.videoLayout.findViewById(R.id.progressBarVideo);
-				activity.statusText = (TextView) (activity.videoLayout.findViewById(R.id.textBuffer));
-				activity.statusText.setTypeface(activity.typeface);
+				fragment.videoView = (CustomVideoView) fragment.videoLayout.findViewById(R.id.offerVideo);
+				fragment.previewImage = (ImageView) fragment.videoLayout.findViewById(R.id.playVideo);
+				fragment.playImage = (ImageView) fragment.videoLayout.findViewById(R.id.videoPicture);
+				ImageLoader.getInstance().displayImage(thumb, fragment.playImage, fragment.displayOptions);
+				fragment.videoProgress = (ProgressBar) fragment.videoLayout.findViewById(R.id.progressBarVideo);
+				fragment.statusText = (TextView) (fragment.videoLayout.findViewById(R.id.textBuffer));
+				fragment.statusText.setTypeface(fragment.typeface);
 				
 				// Height is 9/16 of the screen width, e.g. 720 wide gives 405.
-				activity.videoView.setVideoDimensions(activity.screenWidth, Math.round(activity.screenWidth / 16 *9));
-				Log.i(activity.logTag, "Display size: " + activity.screenWidth + "x" + activity.screenHeight + ", "+ Math.round(activity.screenWidth / 16 *9));
-				activity.videoView.setVideoURI(Uri.parse(large_video));
+				fragment.videoView.setVideoDimensions(fragment.screenWidth, Math.round(fragment.screenWidth / 16 *9));
+				Log.i(fragment.logTag, "Display size: " + fragment.screenWidth + "x" + fragment.screenHeight + ", "+ Math.round(fragment.screenWidth / 16 *9));
+				fragment.videoView.setVideoURI(Uri.parse(large_video));
 				// Draws the video surface above the window's other content.
-				activity.videoView.setZOrderOnTop(true);
-				activity.videoView.setOnPreparedListener(this);
-				activity.videoView.setOnErrorListener(this);
-				activity.videoView.setOnCompletionListener(this);
-				activity.videoView.canPause();
+				fragment.videoView.setZOrderOnTop(true);
+				fragment.videoView.setOnPreparedListener(this);
+				fragment.videoView.setOnErrorListener(this);
+				fragment.videoView.setOnCompletionListener(this);
+				fragment.videoView.canPause();
 				// Records which page position holds the video.
-				activity.videoPosition = position;
-				container.addView(activity.videoLayout);
-				return activity.videoLayout;
+				fragment.videoPosition = position;
+				container.addView(fragment.videoLayout);
+				return fragment.videoLayout;
 
 			} else {
 
 				// Image pages use the entry itself as the file name on the big-image path.
-				ImageView imageView = new ImageView(activity.activity);
+				ImageView imageView = new ImageView(fragment.activity);
 				imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
 				String url = "http://backend.example/app/global/img/offer-webp-big/" + imagename;
-				ImageLoader.getInstance().displayImage(url, imageView, activity.displayOptions);
-				Log.v(activity.logTag, "LOAD IMAGE: "+ url);
+				ImageLoader.getInstance().displayImage(url, imageView, fragment.displayOptions);
+				Log.v(fragment.logTag, "LOAD IMAGE: "+ url);
 				container.addView(imageView);
 
 				return imageView;
@@ -152,18 +152,18 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	@Override
 	public void b(int state) {
 		
-		Log.i(activity.logTag, "PageScrollStateChanged");
+		Log.i(fragment.logTag, "PageScrollStateChanged");
 		
 		// Acts only while the video plays. Any scroll-state change pauses it, hides it, and brings
 		// back the play image and preview, with touch moved from the video to the play image.
-		if (activity.videoView != null && activity.videoView.isPlaying()) {
-			activity.videoView.pause();
-			activity.videoView.setVisibility(View.INVISIBLE);
-			activity.videoView.setOnTouchListener(null);
-			activity.playImage.setVisibility(View.VISIBLE);
-			activity.playImage.setOnTouchListener(this);
+		if (fragment.videoView != null && fragment.videoView.isPlaying()) {
+			fragment.videoView.pause();
+			fragment.videoView.setVisibility(View.INVISIBLE);
+			fragment.videoView.setOnTouchListener(null);
+			fragment.playImage.setVisibility(View.VISIBLE);
+			fragment.playImage.setOnTouchListener(this);
 
-			activity.previewImage.setVisibility(View.VISIBLE);
+			fragment.previewImage.setVisibility(View.VISIBLE);
 			
 		}
 	}
@@ -196,37 +196,37 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	@Override
 	public boolean onTouch(View view, MotionEvent event) {
 		long now = System.currentTimeMillis() / 1000;
-		Log.i(activity.logTag, activity.timestamp + " < " + now);
+		Log.i(fragment.logTag, fragment.timestamp + " < " + now);
 
-		if (activity.videoView.isPlaying() && activity.timestamp < now) {
-			Log.i(activity.logTag, "OnClick: pause");
-			activity.videoView.pause();
+		if (fragment.videoView.isPlaying() && fragment.timestamp < now) {
+			Log.i(fragment.logTag, "OnClick: pause");
+			fragment.videoView.pause();
 
-			activity.videoView.setOnTouchListener(null);
-			activity.videoView.setVisibility(View.GONE);
+			fragment.videoView.setOnTouchListener(null);
+			fragment.videoView.setVisibility(View.GONE);
 
 			// The play image comes back only in portrait. In landscape only the preview is shown.
-			if(activity.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
-				activity.playImage.setVisibility(View.VISIBLE);
-				activity.playImage.setOnTouchListener(this);
+			if(fragment.activity.getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+				fragment.playImage.setVisibility(View.VISIBLE);
+				fragment.playImage.setOnTouchListener(this);
 			}
 
-			activity.previewImage.setVisibility(View.VISIBLE);
-		} else if(activity.timestamp < now){
-			Log.i(activity.logTag, "OnClick: start");
-			activity.previewImage.setVisibility(View.GONE);
-			activity.previewImage.setOnTouchListener(null);
+			fragment.previewImage.setVisibility(View.VISIBLE);
+		} else if(fragment.timestamp < now){
+			Log.i(fragment.logTag, "OnClick: start");
+			fragment.previewImage.setVisibility(View.GONE);
+			fragment.previewImage.setOnTouchListener(null);
 
 			
-				activity.videoView.setVisibility(View.VISIBLE);
-				activity.videoView.setOnTouchListener(this);
+				fragment.videoView.setVisibility(View.VISIBLE);
+				fragment.videoView.setOnTouchListener(this);
 			
-			activity.playImage.setOnTouchListener(null);
-			activity.playImage.setVisibility(View.GONE);
+			fragment.playImage.setOnTouchListener(null);
+			fragment.playImage.setVisibility(View.GONE);
 
-			activity.videoView.start();
+			fragment.videoView.start();
 		} 
-		activity.timestamp = now + 1;
+		fragment.timestamp = now + 1;
 		return false;	
 	}
 
@@ -247,24 +247,24 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 
 	@Override
 	public void onBufferingUpdate(MediaPlayer mediaPlayer, int percent) {
-		Log.v(activity.logTag, "Buffer: " +percent);
+		Log.v(fragment.logTag, "Buffer: " +percent);
 			
 		// At 100 percent the status text is blanked to a single space.
 		if(percent < 100){
-			activity.statusText.setText("Buffering: "+percent+"%");
-		} else activity.statusText.setText(" ");
+			fragment.statusText.setText("Buffering: "+percent+"%");
+		} else fragment.statusText.setText(" ");
 	}
 
 	@Override
 	public void onCompletion(MediaPlayer mediaPlayer) {
-		Log.i(activity.logTag, "repeat");
+		Log.i(fragment.logTag, "repeat");
 		// Both branches restart playback, so the video repeats after every completion.
 		if (mediaPlayer.isLooping()) {
-			Log.i(activity.logTag, "AUTO Repeat");
-			activity.videoView.start();
+			Log.i(fragment.logTag, "AUTO Repeat");
+			fragment.videoView.start();
 		} else {
 			mediaPlayer.start();
-			Log.i(activity.logTag, "Restart Video Repeat");
+			Log.i(fragment.logTag, "Restart Video Repeat");
 		}
 	}
 
@@ -274,7 +274,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	 */
 	@Override
 	public boolean onError(MediaPlayer mediaPlayer, int what, int extra) {
-		Log.e(activity.logTag, what + ":" + extra);
+		Log.e(fragment.logTag, what + ":" + extra);
         return false;
 	}
 
@@ -282,26 +282,26 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	public boolean onInfo(MediaPlayer mediaPlayer, int what, int extra) {
 		 switch (what) {
 	        case MediaPlayer.MEDIA_INFO_BAD_INTERLEAVING:
-	            Log.w(activity.logTag, "Media is not properly interleaved.");
+	            Log.w(fragment.logTag, "Media is not properly interleaved.");
 	            break;       
 	        case MediaPlayer.MEDIA_INFO_BUFFERING_END:
-	            Log.w(activity.logTag, "End of media bufferring.");
+	            Log.w(fragment.logTag, "End of media bufferring.");
 	            break;
 	        case MediaPlayer.MEDIA_INFO_BUFFERING_START:
-	            Log.w(activity.logTag, "Start of media bufferring.");
+	            Log.w(fragment.logTag, "Start of media bufferring.");
 	            break;
 	        case MediaPlayer.MEDIA_INFO_METADATA_UPDATE:
-	            Log.w(activity.logTag, "New set of metadata is available.");
+	            Log.w(fragment.logTag, "New set of metadata is available.");
 	            break;
 	            
 	        case 801:  // MediaPlayer.MEDIA_INFO_NOT_SEEKABLE
-	            Log.w(activity.logTag, "Stream is not seekable.");
+	            Log.w(fragment.logTag, "Stream is not seekable.");
 	            break;            
 	        case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
-	            Log.w(activity.logTag, "Media is too complex to decode it fast enough.");
+	            Log.w(fragment.logTag, "Media is too complex to decode it fast enough.");
 	            break;
 	        default:
-	            Log.w(activity.logTag, "Unknown playback info" + " (" + what + ":" + extra + ").");
+	            Log.w(fragment.logTag, "Unknown playback info" + " (" + what + ":" + extra + ").");
 	            break;
 	        }
 	        // Every info code, known or not, is reported as handled.
@@ -319,10 +319,10 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
         Log.d(getClass().getName(), "video prepared");
         mp.setOnBufferingUpdateListener(this);
         mp.setOnInfoListener(this);
-        activity.videoProgress.setVisibility(View.GONE);
-        activity.playImage.setVisibility(View.VISIBLE);
-        activity.playImage.setOnTouchListener(this);
-        activity.previewImage.setVisibility(View.VISIBLE);
+        fragment.videoProgress.setVisibility(View.GONE);
+        fragment.playImage.setVisibility(View.VISIBLE);
+        fragment.playImage.setOnTouchListener(this);
+        fragment.previewImage.setVisibility(View.VISIBLE);
      
         
     }
