@@ -611,7 +611,7 @@ public class AppActivity extends Activity {
 				R.id.realcontent);
 		if (f instanceof TrackingCallback) {
 			((TrackingCallback) f)
-					.onFailure();
+					.onGoToAddress();
 		}
 	}
 
@@ -688,7 +688,7 @@ public class AppActivity extends Activity {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
 		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).onStop2();
+			((TrackingCallback) f).onRecommend();
 		}
 	}
 
@@ -722,7 +722,7 @@ public class AppActivity extends Activity {
 		Fragment f = currentFragment();
 		Log.v("AppActivity", "fragment instance of" + f.getClass());
 		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).onStart2();
+			((TrackingCallback) f).onRetry();
 		}
 	}
 
@@ -739,7 +739,7 @@ public class AppActivity extends Activity {
 		Fragment f = getFragmentManager().findFragmentById(
 				R.id.realcontent);
 		if (f instanceof TrackingCallback) {
-			((TrackingCallback) f).onSuccess();
+			((TrackingCallback) f).onShowOnMap();
 		}
 	}
 

@@ -284,7 +284,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onStart2() {
+    public void onRetry() {
 
         if (isOnline()) {
 
@@ -402,7 +402,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onStop2() {
+    public void onRecommend() {
         Intent i = new Intent();
         i.setAction(Intent.ACTION_SEND);
         String webUrlTemplate = getResources().getString(
@@ -420,7 +420,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onSuccess() {
+    public void onShowOnMap() {
         Intent intent = new Intent(activity, GoogleMapActivity.class);
 
         List<ShopAddress> mapAddresses = new ArrayList<ShopAddress>();
@@ -432,7 +432,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
     }
 
     @Override
-    public void onFailure() {
+    public void onGoToAddress() {
 
     }
 
@@ -718,7 +718,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         switch (item.getItemId()) {
             case R.id.map:
                 // the shop's position is known once it has loaded
-                if (address != null) this.onSuccess();
+                if (address != null) this.onShowOnMap();
                 return true;
 
         }

@@ -51,7 +51,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	@Override
 	protected void loadListing() {
 		// Only reacts to being offline. The load itself is started in onCreateView and restarted
-		// in onStart2.
+		// in onRetry.
 		if(!isConnected())
 			activity.inflateLayoutInto(R.layout.connection_failed, (ViewGroup) getView());
 
@@ -270,7 +270,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	public void onRetryClicked(View v){
-		onStart2();
+		onRetry();
 	}
 
 	@Override
@@ -285,15 +285,15 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	@Override
-	public void onSuccess() {	
+	public void onShowOnMap() {	
 	}
 
 	@Override
-	public void onFailure() {	
+	public void onGoToAddress() {	
 	}
 
 	@Override
-	public void onStart2() {		
+	public void onRetry() {		
 		// Offline does nothing. If the brands are not yet updated, that update runs instead of the
 		// reload.
 		if (isConnected()) {
@@ -316,7 +316,7 @@ public abstract class AddressListingFragment extends ListingFragment implements 
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRecommend() {
 	}
 
 }

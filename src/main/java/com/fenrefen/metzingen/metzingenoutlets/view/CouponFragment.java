@@ -37,22 +37,22 @@ public class CouponFragment extends Fragment implements TrackingCallback {
     }
 
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onStart2() {
+    public void onRetry() {
         if (isConnected()) {
             this.activity.reattachFragment();
         }
     }
 
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onStop2() {
+    public void onRecommend() {
     }
 
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onSuccess() {
+    public void onShowOnMap() {
     }
 
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
-    public void onFailure() {
+    public void onGoToAddress() {
     }
 
     public void showConnectionError() {

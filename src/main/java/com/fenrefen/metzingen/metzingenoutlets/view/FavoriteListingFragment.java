@@ -32,7 +32,7 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
     private boolean hasFavorites = false;
 
     @Override
-    public void onStart2() {
+    public void onRetry() {
         if (isConnected()) {
             if (!ApplicationData.getInstance().isBrandsUpdated()) {
                 this.activity.restartApp();
@@ -43,15 +43,15 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
     }
 
     @Override
-    public void onStop2() {
+    public void onRecommend() {
     }
 
     @Override
-    public void onSuccess() {
+    public void onShowOnMap() {
     }
 
     @Override
-    public void onFailure() {
+    public void onGoToAddress() {
     }
 
     @Override

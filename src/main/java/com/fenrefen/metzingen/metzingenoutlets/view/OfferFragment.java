@@ -397,7 +397,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void onStart2() {
+	public void onRetry() {
 		if (hasNetwork()) {
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
 				activity.restartApp();
@@ -552,7 +552,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRecommend() {
 		// share intent
 		Intent shareIntent = new Intent();
 		shareIntent.setAction(Intent.ACTION_SEND);
@@ -567,12 +567,12 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onShowOnMap() {
 
 	}
 
 	@Override
-	public void onFailure() {
+	public void onGoToAddress() {
 		activity.getIntent().putExtra("addressId", offer.getAddressId());
 		activity.loadFragment(AddressFragment.class.getName(), "Address");
 	}

@@ -286,7 +286,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	
 
 	public void onRetryClicked(View view) {
-		onStart2();
+		onRetry();
 	}
 
 	/**
@@ -294,7 +294,7 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	 * reloaded.
 	 */
 	@Override
-	public void onStart2() {
+	public void onRetry() {
 		if (isConnected()) {
 			if (!ApplicationData.getInstance().isBrandsUpdated()) {
 				this.activity.restartApp();
@@ -305,17 +305,17 @@ public class OfferListFragment extends ListingFragment implements LoaderManager.
 	}
 
 	@Override
-	public void onStop2() {
+	public void onRecommend() {
 		// do nothing
 	}
 
 	@Override
-	public void onSuccess() {
+	public void onShowOnMap() {
 		// do nothing
 	}
 
 	@Override
-	public void onFailure() {
+	public void onGoToAddress() {
 		// do nothing
 	}
 
