@@ -97,11 +97,11 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
 
     BroadcastReceiver subcatReceiver = new OrderedReceiver(this);
 
-    final void submitRating(int p1, int p2, int p3) {
+    final void submitRating(int service, int price, int staff) {
         HttpClient client = new DefaultHttpClient();
         String url = "http://outlet-app.example/app/phone/addrating/"
-                + ApplicationData.getUdid() + "/" + addressId + "/" + p3 + "/" + p2
-                + "/" + p1;
+                + ApplicationData.getUdid() + "/" + addressId + "/" + staff + "/" + price
+                + "/" + service;
         HttpGet getRequest = new HttpGet(url);
         try {
             client.execute(getRequest);
@@ -160,10 +160,10 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         }
     }
 
-    private void setShareIntent(Intent p1) {
-        shareIntent = p1;
+    private void setShareIntent(Intent intent) {
+        shareIntent = intent;
         if (shareActionProvider != null) {
-            shareActionProvider.setShareIntent(p1);
+            shareActionProvider.setShareIntent(intent);
         }
     }
 
