@@ -376,8 +376,7 @@ public class AddressFragment extends Fragment implements LoaderManager.LoaderCal
         ListAdapter adapter = grid.getAdapter();
         if (adapter != null) {
             int count = adapter.getCount();
-            int newId = 0;
-            View view = adapter.getView(newId, null, grid);
+            View view = adapter.getView(0, null, grid);
             view.measure(0, 0);
             int height = view.getMeasuredHeight() + 60;
 

@@ -288,7 +288,6 @@ public class CarFinderFragment extends Fragment implements
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
 		Log.v("CarFinderActivity", "Clicked Options Menu");
-		int id = item.getItemId();
 
 		return super.onOptionsItemSelected(item);
 

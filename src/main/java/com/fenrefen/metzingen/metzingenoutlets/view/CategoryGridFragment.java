@@ -141,9 +141,7 @@ public class CategoryGridFragment extends BaseListingFragment implements LoaderM
 
 	@Override
 	protected void loadItems() {
-		LoaderManager LoadManager = this.getLoaderManager();
-		
-		LoadManager.initLoader(1, null, this);
+		getLoaderManager().initLoader(1, null, this);
 		
 	}
 

@@ -26,9 +26,8 @@ public class ImagePagerAdapter extends PagerAdapter
 		this.outer = outer;
 		// The drawable must be a bitmap resource, or the cast fails.
 		Bitmap dummyBitmap = ((BitmapDrawable) outer.getResources().getDrawable(R.drawable.spareaddressimg)).getBitmap();
-		List bList = new ArrayList();
-		bList.add(dummyBitmap);
-		bitmaps = bList;
+		bitmaps = new ArrayList();
+		bitmaps.add(dummyBitmap);
 		Log.v(outer.TAG, "created dummy image");
 	}
 	public ImagePagerAdapter(AddressFragment addresses, List bitmaps)
@@ -40,9 +39,8 @@ public class ImagePagerAdapter extends PagerAdapter
 		if (bitmaps == null || bitmaps.isEmpty())
 		{
 			Bitmap dummyBitmap = ((BitmapDrawable) addresses.activity.getResources().getDrawable(R.drawable.startbild)).getBitmap();
-			List bList = new ArrayList();
-			bList.add(dummyBitmap);
-			this.bitmaps = bList;
+			this.bitmaps = new ArrayList();
+			this.bitmaps.add(dummyBitmap);
 			Log.v(outer.TAG, "created dummy image");
 		}
 		else

@@ -1,7 +1,6 @@
 package com.fenrefen.metzingen.metzingenoutlets.view;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -66,11 +65,6 @@ public class OfferListAdapter extends ArrayAdapter {
 
 			String filename = (String) offer.getImages().get(0);
 			if (!"0.jpg".equals(filename)) {
-				Bundle theArgs = new Bundle();
-				String imageListURL = "http://backend.example/app/global/img/offer-webp-small/" + filename;
-				theArgs.putString("url", imageListURL);
-				theArgs.putString("filename", filename);
-				
 				ImageLoader.getInstance().displayImage("http://backend.example/app/global/img/offer-webp-small/" + filename, offerImage, fragment.imageOptions);
 				offerImage.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.INVISIBLE);

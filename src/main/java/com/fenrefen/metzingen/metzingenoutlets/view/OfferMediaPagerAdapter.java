@@ -44,9 +44,8 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 		fragment = offerFragment;
 		BitmapDrawable bg = (BitmapDrawable) offerFragment.getResources().getDrawable(R.drawable.angebote_dummy);
 		Bitmap bitmap = bg.getBitmap();
-		List temp = new ArrayList();
-		temp.add(bitmap);
-		dummyImages = temp;
+		dummyImages = new ArrayList();
+		dummyImages.add(bitmap);
 		Log.v(fragment.logTag, "created dummy image");
 	}
 
@@ -59,9 +58,8 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 		if(imageUrls == null || imageUrls.isEmpty()) {
 			BitmapDrawable bg = (BitmapDrawable) offerFragment.activity.getResources().getDrawable(R.drawable.angebote_dummy);
 			Bitmap bitmap = bg.getBitmap();
-			List temp = new ArrayList();
-			temp.add(bitmap);
-			dummyImages = temp;
+			dummyImages = new ArrayList();
+			dummyImages.add(bitmap);
 			Log.v(fragment.logTag, "created dummy image");
 		} else{
 			this.imageUrls = imageUrls;

@@ -75,7 +75,6 @@ public class ServiceCategoryFragment extends CategoryProductsFragment
 	public boolean onOptionsItemSelected(MenuItem item)
 	{
 		Log.v(serviceLogTag, "Clicked Options Menu");
-		int id = item.getItemId();
 		return super.onOptionsItemSelected(item);
 	}
 	@Override
