@@ -1,6 +1,7 @@
 package com.fenrefen.metzingen.metzingenoutlets.view;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,8 +33,8 @@ public class CouponFragment extends Fragment implements TrackingCallback {
 
     final void setImage(Bitmap image) {
         this.imageView.setImageBitmap(image);
-        this.imageView.setVisibility(0);
-        this.progressBar.setVisibility(4);
+        this.imageView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.TrackingCallback
@@ -60,7 +61,7 @@ public class CouponFragment extends Fragment implements TrackingCallback {
     }
 
     public boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) this.activity.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo myNetwork = cm.getActiveNetworkInfo();
         if (myNetwork == null || !myNetwork.isConnectedOrConnecting()) {
             return false;

@@ -53,8 +53,8 @@ public class FaqFragment extends Fragment {
         ArrayAdapter<Faq> adapter = new FaqAdapter(this, this.activity, R.layout.faq_entry, faqs);
         Log.v(this.tag, listView.toString());
         listView.setAdapter(adapter);
-        listView.setVisibility(0);
-        progress.setVisibility(8);
+        listView.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.GONE);
         return view;
     }
 }

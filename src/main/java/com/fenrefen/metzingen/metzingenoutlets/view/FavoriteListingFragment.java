@@ -69,8 +69,8 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
             if (this.favorites.isEmpty()) {
                 ArrayAdapter<Address> adapter = new ArrayAdapter<>(this.activity, R.layout.list_entry, new ArrayList());
                 setListAdapter(adapter);
-                this.activity.findViewById(R.id.no_favorites).setVisibility(0);
-                this.activity.findViewById(android.R.id.empty).setVisibility(4);
+                this.activity.findViewById(R.id.no_favorites).setVisibility(View.VISIBLE);
+                this.activity.findViewById(android.R.id.empty).setVisibility(View.INVISIBLE);
                 this.hasFavorites = false;
                 return;
             }

@@ -1,6 +1,7 @@
 package com.fenrefen.metzingen.metzingenoutlets.view;
 
 import android.app.ListFragment;
+import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Bundle;
@@ -24,7 +25,7 @@ public abstract class ListingFragment extends ListFragment {
     protected abstract void loadListing();
 
     public boolean isConnected() {
-        NetworkInfo myNetwork = ((ConnectivityManager) getActivity().getSystemService("connectivity")).getActiveNetworkInfo();
+        NetworkInfo myNetwork = ((ConnectivityManager) getActivity().getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
         if (myNetwork == null || !myNetwork.isConnectedOrConnecting()) {
             return false;
         }

@@ -292,7 +292,7 @@ public class OfferMediaPagerAdapter extends PagerAdapter implements
 	            Log.w(fragment.logTag, "New set of metadata is available.");
 	            break;
 	            
-	        case 801:  // MediaPlayer.MEDIA_INFO_NOT_SEEKABLE
+	        case MediaPlayer.MEDIA_INFO_NOT_SEEKABLE:
 	            Log.w(fragment.logTag, "Stream is not seekable.");
 	            break;            
 	        case MediaPlayer.MEDIA_INFO_VIDEO_TRACK_LAGGING:
