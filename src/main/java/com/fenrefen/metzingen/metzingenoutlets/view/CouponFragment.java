@@ -92,7 +92,7 @@ public class CouponFragment extends Fragment implements TrackingCallback {
             description = savedInstanceState.getString("desc");
             expire = savedInstanceState.getString("exp");
         } else {
-            this.offerId = Integer.valueOf(this.activity.getIntent().getIntExtra("offerId", -1)).intValue();
+            this.offerId = this.activity.getIntent().getIntExtra("offerId", -1);
             description = this.activity.getIntent().getStringExtra("desc");
             Log.v(this.tag, "Description Intent: " + description);
             String date = this.activity.getIntent().getStringExtra("exp");

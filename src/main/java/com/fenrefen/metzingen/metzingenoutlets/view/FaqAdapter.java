@@ -34,7 +34,7 @@ public class FaqAdapter extends ArrayAdapter<Faq> {
         }
         TextView title = (TextView) view.findViewById(R.id.question);
         TextView desc = (TextView) view.findViewById(R.id.answer);
-        Faq current = (Faq) this.items.get(position);
+        Faq current = this.items.get(position);
         title.setText(current.getQuestion());
         desc.setText(current.getAnswer());
         return view;

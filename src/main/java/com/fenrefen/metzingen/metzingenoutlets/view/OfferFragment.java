@@ -717,20 +717,20 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		case 1:
 
 			OfferDetailLoader offerDetailLoader = new OfferDetailLoader(activity);
-			loader = (BaseLoader) offerDetailLoader;
+			loader = offerDetailLoader;
 			offerDetailLoader.setRequestUrl(bundle.getString("url"));
 			offerDetailLoader.setOfferId(offerId);
 
 			break;
 		case 3:
 			LoyaltyCountLoader loyaltyCountLoader = new LoyaltyCountLoader(activity);
-			loader = (BaseLoader) loyaltyCountLoader;
+			loader = loyaltyCountLoader;
 			loyaltyCountLoader.setRequestUrl(bundle.getString("url"));
 			loyaltyCountLoader.setOfferId(offerId);
 			break;
 		}
 
-		return (Loader) loader;
+		return loader;
 	}
 
 	@Override
@@ -815,7 +815,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	@Override
 	public void onLoadFinished(Loader aLoader, Object aResult) {
-		handleLoadResult((Loader) aLoader, (Releasable) aResult);
+		handleLoadResult(aLoader, (Releasable) aResult);
 	}
 
 	@Override

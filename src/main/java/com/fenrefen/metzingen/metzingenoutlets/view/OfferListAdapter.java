@@ -50,7 +50,7 @@ public class OfferListAdapter extends ArrayAdapter {
 			OfferListEntry offerRow = (OfferListEntry) row;
 			offerRow.position = position;
 			// an offer without images has no image to cache
-			offerRow.imageUrl = offer.getImages().isEmpty() ? null : (String) offer.getImages().get(0);
+			offerRow.imageUrl = offer.getImages().isEmpty() ? null : offer.getImages().get(0);
 		}
 
 		ImageView offerImage = (ImageView) row.findViewById(R.id.offerEntry_image);
@@ -63,7 +63,7 @@ public class OfferListAdapter extends ArrayAdapter {
 		// With an empty image list the image stays hidden.
 		if (!offer.getImages().isEmpty()) {
 
-			String filename = (String) offer.getImages().get(0);
+			String filename = offer.getImages().get(0);
 			if (!"0.jpg".equals(filename)) {
 				ImageLoader.getInstance().displayImage("http://backend.example/app/global/img/offer-webp-small/" + filename, offerImage, fragment.imageOptions);
 				offerImage.setVisibility(View.VISIBLE);
