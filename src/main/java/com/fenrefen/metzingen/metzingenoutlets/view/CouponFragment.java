@@ -96,7 +96,7 @@ public class CouponFragment extends Fragment implements TrackingCallback {
             description = this.activity.getIntent().getStringExtra("desc");
             Log.v(this.tag, "Description Intent: " + description);
             String date = this.activity.getIntent().getStringExtra("exp");
-            expire = new StringBuilder(String.valueOf(getResources().getString(R.string.expire_at))).append(" ").append(date).toString();
+            expire = getResources().getString(R.string.expire_at) + " " + date;
         }
         String title = this.activity.getIntent().getStringExtra("addressName");
         if (title == null) {

@@ -40,7 +40,7 @@ public class FaqFragment extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         this.activity = (AppActivity) getActivity();
-        String title = new StringBuilder(String.valueOf(getResources().getString(R.string.faq))).append(" - ").append(getResources().getString(R.string.faqtop)).toString();
+        String title = getResources().getString(R.string.faq) + " - " + getResources().getString(R.string.faqtop);
         this.activity.setTitle(title);
         LayoutInflater localInflater = LayoutInflater.from(this.activity);
         View view = localInflater.inflate(R.layout.faq, null);

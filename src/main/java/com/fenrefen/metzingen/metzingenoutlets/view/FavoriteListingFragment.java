@@ -78,9 +78,9 @@ public class FavoriteListingFragment extends ListingFragment implements Tracking
             String url = "http://api.example/app/phone/favorites/";
             for (int i = 0; i < this.favorites.size(); i++) {
                 if (i > 0) {
-                    url = new StringBuilder(String.valueOf(url)).append(",").toString();
+                    url = url + ",";
                 }
-                url = new StringBuilder(String.valueOf(url)).append(this.favorites.get(i)).toString();
+                url = url + this.favorites.get(i);
             }
             URL adUrl = null;
             try {

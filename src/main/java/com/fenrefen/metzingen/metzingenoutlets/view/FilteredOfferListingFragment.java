@@ -55,12 +55,12 @@ public class FilteredOfferListingFragment extends OfferListFragment {
         if (!pushOfferIds.isEmpty()) {
             String offerIds = "/";
             for (int i = 0; i < pushOfferIds.size(); i++) {
-                offerIds = new StringBuilder(String.valueOf(offerIds)).append(pushOfferIds.get(i)).toString();
+                offerIds = offerIds + pushOfferIds.get(i);
                 if (i < pushOfferIds.size() - 1) {
-                    offerIds = new StringBuilder(String.valueOf(offerIds)).append(",").toString();
+                    offerIds = offerIds + ",";
                 }
             }
-            url = new StringBuilder(String.valueOf(url)).append(offerIds).toString();
+            url = url + offerIds;
         }
         Log.v("FilteredOfferListingFragment", "filtered offer url: " + url);
         return url;
