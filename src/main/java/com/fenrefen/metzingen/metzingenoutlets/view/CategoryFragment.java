@@ -43,17 +43,17 @@ public class CategoryFragment extends Fragment {
             subcategories = new String[0];
         }
 
-        ListView drawerListView = (ListView) activity
+        ListView subcatListView = (ListView) activity
                 .findViewById(R.id.listSubcat);
         ArrayList<String> subList = new ArrayList<String>();
         for (int i = 0; i < subcategories.length; i++) {
             subList.add(subcategories[i]);
         }
 
-        drawerListView.setAdapter(new ArrayAdapter(activity,
+        subcatListView.setAdapter(new ArrayAdapter(activity,
                 R.layout.sortlist_entry, subList));
-        drawerListView.setDividerHeight(0);
-        drawerListView.setDivider(null);
+        subcatListView.setDividerHeight(0);
+        subcatListView.setDivider(null);
     }
 
     @Override

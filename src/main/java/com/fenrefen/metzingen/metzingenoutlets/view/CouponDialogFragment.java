@@ -87,9 +87,9 @@ public class CouponDialogFragment extends DialogFragment {
 
 		// titleDivider is looked up by name in the platform package. Where a theme lacks it, v is
 		// null and the colour is skipped.
-		int textViewId = getResources().getIdentifier("titleDivider",
+		int dividerId = getResources().getIdentifier("titleDivider",
 				"id", "android");
-		View v = alert.findViewById(textViewId);
+		View v = alert.findViewById(dividerId);
 		if (v != null) {
 			v.setBackgroundColor(getResources().getColor(
 					R.color.fav_orange));

@@ -76,9 +76,9 @@ public class CouponViewedDialogFragment extends DialogFragment
 		txt.setTypeface(light);
 
 		// Where the platform has no titleDivider, v is null and the colour is skipped.
-		int textViewId = getResources().getIdentifier("titleDivider",
+		int dividerId = getResources().getIdentifier("titleDivider",
 				"id", "android");
-		View v = alert.findViewById(textViewId);
+		View v = alert.findViewById(dividerId);
 		if (v != null) {
 			v.setBackgroundColor(getResources().getColor(
 					R.color.fav_orange));

@@ -581,11 +581,11 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Displays the custom coupon button
 	 */
 	public void showCouponButton() {
-		Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+		Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
 		offerButton.setBackgroundResource(R.drawable.coupon_button_background);
 		offerButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		offerButton.setText(R.string.offer_show_coupon);
-		offerButton.setTypeface(regularTypeface);
+		offerButton.setTypeface(mediumTypeface);
 		ImageView qrImage = (ImageView) activity.findViewById(R.id.imageQr);
 		qrImage.setVisibility(View.VISIBLE);
 	}
@@ -594,15 +594,15 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Displays the loyalty control button
 	 */
 	public void showLoyaltyButton() {
-		Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+		Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
 		offerButton.setBackgroundResource(R.drawable.loyalty_button_background);
 		offerButton.setText(R.string.offer_check_loyalty);
 		offerButton.setTextColor(activity.getResources().getColor(R.color.fav_orange));
-		offerButton.setTypeface(regularTypeface);
+		offerButton.setTypeface(mediumTypeface);
 	}
 
 	public void showOfferButton() {
-		Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+		Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
 
 		if (offerButton != null) {
 			offerButton.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 			offerButton.setVisibility(View.VISIBLE);
 			offerButton.setOnClickListener(this);
 		}
-		offerButton.setTypeface(regularTypeface);
+		offerButton.setTypeface(mediumTypeface);
 
 	}
 

@@ -47,7 +47,7 @@ public class RatingDialogFragment extends DialogFragment
 	{
 		AlertDialog.Builder ratingBuilder = new AlertDialog.Builder(getActivity());
 		Typeface fontRoboto = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Light.ttf");
-		Typeface fontRobotoBold = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Regular.ttf");
+		Typeface fontRobotoRegular = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Regular.ttf");
 		TextView title = new TextView(outer.activity);
 		title.setText(R.string.rating);
 		title.setTypeface(fontRoboto);

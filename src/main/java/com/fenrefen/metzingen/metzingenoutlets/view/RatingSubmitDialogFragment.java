@@ -43,7 +43,7 @@ public class RatingSubmitDialogFragment extends DialogFragment
 	{
 		AlertDialog.Builder submitBuilder = new AlertDialog.Builder(getActivity());
 		Typeface fontRoboto = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Light.ttf");
-		Typeface fontRobotoBold = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Regular.ttf");
+		Typeface fontRobotoRegular = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Regular.ttf");
 		TextView title = new TextView(outer.activity);
 		title.setText(R.string.rating);
 		title.setTypeface(fontRoboto);

@@ -30,13 +30,13 @@ public class ServiceCategoryFragment extends CategoryProductsFragment
 	{
 		DatabaseHandler instance = DatabaseHandler.getInstance();
 		instance.initialize(getActivity());
-		List serviceget = instance.getServices();
-		ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.list_entry, serviceget);
+		List services = instance.getServices();
+		ArrayAdapter adapter = new ArrayAdapter(getActivity(), R.layout.list_entry, services);
 		setListAdapter(adapter);
 		// extra entries with negative ids: -1 opens the FAQ, -2 the settings
 		String faqTop = getResources().getString(R.string.faq) + " - " + getResources().getString(R.string.faqtop);
-		serviceget.add(new ProductTitle(-1, ApplicationData.getLanguage(), faqTop));
-		serviceget.add(new ProductTitle(-2, ApplicationData.getLanguage(), getResources().getString(R.string.title_activity_settings)));
+		services.add(new ProductTitle(-1, ApplicationData.getLanguage(), faqTop));
+		services.add(new ProductTitle(-2, ApplicationData.getLanguage(), getResources().getString(R.string.title_activity_settings)));
 	}
 	@Override
 	public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
