@@ -24,7 +24,7 @@ import java.util.List;
  * Grid of product categories, loaded by ProductCategoryLoader under loader id 1.
  */
 public class CategoryGridFragment extends BaseListingFragment implements LoaderManager.LoaderCallbacks {
-	String tag2 = "Productcategory Activtiy";
+	String logTag = "Productcategory Activtiy";
 	private GridView gridView;
 
 	
@@ -86,13 +86,13 @@ public class CategoryGridFragment extends BaseListingFragment implements LoaderM
 
 	@Override
 	public void onItemClick(AdapterView parent, View v, int position, long id) {
-		Log.v(tag2, "Category Clicked: " + position);
+		Log.v(logTag, "Category Clicked: " + position);
 		ProductCategory category = (ProductCategory) parent.getItemAtPosition(position);
 		int catId = category.getCatId();
 		String catTitle = category.getTitle();
 
 		
-		Log.v(tag2, "Show Address for Product: " + catTitle);
+		Log.v(logTag, "Show Address for Product: " + catTitle);
 		// replaceExtras(null) wipes all extras from the shared activity intent, so earlier keys
 		// such as "productId" or "offerId" do not carry over. Only catId and addressListTitle
 		// remain.
@@ -100,7 +100,7 @@ public class CategoryGridFragment extends BaseListingFragment implements LoaderM
 		intent.replaceExtras((Bundle)null);
 		intent.putExtra("catId", catId);
 		activity.getIntent().putExtra("addressListTitle", catTitle);
-		Log.v(tag2, "CatTitle: " + catTitle);
+		Log.v(logTag, "CatTitle: " + catTitle);
 		activity.loadFragment(CategoryProductsFragment.class.getName(), "AddressListing");
 		
 
@@ -112,7 +112,7 @@ public class CategoryGridFragment extends BaseListingFragment implements LoaderM
 		switch (item.getItemId()) {
 		case R.id.menue:
 
-			Log.v(tag2, "Menue Clicked");
+			Log.v(logTag, "Menue Clicked");
 			activity.loadFragment(MenueFragment.class.getName(), "Menue");
 			
 

@@ -28,8 +28,8 @@ public class ProductListAdapter extends ArrayAdapter
 		super(applicationContext, layoutId, categoryList);
 		listFragment = categories;
 		this.layoutId = layoutId;
-		Log.v(listFragment.tag2, " initialize adapter :" + getCount());
-		Log.v(listFragment.tag2, "and with data :" + categoryList);
+		Log.v(listFragment.logTag, " initialize adapter :" + getCount());
+		Log.v(listFragment.logTag, "and with data :" + categoryList);
 	}
 	@Override
 	public View getView(int position, View view, ViewGroup parent)
