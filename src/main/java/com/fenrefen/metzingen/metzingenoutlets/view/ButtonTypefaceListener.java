@@ -11,11 +11,11 @@ import android.graphics.Typeface;
 class ButtonTypefaceListener implements DialogInterface.OnShowListener
 {
 	private final Typeface typeface;
-	final AddressFragment outer;
+	final AddressFragment addressFragment;
 	private final AlertDialog dialog;
-	ButtonTypefaceListener(AddressFragment address, AlertDialog dialog, Typeface typeface)
+	ButtonTypefaceListener(AddressFragment fragment, AlertDialog dialog, Typeface typeface)
 	{
-		this.outer = address;
+		this.addressFragment = fragment;
 		this.dialog = dialog;
 		this.typeface = typeface;
 	}

@@ -7,10 +7,10 @@ import android.content.DialogInterface;
  */
 class CancelClickListener2 implements DialogInterface.OnClickListener
 {
-	final AddressFragment outer;
-	CancelClickListener2(AddressFragment address)
+	final AddressFragment addressFragment;
+	CancelClickListener2(AddressFragment fragment)
 	{
-		outer = address;
+		addressFragment = fragment;
 	}
 	@Override
 	public void onClick(DialogInterface dialog, int which)

@@ -18,16 +18,16 @@ import java.util.List;
  */
 public class CategoryAdapter extends BaseAdapter
 {
-	final AddressFragment outer;
+	final AddressFragment addressFragment;
 	private Context context;
 	private List categories;
-	public CategoryAdapter(AddressFragment outer, Context c, List categoryList)
+	public CategoryAdapter(AddressFragment addressFragment, Context c, List categoryList)
 	{
 		super();
-		this.outer = outer;
+		this.addressFragment = addressFragment;
 		context = c;
 		categories = categoryList;
-		Log.v(outer.TAG, "Categories: " + categoryList.toString());
+		Log.v(addressFragment.TAG, "Categories: " + categoryList.toString());
 	}
 	@Override
 	public int getCount()
@@ -52,7 +52,7 @@ public class CategoryAdapter extends BaseAdapter
 	{
 		TextView textView;
 		// The font is loaded from assets on every call, even when a recycled view already has it.
-		Typeface fontRoboto = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Light.ttf");
+		Typeface fontRoboto = Typeface.createFromAsset(addressFragment.activity.getAssets(), "fonts/Roboto-Light.ttf");
 		// Size, background and font are set only on new views; recycled ones keep them.
 		if (convertView == null)
 		{
@@ -63,7 +63,7 @@ public class CategoryAdapter extends BaseAdapter
 		}
 		else
 			textView = (TextView) convertView;
-		Log.v(outer.TAG, "Cat for position: " + position + " = " + ((ProductCategory) categories.get(position)).getTitle());
+		Log.v(addressFragment.TAG, "Cat for position: " + position + " = " + ((ProductCategory) categories.get(position)).getTitle());
 		textView.setText(((ProductCategory) categories.get(position)).getTitle());
 		return textView;
 	}

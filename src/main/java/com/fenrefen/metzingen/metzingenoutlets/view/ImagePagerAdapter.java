@@ -18,30 +18,30 @@ import java.util.List;
  */
 public class ImagePagerAdapter extends PagerAdapter
 {
-	final AddressFragment outer;
+	final AddressFragment addressFragment;
 	private List bitmaps;
-	public ImagePagerAdapter(AddressFragment outer)
+	public ImagePagerAdapter(AddressFragment addressFragment)
 	{
 		super();
-		this.outer = outer;
+		this.addressFragment = addressFragment;
 		// The drawable must be a bitmap resource, or the cast fails.
-		Bitmap dummyBitmap = ((BitmapDrawable) outer.getResources().getDrawable(R.drawable.spareaddressimg)).getBitmap();
+		Bitmap dummyBitmap = ((BitmapDrawable) addressFragment.getResources().getDrawable(R.drawable.spareaddressimg)).getBitmap();
 		bitmaps = new ArrayList();
 		bitmaps.add(dummyBitmap);
-		Log.v(outer.TAG, "created dummy image");
+		Log.v(addressFragment.TAG, "created dummy image");
 	}
-	public ImagePagerAdapter(AddressFragment addresses, List bitmaps)
+	public ImagePagerAdapter(AddressFragment fragment, List bitmaps)
 	{
 		super();
-		outer = addresses;
+		addressFragment = fragment;
 		// An empty or null list falls back to a different placeholder than the one-argument
 		// constructor uses.
 		if (bitmaps == null || bitmaps.isEmpty())
 		{
-			Bitmap dummyBitmap = ((BitmapDrawable) addresses.activity.getResources().getDrawable(R.drawable.startbild)).getBitmap();
+			Bitmap dummyBitmap = ((BitmapDrawable) fragment.activity.getResources().getDrawable(R.drawable.startbild)).getBitmap();
 			this.bitmaps = new ArrayList();
 			this.bitmaps.add(dummyBitmap);
-			Log.v(outer.TAG, "created dummy image");
+			Log.v(addressFragment.TAG, "created dummy image");
 		}
 		else
 			this.bitmaps = bitmaps;
@@ -61,7 +61,7 @@ public class ImagePagerAdapter extends PagerAdapter
 	{
 		// The ImageView itself serves as the page key, so isViewFromObject compares by identity
 		// and destroyItem removes that same view.
-		ImageView result = new ImageView(outer.activity);
+		ImageView result = new ImageView(addressFragment.activity);
 		result.setImageBitmap((Bitmap) bitmaps.get(position));
 		container.addView(result);
 		return result;

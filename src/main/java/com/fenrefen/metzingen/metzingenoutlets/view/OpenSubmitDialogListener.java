@@ -17,7 +17,7 @@ class OpenSubmitDialogListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which)
 	{
-		DialogFragment submitDialog = new RatingSubmitDialogFragment(ratingDialog.outer);
-		submitDialog.show(ratingDialog.outer.activity.getFragmentManager(), "submit_rating");
+		DialogFragment submitDialog = new RatingSubmitDialogFragment(ratingDialog.addressFragment);
+		submitDialog.show(ratingDialog.addressFragment.activity.getFragmentManager(), "submit_rating");
 	}
 }

@@ -19,12 +19,12 @@ import com.fenrefen.metzingen.metzingenoutlets.model.Rating;
  */
 public class RatingDialogFragment extends DialogFragment
 {
-	final AddressFragment outer;
+	final AddressFragment addressFragment;
 	private Rating rating;
-	RatingDialogFragment(AddressFragment address, Rating rating)
+	RatingDialogFragment(AddressFragment fragment, Rating rating)
 	{
 		super();
-		this.outer = address;
+		this.addressFragment = fragment;
 		this.rating = rating;
 	}
 	public RatingDialogFragment()
@@ -36,7 +36,7 @@ public class RatingDialogFragment extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		// made anew by the system after the process ended: its screen is gone, so it is closed
-		if (outer == null)
+		if (addressFragment == null)
 		{
 			setShowsDialog(false);
 			dismiss();
@@ -46,9 +46,9 @@ public class RatingDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog.Builder ratingBuilder = new AlertDialog.Builder(getActivity());
-		Typeface fontRoboto = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Light.ttf");
-		Typeface fontRobotoRegular = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Regular.ttf");
-		TextView title = new TextView(outer.activity);
+		Typeface fontRoboto = Typeface.createFromAsset(addressFragment.activity.getAssets(), "fonts/Roboto-Light.ttf");
+		Typeface fontRobotoRegular = Typeface.createFromAsset(addressFragment.activity.getAssets(), "fonts/Roboto-Regular.ttf");
+		TextView title = new TextView(addressFragment.activity);
 		title.setText(R.string.rating);
 		title.setTypeface(fontRoboto);
 		title.setTextSize(25);

@@ -17,11 +17,11 @@ import com.fenrefen.metzingen.metzingenoutlets.R;
 public class RatingSubmitDialogFragment extends DialogFragment
 {
 	View contentView;
-	final AddressFragment outer;
-	public RatingSubmitDialogFragment(AddressFragment outer)
+	final AddressFragment addressFragment;
+	public RatingSubmitDialogFragment(AddressFragment addressFragment)
 	{
 		super();
-		this.outer = outer;
+		this.addressFragment = addressFragment;
 	}
 	public RatingSubmitDialogFragment()
 	{
@@ -32,7 +32,7 @@ public class RatingSubmitDialogFragment extends DialogFragment
 	{
 		super.onCreate(savedInstanceState);
 		// made anew by the system after the process ended: its screen is gone, so it is closed
-		if (outer == null)
+		if (addressFragment == null)
 		{
 			setShowsDialog(false);
 			dismiss();
@@ -42,9 +42,9 @@ public class RatingSubmitDialogFragment extends DialogFragment
 	public Dialog onCreateDialog(Bundle savedInstanceState)
 	{
 		AlertDialog.Builder submitBuilder = new AlertDialog.Builder(getActivity());
-		Typeface fontRoboto = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Light.ttf");
-		Typeface fontRobotoRegular = Typeface.createFromAsset(outer.activity.getAssets(), "fonts/Roboto-Regular.ttf");
-		TextView title = new TextView(outer.activity);
+		Typeface fontRoboto = Typeface.createFromAsset(addressFragment.activity.getAssets(), "fonts/Roboto-Light.ttf");
+		Typeface fontRobotoRegular = Typeface.createFromAsset(addressFragment.activity.getAssets(), "fonts/Roboto-Regular.ttf");
+		TextView title = new TextView(addressFragment.activity);
 		title.setText(R.string.rating);
 		title.setTypeface(fontRoboto);
 		title.setTextSize(25);

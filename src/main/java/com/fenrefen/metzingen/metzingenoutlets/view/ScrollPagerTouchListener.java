@@ -12,10 +12,10 @@ class ScrollPagerTouchListener implements View.OnTouchListener
 {
 	private final ScrollView scrollView;
 	private final ViewPager pager;
-	final AddressFragment outer;
-	ScrollPagerTouchListener(AddressFragment address, ScrollView scrollView, ViewPager pager)
+	final AddressFragment addressFragment;
+	ScrollPagerTouchListener(AddressFragment fragment, ScrollView scrollView, ViewPager pager)
 	{
-		outer = address;
+		addressFragment = fragment;
 		this.scrollView = scrollView;
 		this.pager = pager;
 	}

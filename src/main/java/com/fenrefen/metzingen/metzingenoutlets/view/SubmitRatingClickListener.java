@@ -22,6 +22,6 @@ class SubmitRatingClickListener implements DialogInterface.OnClickListener
 		int price = ((SeekBar) submitDialog.contentView.findViewById(R.id.seekBar_price)).getProgress();
 		int staff = ((SeekBar) submitDialog.contentView.findViewById(R.id.seekBar_staff)).getProgress();
 		// The argument order must match submitRating's service, price and staff parameters.
-		submitDialog.outer.submitRating(service, price, staff);
+		submitDialog.addressFragment.submitRating(service, price, staff);
 	}
 }
