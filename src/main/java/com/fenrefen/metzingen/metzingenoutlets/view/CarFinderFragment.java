@@ -60,7 +60,7 @@ public class CarFinderFragment extends Fragment implements
 
 	private Location myLocation;
 	private SensorManager sensorManager;
-	private List<LatLng> carPositions = new ArrayList<LatLng>();
+	private List<LatLng> cameraPositions = new ArrayList<LatLng>();
 
 	private ToggleButton parkButton;
 
@@ -127,23 +127,23 @@ public class CarFinderFragment extends Fragment implements
 	 */
 	protected void updateMarkers() {
 		googleMap.b();
-		carPositions = new ArrayList<LatLng>();
+		cameraPositions = new ArrayList<LatLng>();
 		if (myLocation != null) {
 			LatLng myPosition = new LatLng(myLocation.getLatitude(),
 					myLocation.getLongitude());
-			carPositions = new ArrayList<LatLng>();
+			cameraPositions = new ArrayList<LatLng>();
 			if (myPosition != null)
-				carPositions.add(myPosition);
+				cameraPositions.add(myPosition);
 		}
 		LatLng carPosition = ApplicationData.getInstance().getParkLocation(
 				activity);
 		if (carPosition != null) {
-			carPositions.add(carPosition);
+			cameraPositions.add(carPosition);
 			googleMap.addMarker(
 					new MarkerOptions().position(carPosition).a(
 							getResources().getString(R.string.my_car))).a();
 		}
-		setupCamera(carPositions);
+		setupCamera(cameraPositions);
 	}
 
 	@Override

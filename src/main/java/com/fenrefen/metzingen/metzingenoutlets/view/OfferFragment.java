@@ -407,20 +407,20 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		}
 	}
 
-	public void showErrorDialog(int arg) {
+	public void showErrorDialog(int state) {
 		Button button = (Button) activity.findViewById(R.id.buttonOffer);
 		button.setClickable(true);
 		button.setAlpha(Float.parseFloat("1.0"));
 		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBarLoyalty);
 		progress.setVisibility(View.INVISIBLE);
 		int message = 0;
-		if (arg == BLUETOOTH_ERROR) {
+		if (state == BLUETOOTH_ERROR) {
 			message = R.string.loyaltyBluetoothError;
-		} else if (arg == LOCATION_ERROR) {
+		} else if (state == LOCATION_ERROR) {
 			message = R.string.loyaltyLocationError;
-		} else if (arg == LOCATION_FOUND) {
+		} else if (state == LOCATION_FOUND) {
 			message = R.string.loyaltyFoundLocation;
-		} else if (arg == WAIT_STATE) {
+		} else if (state == WAIT_STATE) {
 			message = R.string.loyaltyWait;
 		}
 		Typeface lightTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
