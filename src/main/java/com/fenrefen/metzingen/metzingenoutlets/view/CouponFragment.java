@@ -1,6 +1,7 @@
 package com.fenrefen.metzingen.metzingenoutlets.view;
 
 import android.app.Fragment;
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
@@ -32,8 +33,8 @@ public class CouponFragment extends Fragment implements ButtonClickCallback {
 
     final void setImage(Bitmap image) {
         this.imageView.setImageBitmap(image);
-        this.imageView.setVisibility(0);
-        this.progressBar.setVisibility(4);
+        this.imageView.setVisibility(View.VISIBLE);
+        this.progressBar.setVisibility(View.INVISIBLE);
     }
 
     @Override // com.fenrefen.metzingen.metzingenoutlets.util.ButtonClickCallback
@@ -60,7 +61,7 @@ public class CouponFragment extends Fragment implements ButtonClickCallback {
     }
 
     public boolean isConnected() {
-        ConnectivityManager cm = (ConnectivityManager) this.activity.getSystemService("connectivity");
+        ConnectivityManager cm = (ConnectivityManager) this.activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo myNetwork = cm.getActiveNetworkInfo();
         if (myNetwork == null || !myNetwork.isConnectedOrConnecting()) {
             return false;
@@ -91,11 +92,11 @@ public class CouponFragment extends Fragment implements ButtonClickCallback {
             description = savedInstanceState.getString("desc");
             expire = savedInstanceState.getString("exp");
         } else {
-            this.offerId = Integer.valueOf(this.activity.getIntent().getIntExtra("offerId", -1)).intValue();
+            this.offerId = this.activity.getIntent().getIntExtra("offerId", -1);
             description = this.activity.getIntent().getStringExtra("desc");
             Log.v(this.tag, "Description Intent: " + description);
             String date = this.activity.getIntent().getStringExtra("exp");
-            expire = new StringBuilder(String.valueOf(getResources().getString(R.string.expire_at))).append(" ").append(date).toString();
+            expire = getResources().getString(R.string.expire_at) + " " + date;
         }
         String title = this.activity.getIntent().getStringExtra("addressName");
         if (title == null) {

@@ -69,8 +69,8 @@ public class FavoriteListingFragment extends ListingFragment implements ButtonCl
             if (this.favorites.isEmpty()) {
                 ArrayAdapter<Address> adapter = new ArrayAdapter<>(this.activity, R.layout.list_entry, new ArrayList());
                 setListAdapter(adapter);
-                this.activity.findViewById(R.id.no_favorites).setVisibility(0);
-                this.activity.findViewById(android.R.id.empty).setVisibility(4);
+                this.activity.findViewById(R.id.no_favorites).setVisibility(View.VISIBLE);
+                this.activity.findViewById(android.R.id.empty).setVisibility(View.INVISIBLE);
                 this.hasFavorites = false;
                 return;
             }
@@ -78,9 +78,9 @@ public class FavoriteListingFragment extends ListingFragment implements ButtonCl
             String url = "http://api.example/app/phone/favorites/";
             for (int i = 0; i < this.favorites.size(); i++) {
                 if (i > 0) {
-                    url = new StringBuilder(String.valueOf(url)).append(",").toString();
+                    url = url + ",";
                 }
-                url = new StringBuilder(String.valueOf(url)).append(this.favorites.get(i)).toString();
+                url = url + this.favorites.get(i);
             }
             URL adUrl = null;
             try {

@@ -66,7 +66,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	private RelativeLayout offerLayout;
 	private Button offerButton;
 	Typeface typeface;
-	String offerUrl;
+	String videoUrl;
 	BeaconManager beaconManager;
 	DisplayImageOptions displayOptions;
 
@@ -95,7 +95,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	OfferMediaPagerAdapter imagePagerAdapter;
 
 	private int imageHeight = 0;
-	int invisibleState = View.INVISIBLE;
+	int orientationSector = 4;
 
 	private BeaconOffer loyaltyOffer;
 
@@ -106,7 +106,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	Offer offer;
 
-	int unsetValue = -1;
+	int videoPosition = -1;
 	int screenWidth = 1;
 	int screenHeight = 1;
 
@@ -407,20 +407,20 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		}
 	}
 
-	public void showErrorDialog(int arg) {
+	public void showErrorDialog(int state) {
 		Button button = (Button) activity.findViewById(R.id.buttonOffer);
 		button.setClickable(true);
 		button.setAlpha(Float.parseFloat("1.0"));
 		ProgressBar progress = (ProgressBar) activity.findViewById(R.id.progressBarLoyalty);
 		progress.setVisibility(View.INVISIBLE);
 		int message = 0;
-		if (arg == BLUETOOTH_ERROR) {
+		if (state == BLUETOOTH_ERROR) {
 			message = R.string.loyaltyBluetoothError;
-		} else if (arg == LOCATION_ERROR) {
+		} else if (state == LOCATION_ERROR) {
 			message = R.string.loyaltyLocationError;
-		} else if (arg == LOCATION_FOUND) {
+		} else if (state == LOCATION_FOUND) {
 			message = R.string.loyaltyFoundLocation;
-		} else if (arg == WAIT_STATE) {
+		} else if (state == WAIT_STATE) {
 			message = R.string.loyaltyWait;
 		}
 		Typeface lightTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Light.ttf");
@@ -581,11 +581,11 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Displays the custom coupon button
 	 */
 	public void showCouponButton() {
-		Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+		Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
 		offerButton.setBackgroundResource(R.drawable.coupon_button_background);
 		offerButton.setGravity(Gravity.LEFT | Gravity.CENTER_VERTICAL);
 		offerButton.setText(R.string.offer_show_coupon);
-		offerButton.setTypeface(regularTypeface);
+		offerButton.setTypeface(mediumTypeface);
 		ImageView qrImage = (ImageView) activity.findViewById(R.id.imageQr);
 		qrImage.setVisibility(View.VISIBLE);
 	}
@@ -594,15 +594,15 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 	 * Displays the loyalty control button
 	 */
 	public void showLoyaltyButton() {
-		Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+		Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
 		offerButton.setBackgroundResource(R.drawable.loyalty_button_background);
 		offerButton.setText(R.string.offer_check_loyalty);
 		offerButton.setTextColor(activity.getResources().getColor(R.color.fav_orange));
-		offerButton.setTypeface(regularTypeface);
+		offerButton.setTypeface(mediumTypeface);
 	}
 
 	public void showOfferButton() {
-		Typeface regularTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
+		Typeface mediumTypeface = Typeface.createFromAsset(activity.getAssets(), "fonts/Roboto-Medium.ttf");
 
 		if (offerButton != null) {
 			offerButton.setVisibility(View.VISIBLE);
@@ -613,7 +613,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 			offerButton.setVisibility(View.VISIBLE);
 			offerButton.setOnClickListener(this);
 		}
-		offerButton.setTypeface(regularTypeface);
+		offerButton.setTypeface(mediumTypeface);
 
 	}
 
@@ -717,20 +717,20 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 		case 1:
 
 			OfferDetailLoader offerDetailLoader = new OfferDetailLoader(activity);
-			loader = (BaseLoader) offerDetailLoader;
+			loader = offerDetailLoader;
 			offerDetailLoader.setRequestUrl(bundle.getString("url"));
 			offerDetailLoader.setOfferId(offerId);
 
 			break;
 		case 3:
 			LoyaltyCountLoader loyaltyCountLoader = new LoyaltyCountLoader(activity);
-			loader = (BaseLoader) loyaltyCountLoader;
+			loader = loyaltyCountLoader;
 			loyaltyCountLoader.setRequestUrl(bundle.getString("url"));
 			loyaltyCountLoader.setOfferId(offerId);
 			break;
 		}
 
-		return (Loader) loader;
+		return loader;
 	}
 
 	@Override
@@ -815,7 +815,7 @@ public class OfferFragment extends Fragment implements LoaderManager.LoaderCallb
 
 	@Override
 	public void onLoadFinished(Loader aLoader, Object aResult) {
-		handleLoadResult((Loader) aLoader, (Releasable) aResult);
+		handleLoadResult(aLoader, (Releasable) aResult);
 	}
 
 	@Override

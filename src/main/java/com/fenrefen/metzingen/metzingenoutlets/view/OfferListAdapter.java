@@ -1,7 +1,6 @@
 package com.fenrefen.metzingen.metzingenoutlets.view;
 
 import android.content.Context;
-import android.os.Bundle;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +50,7 @@ public class OfferListAdapter extends ArrayAdapter {
 			OfferListEntry offerRow = (OfferListEntry) row;
 			offerRow.position = position;
 			// an offer without images has no image to cache
-			offerRow.imageUrl = offer.getImages().isEmpty() ? null : (String) offer.getImages().get(0);
+			offerRow.imageUrl = offer.getImages().isEmpty() ? null : offer.getImages().get(0);
 		}
 
 		ImageView offerImage = (ImageView) row.findViewById(R.id.offerEntry_image);
@@ -64,13 +63,8 @@ public class OfferListAdapter extends ArrayAdapter {
 		// With an empty image list the image stays hidden.
 		if (!offer.getImages().isEmpty()) {
 
-			String filename = (String) offer.getImages().get(0);
+			String filename = offer.getImages().get(0);
 			if (!"0.jpg".equals(filename)) {
-				Bundle theArgs = new Bundle();
-				String imageListURL = "http://backend.example/app/global/img/offer-webp-small/" + filename;
-				theArgs.putString("url", imageListURL);
-				theArgs.putString("filename", filename);
-				
 				ImageLoader.getInstance().displayImage("http://backend.example/app/global/img/offer-webp-small/" + filename, offerImage, fragment.imageOptions);
 				offerImage.setVisibility(View.VISIBLE);
 				progress.setVisibility(View.INVISIBLE);
