@@ -63,8 +63,8 @@ public class AppActivity extends Activity {
     BroadcastReceiver googlePushReceiver = new TextBroadcastReceiver(this);
 
 
-    BroadcastReceiver inCityReceiver = new AppRefreshReceiver(this);
-    BroadcastReceiver outCityReceiver = new AppUpdateReceiver(this);
+    BroadcastReceiver inCityReceiver = new CityWelcomeReceiver(this);
+    BroadcastReceiver outCityReceiver = new CityGoodbyeReceiver(this);
     private boolean resumed = false;
     ViewPager viewPager;
     private View actionBarView;

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-class AppRefreshReceiver extends BroadcastReceiver {
+class CityGoodbyeReceiver extends BroadcastReceiver {
     private final AppActivity activity;
 
-    AppRefreshReceiver(AppActivity activity) {
+    CityGoodbyeReceiver(AppActivity activity) {
         this.activity = activity;
     }
 
@@ -16,6 +16,6 @@ class AppRefreshReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("AppActivity", "Reciever :" + intent);
 
-        activity.showCityWelcomeDialog();
+        activity.showCityGoodbyeDialog();
     }
 }

@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.util.Log;
 
-class AppUpdateReceiver extends BroadcastReceiver {
+class CityWelcomeReceiver extends BroadcastReceiver {
     private final AppActivity activity;
 
-    AppUpdateReceiver(AppActivity activity) {
+    CityWelcomeReceiver(AppActivity activity) {
         this.activity = activity;
     }
 
@@ -16,6 +16,6 @@ class AppUpdateReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Log.v("AppActivity", "Reciever :" + intent);
 
-        activity.showCityGoodbyeDialog();
+        activity.showCityWelcomeDialog();
     }
 }
