@@ -207,11 +207,11 @@ public class AppActivity extends Activity {
 		title.setPaddingRelative(20, 10, 10, 10);
 		builder.setMessage(text)
 				.setCustomTitle(title)
-				.setPositiveButton(R.string.ok, new DismissClickListener(this));
+				.setPositiveButton(R.string.ok, new CancelClickListener(this));
 
 		// Create the AlertDialog object
 		AlertDialog dialog = builder.create();
-		dialog.setOnShowListener(new AlertPositiveTypefaceListenerTwo(this,
+		dialog.setOnShowListener(new DialogPositiveTypefaceListener(this,
 				dialog, font));
 
 		dialog.show();
@@ -286,7 +286,7 @@ public class AppActivity extends Activity {
 		builder.setMessage(message)
 				.setCustomTitle(titleTextView)
 				.setPositiveButton(R.string.ok,
-						new DialogCancelListener(this, this));
+						new CancelAndRetryListener(this, this));
 
 		// Create the AlertDialog object
 		AlertDialog dialog = builder.create();
@@ -395,7 +395,7 @@ public class AppActivity extends Activity {
 					.setCustomTitle(title)
 
 					.setNegativeButton(R.string.rate_app_no_thx,
-							new DismissClickListenerTwo(this))
+							new CancelClickListener(this))
 					.setPositiveButton(R.string.activate_auto,
 							new BluetoothEnableClickListener(this, this))
 
@@ -439,11 +439,11 @@ public class AppActivity extends Activity {
 		builder.setMessage(R.string.city_goodby_text)
 				.setCustomTitle(title)
 				.setPositiveButton(R.string.ok,
-						new DialogCancelListenerTwo(this, this));
+						new CancelAndRetryListener(this, this));
 
 		// Create the AlertDialog object
 		AlertDialog dialog = builder.create();
-		dialog.setOnShowListener(new AlertPositiveTypefaceListener(this,
+		dialog.setOnShowListener(new DialogPositiveTypefaceListener(this,
 				dialog, font));
 
 		dialog.show();
