@@ -397,7 +397,7 @@ public class AppActivity extends Activity {
 					.setNegativeButton(R.string.rate_app_no_thx,
 							new CancelClickListener(this))
 					.setPositiveButton(R.string.activate_auto,
-							new BluetoothEnableClickListener(this, this))
+							new AutoBluetoothClickListener(this, this))
 
 					.setNeutralButton(R.string.activate,
 							new BluetoothAdapterEnableListener(this, this));

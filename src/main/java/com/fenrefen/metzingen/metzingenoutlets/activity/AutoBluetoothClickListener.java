@@ -4,11 +4,11 @@ import android.content.DialogInterface;
 
 import com.fenrefen.metzingen.metzingenoutlets.util.ApplicationData;
 
-class BluetoothEnableClickListener implements DialogInterface.OnClickListener {
+class AutoBluetoothClickListener implements DialogInterface.OnClickListener {
     final AppActivity activity;
     private final AppActivity appActivity;
 
-    BluetoothEnableClickListener(AppActivity activity, AppActivity appActivity) {
+    AutoBluetoothClickListener(AppActivity activity, AppActivity appActivity) {
         this.activity = activity;
         this.appActivity = appActivity;
     }
