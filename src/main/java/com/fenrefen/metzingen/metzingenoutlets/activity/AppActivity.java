@@ -472,10 +472,10 @@ public class AppActivity extends Activity {
 
 		} else {
 			Log.v("AppActivity", "BeaconSystem: Bluetooth LE OK");
-			BluetoothManager btAdapter = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-			BluetoothAdapter bluetoothAdapter = btAdapter.getAdapter();
+			BluetoothManager btManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+			BluetoothAdapter bluetoothAdapter = btManager.getAdapter();
 
-			boolean btEnabled = ApplicationData.isBluetoothEnabled(this);
+			boolean autoBluetooth = ApplicationData.isBluetoothEnabled(this);
 
 			if (bluetoothAdapter.isEnabled()) {
 
@@ -490,7 +490,7 @@ public class AppActivity extends Activity {
 				} catch (Exception e) {
 					Log.v("AppActivity", "BeaconSystem: Service cannot Start, " + e);
 				}
-			} else if (btEnabled) {
+			} else if (autoBluetooth) {
 
 				Log.v("AppActivity", "BeaconSystem: Bluetooth AUTO -> Activate");
 				bluetoothAutoActivated = true;
@@ -570,28 +570,28 @@ public class AppActivity extends Activity {
 		} else {
 			showUpdateDialog();
 		}
-		int tmp = getIntent().getExtras().getInt("pushaddressId", 0);
-		Log.v("AppActivity", "Start wit addressID: " + tmp);
-		if (tmp != 0) {
-			if (tmp == -1) {
+		int pushAddressId = getIntent().getExtras().getInt("pushaddressId", 0);
+		Log.v("AppActivity", "Start wit addressID: " + pushAddressId);
+		if (pushAddressId != 0) {
+			if (pushAddressId == -1) {
 				Log.v("AppActivity", "start from Welcome Notification");
 				showCityWelcomeDialog();
-			} else if (tmp == -2) {
+			} else if (pushAddressId == -2) {
 				Log.v("AppActivity", "start from Goodby Notification");
 				showCityGoodbyeDialog();
 
-			} else if (tmp == -3) {
+			} else if (pushAddressId == -3) {
                 Log.v("AppActivity", "start from Welcome Notification Store");
                 showTitledDialog(getIntent().getExtras().getString("title"),
                         getIntent().getExtras().getString("text"));
 
-			} else if (tmp == -5) {
+			} else if (pushAddressId == -5) {
                 Log.v("AppActivity", "start from Google Push Notification");
                 showMessageDialog(getIntent().getExtras()
                         .getString("text"));
 			}
-				int tmpOffer = getIntent().getExtras().getInt("pushofferId", 0);
-				Log.v("AppActivity", "Start wit offerID: " + tmpOffer);
+				int pushOfferId = getIntent().getExtras().getInt("pushofferId", 0);
+				Log.v("AppActivity", "Start wit offerID: " + pushOfferId);
 
 			}
 	}
