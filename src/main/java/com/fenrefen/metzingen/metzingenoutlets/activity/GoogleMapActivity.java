@@ -126,12 +126,12 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnInfoWindo
 
         // The system action bar title is found through the platform's "action_bar_title" id, not
         // an app id.
-        Typeface perc = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
         int actionBarTitleId = getResources().getIdentifier("action_bar_title", "id", "android");
         TextView title = (TextView) findViewById(actionBarTitleId);
         if (title != null) {
             title.setTextColor(getResources().getColor(R.color.black));
-            title.setTypeface(perc);
+            title.setTypeface(robotoMedium);
         }
 
         setContentView(R.layout.google_map);

@@ -73,16 +73,16 @@ public class SettingsActivity extends PreferenceActivity
 
         DatabaseHandler.getInstance().invalidateOffers();
 
-        Intent mStartActivity = getApplicationContext().
+        Intent restartIntent = getApplicationContext().
                 getPackageManager().
                 getLaunchIntentForPackage(
                         getApplicationContext().getPackageName()
                 );
 
         setResult(9999);
-        mStartActivity.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+        restartIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
 
-        startActivity(mStartActivity);
+        startActivity(restartIntent);
     }
 
     /**
@@ -95,10 +95,10 @@ public class SettingsActivity extends PreferenceActivity
         getActionBar().setDisplayShowTitleEnabled(false);
 
         actionBarView = LayoutInflater.from(this).inflate(R.layout.action_bar, null);
-        Typeface perc = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
 
         TextView title = (TextView) actionBarView.findViewById(R.id.customTitle);
-        title.setTypeface(perc);
+        title.setTypeface(robotoMedium);
 
         getActionBar().setCustomView(actionBarView);
     }
@@ -113,8 +113,8 @@ public class SettingsActivity extends PreferenceActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        Typeface perc = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
-        Typeface light = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
+        Typeface robotoMedium = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Medium.ttf");
+        Typeface robotoLight = Typeface.createFromAsset(getAssets(), "fonts/Roboto-Light.ttf");
 
         setupActionBar();
 
