@@ -117,7 +117,7 @@ public class GoogleMapActivity extends Activity implements GoogleMap.OnInfoWindo
         builder.setTitle(R.string.choose_navigation)
                 .setItems(choiceList, actionListener);
 
-        AlertDialog dialog = builder.show();
+        builder.show();
     }
 
     @Override
