@@ -19,12 +19,12 @@ class TokenUploadTask extends AsyncTask<String, Void, Void> {
     }
 
     @Override
-    protected Void doInBackground(String... strings) {
+    protected Void doInBackground(String... tokens) {
         HttpURLConnection urlConnection;
 
         try {
-            String localAPIKey = ApplicationData.getUdid();
-            String urlString = "http://api.backend.example/app/phone/token/android/" + strings[0] + "/" + localAPIKey + "/" + ApplicationData.getLanguage();
+            String udid = ApplicationData.getUdid();
+            String urlString = "http://api.backend.example/app/phone/token/android/" + tokens[0] + "/" + udid + "/" + ApplicationData.getLanguage();
             URL url = new URL(urlString);
 
             Log.v("StartActivity", "Android Token url: " + urlString);
