@@ -116,7 +116,7 @@ public class VideoActivity extends Activity  implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public boolean onError(MediaPlayer arg0, int arg1, int arg2) {
+    public boolean onError(MediaPlayer mp, int what, int extra) {
         // Returning false leaves error handling to VideoView's default behaviour.
         return false;
     }
@@ -140,11 +140,11 @@ public class VideoActivity extends Activity  implements MediaPlayer.OnCompletion
     }
 
     @Override
-    public void onPrepared(MediaPlayer arg0) {
+    public void onPrepared(MediaPlayer mp) {
         Log.d(this.getClass().getName(), "video prepared");
 
         // Looping is set on every prepare.
-        arg0.setLooping(true);
+        mp.setLooping(true);
 
         Log.i(logTag, "Video seek to:" + startPosition);
         videoView.seekTo(startPosition);
@@ -155,8 +155,8 @@ public class VideoActivity extends Activity  implements MediaPlayer.OnCompletion
         }
         progressBar.setVisibility(View.INVISIBLE);
 
-        arg0.getVideoHeight();
-        arg0.getVideoWidth();
+        mp.getVideoHeight();
+        mp.getVideoWidth();
     }
     @Override
     public boolean onTouch(View v, MotionEvent event) {
