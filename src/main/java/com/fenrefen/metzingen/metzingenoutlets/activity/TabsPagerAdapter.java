@@ -47,15 +47,15 @@ public class TabsPagerAdapter extends android.support.v13.app.h implements ViewP
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i2) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
     }
 
     @Override
-    public void onPageSelected(int i) {
-        Log.v("AppActivity","Page selected: " + i);
+    public void onPageSelected(int position) {
+        Log.v("AppActivity","Page selected: " + position);
 
-        switch (i) {
+        switch (position) {
             case 0:
                 Log.v("AppActivity","set ActionbarTitle PageSelect ! ");
                 appActivity.setTitle(R.string.title_activity_brand_listing);
@@ -74,7 +74,7 @@ public class TabsPagerAdapter extends android.support.v13.app.h implements ViewP
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
 
     }
 }
