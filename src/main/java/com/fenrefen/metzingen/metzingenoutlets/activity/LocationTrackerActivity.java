@@ -63,12 +63,12 @@ public class LocationTrackerActivity extends Activity {
         Log.v("LocationTrackerActivity","alarm up? "+(pi != null));
         alarmManager.cancel(pi);
         // for connection timeout
-        PendingIntent cti = PendingIntent.getBroadcast(getApplicationContext(),
+        PendingIntent timeoutIntent = PendingIntent.getBroadcast(getApplicationContext(),
                 0,
                 new Intent("com.fenrefen.metzingen.metzingenoutlets.action.CONNECTION_TIMEOUT"),
                 PendingIntent.FLAG_NO_CREATE);
-        if (cti != null) {
-            alarmManager.cancel(cti);
+        if (timeoutIntent != null) {
+            alarmManager.cancel(timeoutIntent);
         }
     }
 
