@@ -1,5 +1,6 @@
 package com.fenrefen.metzingen.metzingenoutlets.activity;
 
+import android.content.Context;
 import android.os.AsyncTask;
 import android.util.Log;
 
@@ -28,7 +29,7 @@ public class FaqUpdateTask extends AsyncTask<Void, Void, List> {
         List faqs = null;
 
         try {
-            long lastFaqUpdate = activity.getSharedPreferences("settings.xml", 0).getLong("lastUpdatedFaqs", 0);
+            long lastFaqUpdate = activity.getSharedPreferences("settings.xml", Context.MODE_PRIVATE).getLong("lastUpdatedFaqs", 0);
 
             // SECONDS since last update for faqs
             lastFaqUpdate /= 1000;
@@ -61,7 +62,7 @@ public class FaqUpdateTask extends AsyncTask<Void, Void, List> {
 
             long currentTimestamp = System.currentTimeMillis();
 
-            activity.getSharedPreferences("settings.xml", 0).edit().putLong("lastUpdatedFaqs", currentTimestamp).commit();
+            activity.getSharedPreferences("settings.xml", Context.MODE_PRIVATE).edit().putLong("lastUpdatedFaqs", currentTimestamp).commit();
 
             Log.v("StartActivity", "+++++++++++++ Faqs: " + DatabaseHandler.getInstance().getFaqs().toString());
         }
