@@ -33,7 +33,7 @@ public class LocationTrackerActivity extends Activity {
     static int periodMillis = 30000;
     private EditText periodEdit;
 
-    public BroadcastReceiver updateReceiver = new LocationReceiver(this);
+    public BroadcastReceiver updateReceiver = new GpsLogUpdateReceiver(this);
 
     public void updateLog() {
         gpsLogView.setText(ApplicationData.getInstance().getGpsLog(this));

@@ -8,10 +8,10 @@ import android.util.Log;
 /**
  * receiver that refreshes the tracker activity and prints the received message to the log.
  */
-class LocationReceiver extends BroadcastReceiver {
+class GpsLogUpdateReceiver extends BroadcastReceiver {
 	final LocationTrackerActivity trackerActivity;
 
-	LocationReceiver(final LocationTrackerActivity trackerActivity) {
+	GpsLogUpdateReceiver(final LocationTrackerActivity trackerActivity) {
 		this.trackerActivity = trackerActivity;
 	}
 
