@@ -484,7 +484,7 @@ public class AppActivity extends Activity {
 					Intent intent = new Intent(this,
 							BeaconNotificationService.class);
 
-					ComponentName result = getApplicationContext()
+					getApplicationContext()
 							.startService(intent);
 
 				} catch (Exception e) {
