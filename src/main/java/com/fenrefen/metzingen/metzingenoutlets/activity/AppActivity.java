@@ -63,8 +63,8 @@ public class AppActivity extends Activity {
     BroadcastReceiver googlePushReceiver = new TextBroadcastReceiver(this);
 
 
-    BroadcastReceiver inCityReceiver = new AppRefreshReceiver(this);
-    BroadcastReceiver outCityReceiver = new AppUpdateReceiver(this);
+    BroadcastReceiver inCityReceiver = new CityWelcomeReceiver(this);
+    BroadcastReceiver outCityReceiver = new CityGoodbyeReceiver(this);
     private boolean resumed = false;
     ViewPager viewPager;
     private View actionBarView;
@@ -207,11 +207,11 @@ public class AppActivity extends Activity {
 		title.setPaddingRelative(20, 10, 10, 10);
 		builder.setMessage(text)
 				.setCustomTitle(title)
-				.setPositiveButton(R.string.ok, new DismissClickListener(this));
+				.setPositiveButton(R.string.ok, new CancelClickListener(this));
 
 		// Create the AlertDialog object
 		AlertDialog dialog = builder.create();
-		dialog.setOnShowListener(new AlertPositiveTypefaceListenerTwo(this,
+		dialog.setOnShowListener(new DialogPositiveTypefaceListener(this,
 				dialog, font));
 
 		dialog.show();
@@ -286,7 +286,7 @@ public class AppActivity extends Activity {
 		builder.setMessage(message)
 				.setCustomTitle(titleTextView)
 				.setPositiveButton(R.string.ok,
-						new DialogCancelListener(this, this));
+						new CancelAndRetryListener(this, this));
 
 		// Create the AlertDialog object
 		AlertDialog dialog = builder.create();
@@ -395,9 +395,9 @@ public class AppActivity extends Activity {
 					.setCustomTitle(title)
 
 					.setNegativeButton(R.string.rate_app_no_thx,
-							new DismissClickListenerTwo(this))
+							new CancelClickListener(this))
 					.setPositiveButton(R.string.activate_auto,
-							new BluetoothEnableClickListener(this, this))
+							new AutoBluetoothClickListener(this, this))
 
 					.setNeutralButton(R.string.activate,
 							new BluetoothAdapterEnableListener(this, this));
@@ -439,11 +439,11 @@ public class AppActivity extends Activity {
 		builder.setMessage(R.string.city_goodby_text)
 				.setCustomTitle(title)
 				.setPositiveButton(R.string.ok,
-						new DialogCancelListenerTwo(this, this));
+						new CancelAndRetryListener(this, this));
 
 		// Create the AlertDialog object
 		AlertDialog dialog = builder.create();
-		dialog.setOnShowListener(new AlertPositiveTypefaceListener(this,
+		dialog.setOnShowListener(new DialogPositiveTypefaceListener(this,
 				dialog, font));
 
 		dialog.show();
@@ -472,10 +472,10 @@ public class AppActivity extends Activity {
 
 		} else {
 			Log.v("AppActivity", "BeaconSystem: Bluetooth LE OK");
-			BluetoothManager btAdapter = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
-			BluetoothAdapter bluetoothAdapter = btAdapter.getAdapter();
+			BluetoothManager btManager = (BluetoothManager) getSystemService(BLUETOOTH_SERVICE);
+			BluetoothAdapter bluetoothAdapter = btManager.getAdapter();
 
-			boolean btEnabled = ApplicationData.isBluetoothEnabled(this);
+			boolean autoBluetooth = ApplicationData.isBluetoothEnabled(this);
 
 			if (bluetoothAdapter.isEnabled()) {
 
@@ -484,13 +484,13 @@ public class AppActivity extends Activity {
 					Intent intent = new Intent(this,
 							BeaconNotificationService.class);
 
-					ComponentName result = getApplicationContext()
+					getApplicationContext()
 							.startService(intent);
 
 				} catch (Exception e) {
 					Log.v("AppActivity", "BeaconSystem: Service cannot Start, " + e);
 				}
-			} else if (btEnabled) {
+			} else if (autoBluetooth) {
 
 				Log.v("AppActivity", "BeaconSystem: Bluetooth AUTO -> Activate");
 				bluetoothAutoActivated = true;
@@ -570,28 +570,28 @@ public class AppActivity extends Activity {
 		} else {
 			showUpdateDialog();
 		}
-		int tmp = getIntent().getExtras().getInt("pushaddressId", 0);
-		Log.v("AppActivity", "Start wit addressID: " + tmp);
-		if (tmp != 0) {
-			if (tmp == -1) {
+		int pushAddressId = getIntent().getExtras().getInt("pushaddressId", 0);
+		Log.v("AppActivity", "Start wit addressID: " + pushAddressId);
+		if (pushAddressId != 0) {
+			if (pushAddressId == -1) {
 				Log.v("AppActivity", "start from Welcome Notification");
 				showCityWelcomeDialog();
-			} else if (tmp == -2) {
+			} else if (pushAddressId == -2) {
 				Log.v("AppActivity", "start from Goodby Notification");
 				showCityGoodbyeDialog();
 
-			} else if (tmp == -3) {
+			} else if (pushAddressId == -3) {
                 Log.v("AppActivity", "start from Welcome Notification Store");
                 showTitledDialog(getIntent().getExtras().getString("title"),
                         getIntent().getExtras().getString("text"));
 
-			} else if (tmp == -5) {
+			} else if (pushAddressId == -5) {
                 Log.v("AppActivity", "start from Google Push Notification");
                 showMessageDialog(getIntent().getExtras()
                         .getString("text"));
 			}
-				int tmpOffer = getIntent().getExtras().getInt("pushofferId", 0);
-				Log.v("AppActivity", "Start wit offerID: " + tmpOffer);
+				int pushOfferId = getIntent().getExtras().getInt("pushofferId", 0);
+				Log.v("AppActivity", "Start wit offerID: " + pushOfferId);
 
 			}
 	}

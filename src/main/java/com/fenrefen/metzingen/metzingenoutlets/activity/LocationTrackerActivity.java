@@ -33,7 +33,7 @@ public class LocationTrackerActivity extends Activity {
     static int periodMillis = 30000;
     private EditText periodEdit;
 
-    public BroadcastReceiver updateReceiver = new LocationReceiver(this);
+    public BroadcastReceiver updateReceiver = new GpsLogUpdateReceiver(this);
 
     public void updateLog() {
         gpsLogView.setText(ApplicationData.getInstance().getGpsLog(this));
@@ -63,12 +63,12 @@ public class LocationTrackerActivity extends Activity {
         Log.v("LocationTrackerActivity","alarm up? "+(pi != null));
         alarmManager.cancel(pi);
         // for connection timeout
-        PendingIntent cti = PendingIntent.getBroadcast(getApplicationContext(),
+        PendingIntent timeoutIntent = PendingIntent.getBroadcast(getApplicationContext(),
                 0,
                 new Intent("com.fenrefen.metzingen.metzingenoutlets.action.CONNECTION_TIMEOUT"),
                 PendingIntent.FLAG_NO_CREATE);
-        if (cti != null) {
-            alarmManager.cancel(cti);
+        if (timeoutIntent != null) {
+            alarmManager.cancel(timeoutIntent);
         }
     }
 
