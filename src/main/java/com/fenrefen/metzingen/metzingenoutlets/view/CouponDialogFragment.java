@@ -29,11 +29,7 @@ public class CouponDialogFragment extends DialogFragment {
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// made anew by the system after the process ended: its offer is gone, so it is closed
-		if (owner == null) {
-			setShowsDialog(false);
-			dismiss();
-		}
+		OwnerlessDialogs.closeIfOwnerGone(this, owner);
 	}
 
 	@Override

@@ -30,11 +30,7 @@ public class CouponViewedDialogFragment extends DialogFragment
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		// made anew by the system after the process ended: its offer is gone, so it is closed
-		if (owner == null) {
-			setShowsDialog(false);
-			dismiss();
-		}
+		OwnerlessDialogs.closeIfOwnerGone(this, owner);
 	}
 
 	@Override

@@ -31,12 +31,7 @@ public class RatingSubmitDialogFragment extends DialogFragment
 	public void onCreate(Bundle savedInstanceState)
 	{
 		super.onCreate(savedInstanceState);
-		// made anew by the system after the process ended: its screen is gone, so it is closed
-		if (addressFragment == null)
-		{
-			setShowsDialog(false);
-			dismiss();
-		}
+		OwnerlessDialogs.closeIfOwnerGone(this, addressFragment);
 	}
 	@Override
 	public Dialog onCreateDialog(Bundle savedInstanceState)
