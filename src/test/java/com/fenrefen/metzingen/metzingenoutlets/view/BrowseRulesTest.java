@@ -109,6 +109,17 @@ public class BrowseRulesTest {
         return v != null && v.isShown();
     }
 
+    /** Loads a screen while the backend does not answer, until it shows the connection failure. */
+    static void loadWithoutBackend(AppActivity a, Class<?> screen, String title) {
+        TestSupport.backendAnswers(false);
+        try {
+            a.loadFragment(screen.getName(), title);
+            assertTrue(TestSupport.idleUntil(() -> shows(a, "No connection to the internet.")));
+        } finally {
+            TestSupport.backendAnswers(true);
+        }
+    }
+
     static void type(AppActivity a, String text, int expected) {
         GridView grid = a.findViewById(R.id.gridsearch);
         ((AutoCompleteTextView) a.findViewById(R.id.inputSearch)).setText(text);

@@ -332,13 +332,7 @@ public class OfferDetailTest {
         assertNotNull(activity.findViewById(R.id.pager));
 
         shadowOf(cm).setActiveNetworkInfo(network);
-        TestSupport.backendAnswers(false);
-        try {
-            activity.loadFragment(OfferFragment.class.getName(), "Offer");
-            assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
-        } finally {
-            TestSupport.backendAnswers(true);
-        }
+        BrowseRulesTest.loadWithoutBackend(activity, OfferFragment.class, "Offer");
         activity.onRetryClicked(null);
         assertEquals(1001, loaded().offer.getOfferId());
     }

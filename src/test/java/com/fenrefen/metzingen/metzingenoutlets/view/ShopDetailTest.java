@@ -299,13 +299,7 @@ public class ShopDetailTest {
 
         // online, but the backend does not answer: Retry loads again
         activity.onBackPressed();
-        TestSupport.backendAnswers(false);
-        try {
-            activity.loadFragment(AddressFragment.class.getName(), "Address");
-            assertTrue(TestSupport.idleUntil(() -> BrowseRulesTest.shows(activity, "No connection to the internet.")));
-        } finally {
-            TestSupport.backendAnswers(true);
-        }
+        BrowseRulesTest.loadWithoutBackend(activity, AddressFragment.class, "Address");
         activity.onRetryClicked(null);
         loaded();
         assertEquals("Alpha Mode", text(R.id.customTitle));
